@@ -1,0 +1,22 @@
+package app.data;
+
+import widget.DayContainer;
+
+/*
+ * Implement Runnable to remove all views from one day layout.
+ */
+public class ClearLayoutTask implements Runnable {
+
+    public final DayContainer layout;
+
+    public ClearLayoutTask(DayContainer l) {
+        layout = l;
+    }
+
+    /**
+     * Removes every child view so the day layout can be refilled from empty.
+     */
+    public void run() {
+        layout.removeAllViews();
+    }
+}

@@ -1,0 +1,21 @@
+package app.data;
+
+import android.view.View;
+
+import ui.StyledDialog;
+
+/**
+ * Click handler that only closes the dialog and notifies no one.
+ */
+public class DialogDismissListener implements View.OnClickListener {
+    public final StyledDialog dlg;
+
+    public DialogDismissListener(StyledDialog dialog) {
+        dlg = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dlg.dismiss();
+    }
+}

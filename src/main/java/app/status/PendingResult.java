@@ -1,0 +1,14 @@
+package app.status;
+
+import androidx.annotation.RecentlyNonNull;
+
+import com.google.android.gms.common.api.Status;
+
+public abstract class PendingResult<R extends Result> {
+    /**
+     * Callback that receives only the Status of a result, not the result itself.
+     */
+    public interface StatusCallback {
+        void onStatus(@RecentlyNonNull Status status);
+    }
+}
