@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import widget.DayContainer;
+import app.view.DayContainer;
 
 /*
  * Implement Runnable to add first schedule item to day layout.

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import java.util.HashMap;
 
-import widget.DayContainer;
+import app.view.DayContainer;
 
 /*
  * Implement Runnable to add view with padding to one day layout.

@@ -42,7 +42,7 @@ public class BackgroundWorkerTask extends AsyncTask<Void, Void, Integer> {
 				// buttonCount is read under the HourButtons class lock, the lock the builder
 				// thread is expected to use.
 				synchronized (HourButtons.class) {
-					cnt = HourButtons.buttonCount;
+					cnt = HourButtons.lastHourCount;
 				}
 				if (cnt >= 1) {
 					break;
@@ -60,7 +60,7 @@ public class BackgroundWorkerTask extends AsyncTask<Void, Void, Integer> {
 				int count;
 				// The count is read again because it may have grown since the wait ended.
 				synchronized (HourButtons.class) {
-					count = HourButtons.buttonCount;
+					count = HourButtons.lastHourCount;
 				}
 				WeekCalendarBuilder.buildWeekView(activity, dbh, initializer, weekDayButtonsLoader, startDateIdx,
 						count);

@@ -1,6 +1,6 @@
 package app.data;
 
-import widget.DayContainer;
+import app.view.DayContainer;
 
 /*
  * Implement Runnable to remove all views from one day layout.

@@ -15,7 +15,7 @@ public final class ContentValueFormatter {
     public static void appendValueAndHash(Activity activity, int columnId, ContentValues contentValues,
                                      StringBuilder valueString, StringBuilder backBuffer) {
         valueString.append(contentValues.getAsInteger(activity.getResources().getString(columnId)));
-        backBuffer.append(BackupManager.encodeBase64(valueString.toString()));
+        backBuffer.append(StringCodec.encodeBase64(valueString.toString()));
     }
 
 }

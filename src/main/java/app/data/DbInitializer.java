@@ -12,7 +12,7 @@ import android.provider.BaseColumns;
 import app.radio.DatabaseWriter;
 import gmin.app.radions.R;
 import gmin.app.radions.weekplan.rmd.ServiceHpAv;
-import storage.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Calendar;
@@ -203,7 +203,7 @@ public class DbInitializer {
 
         // Same expression as the initial backup path in createDatabase, so on a fresh install the
         // paths are equal and nothing moves.
-        relocateToPath = ServiceLauncher.getStoragePaths(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
+        relocateToPath = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
         // Paths are compared as exact strings.
         if (!relocateFromPath.equals(relocateToPath)) {
             // A failed move is only logged; the config row is still rewritten to the new path
@@ -336,7 +336,7 @@ public class DbInitializer {
 
                 // Same path expression as relocateBackupDir, so the first relocation after install
                 // finds nothing to move.
-                String initial_bckupdir = ServiceLauncher.getStoragePaths(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
+                String initial_bckupdir = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
                 //init backup path
 
 
@@ -573,14 +573,14 @@ public class DbInitializer {
         values.put(BaseColumns._ID, 1);
         // Each helper's return value is the column key of the outer put. The inner call therefore
         // runs first, and the nesting decides which keys end up in values.
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioNS, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioNS, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "3a678190-738c-4a6d-b171-512aba7f1f53");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://nowyswiat.online",
                 R.string.tc_vp_stream_url), "http://stream.open.fm/368");
         // Truncated toward zero. For example, a music maximum of 15 gives (int) 6.75 = 6.
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://nowyswiat.online/wp-content/uploads/2019/03/cropped-nowyswiat_logo-32x32.png",
                 R.string.tc_vp_vol_music), (int) (maxStreamVolumeMUSIC * 0.45F));
 
@@ -589,10 +589,10 @@ public class DbInitializer {
         // table: the same ids are updated, overwriting any edits to these columns. A deleted seed
         // row is not recreated, because the update matches nothing.
         if (dbquerysuccess == false) {
-            row1_default_id = DatabaseWriter.putDatabase(-16685427, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
-                                    IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_defaultRadio, values, 0,
+            row1_default_id = DatabaseWriter.putIntAndOpenWritable(-16685427, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
+                                    ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_defaultRadio, values, 0,
                                             R.string.tc_vp_color_h),
                                     r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
@@ -614,13 +614,13 @@ public class DbInitializer {
         //2
         values.clear();
         values.put(BaseColumns._ID, 2);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio357, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio357, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "3dd380f8-c162-44ef-8254-a455ddf03fe2");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://radio357.pl/",
                 R.string.tc_vp_stream_url), "http://stream.rcs.revma.com/ye5kghkgcm0uv");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "",
                 R.string.tc_vp_is4audiovol), 0);
 
@@ -629,10 +629,10 @@ public class DbInitializer {
         long row2_tunaradio357_id;
         if (dbquerysuccess == false) {
             // Row 2 passes 1 with the default-station column key, where row 1 passes 0.
-            row2_tunaradio357_id = DatabaseWriter.putDatabase(-11439872, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
-                                    IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_defaultRadio, values, 1,
+            row2_tunaradio357_id = DatabaseWriter.putIntAndOpenWritable(-11439872, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
+                                    ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_defaultRadio, values, 1,
                                             R.string.tc_vp_color_h),
                                     r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
@@ -645,22 +645,22 @@ public class DbInitializer {
         //3
         values.clear();
         values.put(BaseColumns._ID, 3);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio1, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio1, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "964558ba-0601-11e8-ae97-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.polskieradio.pl/7,Jedynka",
                 R.string.tc_vp_stream_url), "http://stream3.polskieradio.pl:8900/;.mp3");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://moje.polskieradio.pl/_img/kanaly/pr1.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
             // Rows 3 to 13 and 100 to 103 pass no default-station value. Inserts take the column
             // default 0, and updates leave the stored value.
-            DatabaseWriter.putDatabase(-11959279, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-11959279, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -672,20 +672,20 @@ public class DbInitializer {
         //4
         values.clear();
         values.put(BaseColumns._ID, 4);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio2, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio2, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "47c7032c-05c3-11e9-a3cd-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.polskieradio.pl/8,Dwojka",
                 R.string.tc_vp_stream_url), "http://stream3.polskieradio.pl:8952/;.mp3");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://moje.polskieradio.pl/_img/kanaly/pr2.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-15629295, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-15629295, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -697,7 +697,7 @@ public class DbInitializer {
         //5
         values.clear();
         values.put(BaseColumns._ID, 5);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio3, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio3, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_home_url),
                 "https://www.polskieradio.pl/9,Trojka");
 
@@ -706,28 +706,28 @@ public class DbInitializer {
         // Below API level 22, row 5 gets a different station uuid and stream URL. Both branches
         // return the stream-URL key used by the put after the if.
         if (Build.VERSION.SDK_INT<22) {
-            streamUrlKey = StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_stationuuid, values,
+            streamUrlKey = ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_stationuuid, values,
                     "a2a01c36-0bfe-11e9-a80b-52543be04c81",
                     R.string.tc_vp_stream_url);
             streamUrl = "http://w.dktr.pl:8000/trojka3.ogg";
         } else {
-            streamUrlKey = StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_stationuuid, values,
+            streamUrlKey = ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_stationuuid, values,
                     "6b17348a-05c3-11e9-a3cd-52543be04c81",
                     R.string.tc_vp_stream_url);
             streamUrl = "http://stream3.polskieradio.pl:8954/;.mp3";
         }
         values.put(streamUrlKey, streamUrl);
 
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://moje.polskieradio.pl/_img/kanaly/pr3.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         // Holds an update count rather than a row id when the table already existed, as for row 1.
         long row5_trojka_id;
         if (dbquerysuccess == false) {
-            row5_trojka_id = DatabaseWriter.putDatabase(-7312640, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            row5_trojka_id = DatabaseWriter.putIntAndOpenWritable(-7312640, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -739,20 +739,20 @@ public class DbInitializer {
         //6
         values.clear();
         values.put(BaseColumns._ID, 6);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio4, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_Radio4, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "bd89329f-4e16-11e8-a4d1-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.polskieradio.pl/10,Czworka",
                 R.string.tc_vp_stream_url), "http://stream3.polskieradio.pl:8906/;.mp3");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://moje.polskieradio.pl/_img/kanaly/pr4.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-15629207, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-15629207, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -765,20 +765,20 @@ public class DbInitializer {
         //7
         values.clear();
         values.put(BaseColumns._ID, 7);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRMF, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRMF, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "399b7c2a-6680-11e8-b15b-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.rmf.fm",
                 R.string.tc_vp_stream_url), "http://195.150.20.242:8000/rmf_fm");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://www.rmf.fm//inc/img/favicon/ms-icon-144x144.png?2",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-15631740, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-15631740, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -790,20 +790,20 @@ public class DbInitializer {
         //8
         values.clear();
         values.put(BaseColumns._ID, 8);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRMFcl, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRMFcl, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "960dc513-0601-11e8-ae97-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.rmfclassic.pl/",
                 R.string.tc_vp_stream_url), "http://31.192.216.8/RMFCLASSIC48");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://api.my-radios.com/images/thumb.php?countryCode=PL&name=RMF_Classic.png&size=200",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-15636092, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-15636092, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -815,20 +815,20 @@ public class DbInitializer {
         //9
         values.clear();
         values.put(BaseColumns._ID, 9);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioTokFM, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioTokFM, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "0f2c2b91-a0d2-11e8-a9f3-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.tok.fm",
                 R.string.tc_vp_stream_url), "http://gdansk1-1.radio.pionier.net.pl:8000/pl/tuba10-1.mp3");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://bi.gazeta.pl/im/5/15028/m15028785,ZASLEPKA-TOK-FM.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-15313007, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-15313007, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -840,20 +840,20 @@ public class DbInitializer {
         //10
         values.clear();
         values.put(BaseColumns._ID, 10);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioPR24, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioPR24, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "961a56e9-0601-11e8-ae97-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.polskieradio24.pl",
                 R.string.tc_vp_stream_url), "http://stream3.polskieradio.pl:8080/;.mp3");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://static.prsa.pl/images/20363502-dee8-4661-b007-2f2935423b25.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-13681777, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-13681777, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -865,20 +865,20 @@ public class DbInitializer {
         //11
         values.clear();
         values.put(BaseColumns._ID, 11);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRDC, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRDC, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "960f9400-0601-11e8-ae97-52543be04c81");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://www.rdc.pl",
                 R.string.tc_vp_stream_url), "http://stream2.nadaje.com:11140/rdc");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_ico_url, values,
                 "https://www.rdc.pl/wp-content/uploads/2015/03/logo_RDC_PR-600x400.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-12768878, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-12768878, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -891,10 +891,10 @@ public class DbInitializer {
         //12
         values.clear();
         values.put(BaseColumns._ID, 12);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRockSerwisFM, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioRockSerwisFM, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "bef586c2-8097-4e42-863b-8cb926b9d242");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://rockserwis.fm",
                 R.string.tc_vp_stream_url), "http://radio.rockserwis.fm/live.aac");
 
@@ -903,9 +903,9 @@ public class DbInitializer {
         values.put(r.getString(R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-11196014, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-11196014, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -917,19 +917,19 @@ public class DbInitializer {
         //13
         values.clear();
         values.put(BaseColumns._ID, 13);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioDanielka, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_RadioDanielka, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_stationuuid),
                 "83db7e3d-9d06-47a3-8c43-7d7591869df5");
-        values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
+        values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_vp_home_url, values,
                 "https://radiodanielka.pl",
                 R.string.tc_vp_stream_url), "http://s3.slotex.pl:7088/1");
 
         values.put(r.getString(R.string.tc_vp_is4audiovol), 0);
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-10278260, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-10278260, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -942,18 +942,18 @@ public class DbInitializer {
         values.clear();
         // After these explicit ids, AUTOINCREMENT gives any later station row an id above 103.
         values.put(BaseColumns._ID, 100);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_raportrosiaka, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_raportrosiaka, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_is_radio), 0);
         // Stream and home URLs for these rows come from string resources rather than literals.
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.url_rosiak, values,
-                IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.url_rosiak, values,
+                ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
                         R.string.tc_vp_stream_url),
                 R.string.tc_vp_home_url), r.getString(R.string.www_rosiak));
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-9035662, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-9035662, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -965,17 +965,17 @@ public class DbInitializer {
         //101
         values.clear();
         values.put(BaseColumns._ID, 101);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_zlotudrozda, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_zlotudrozda, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_is_radio), 0);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.url_drozd, values,
-                IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.url_drozd, values,
+                ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
                         R.string.tc_vp_stream_url),
                 R.string.tc_vp_home_url), r.getString(R.string.www_drozd));
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-9035681, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-9035681, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -988,17 +988,17 @@ public class DbInitializer {
         //102
         values.clear();
         values.put(BaseColumns._ID, 102);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_k3bugalski, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_k3bugalski, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_is_radio), 0);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.url_k3bulaski, values,
-                IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.url_k3bulaski, values,
+                ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
                         R.string.tc_vp_stream_url),
                 R.string.tc_vp_home_url), r.getString(R.string.www_k3bulaski));
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-9035705, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-9035705, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -1011,17 +1011,17 @@ public class DbInitializer {
         //103
         values.clear();
         values.put(BaseColumns._ID, 103);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_pname_popcast, values,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_pname_popcast, values,
                 r.getString(R.string.tc_vp_name), R.string.tc_vp_is_radio), 0);
-        values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.url_popcast, values,
-                IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
+        values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.url_popcast, values,
+                ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_is4audiovol, values, 0,
                         R.string.tc_vp_stream_url),
                 R.string.tc_vp_home_url), r.getString(R.string.www_popcast));
 
         if (dbquerysuccess == false) {
-            DatabaseWriter.putDatabase(-9035744, values,
-                    ColorContentWriter.putColorAndGetString(-16777216, values,
-                            ColorContentWriter.putColorAndGetString(-16777216, values,
+            DatabaseWriter.putIntAndOpenWritable(-9035744, values,
+                    IntContentWriter.putIntAndGetString(-16777216, values,
+                            IntContentWriter.putIntAndGetString(-16777216, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -1069,7 +1069,7 @@ public class DbInitializer {
             // The default person gets _id 1, which matches the schedule table's person id default
             // of 1.
             values.put(BaseColumns._ID, 1);
-            values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_schProfile_Default, values,
+            values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_schProfile_Default, values,
                     r.getString(R.string.tc_prsn_name), R.string.tc_prsn_isdefault), 1);
             long personal_id = myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
@@ -1083,7 +1083,7 @@ public class DbInitializer {
 
             values.clear();
             // The second person gets the next AUTOINCREMENT id, which is 2 on a fresh table.
-            values.put(StringResourceWriter.putStringResourceAndGetString(r, R.string.text_schProfile_Hollidays, values,
+            values.put(ResourceValueWriter.putStringResourceAndGetString(r, R.string.text_schProfile_Hollidays, values,
                     r.getString(R.string.tc_prsn_name), R.string.tc_prsn_isdefault), 0);
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
         }
@@ -1187,15 +1187,15 @@ public class DbInitializer {
             // Each seed row references a station through row1_default_id, row2_tunaradio357_id or
             // row5_trojka_id. These hold the ids 1, 2 and 5 only when the station table was
             // created in this same call; otherwise they hold update counts.
-            SchedulePairs.putIntegerPair(180, values,
+            ContentValuesHelper.putIntegerPair(180, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(6, 30, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MarcinLukawski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1205,15 +1205,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(150, values,
+            ContentValuesHelper.putIntegerPair(150, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(9, 30, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_pname_Radio357));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1221,15 +1221,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(10, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_pname_Radio357));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1237,15 +1237,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(12, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_KubaStrzyczkowski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1253,45 +1253,45 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(19, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
-            values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_sch_name, values,
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 1, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_sch_name, values,
                     "Wagle",
                     R.string.tc_sch_desc), "");
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(14, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             // No description is put for this row, so it takes the column default ''.
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_JanChojnacki));
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(240, values,
+            ContentValuesHelper.putIntegerPair(240, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(6, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_KKasia_GMarkowski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1299,15 +1299,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(14, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 1, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_ZbigniewZamachowski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1315,15 +1315,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(240, values,
+            ContentValuesHelper.putIntegerPair(240, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(6, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_WojciechMann));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1331,15 +1331,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(12, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MichalOlszanski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1347,15 +1347,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(180, values,
+            ContentValuesHelper.putIntegerPair(180, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(16, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_KubaStrzyczkowski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1363,15 +1363,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(180, values,
+            ContentValuesHelper.putIntegerPair(180, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(10, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MarekNiedzwiecki));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1379,15 +1379,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(45, values,
+            ContentValuesHelper.putIntegerPair(45, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(16, 10, values,
                             LongContentWriter.putLongAndGetString(row5_trojka_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_RyszardJazwinski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1395,15 +1395,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(180, values,
+            ContentValuesHelper.putIntegerPair(180, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(17, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 1, R.string.tc_sch_sun), 0);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_PiotrStelmach));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1411,32 +1411,32 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(45, values,
+            ContentValuesHelper.putIntegerPair(45, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(8, 10, values,
                             LongContentWriter.putLongAndGetString(row5_trojka_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_schItem_BedBreakfast));
-            values.put(StringContentWriter.putStringByResourceKeyAndGetString(r, R.string.tc_sch_desc, values,
+            values.put(ResourceKeyStringWriter.putStringByResourceKeyAndGetString(r, R.string.tc_sch_desc, values,
                     "",
                     R.string.tc_sch_item_url), context.getString(R.string.text_schItem_BedBreakfast_www));
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(11, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_WojciechMann));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1444,15 +1444,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(12, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_Patronautyka));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1460,15 +1460,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(14, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MichalZakowski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1476,15 +1476,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(16, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MarcinKydrynski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1492,15 +1492,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(17, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_ElizaMichalik));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1508,15 +1508,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(18, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_357Start));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1524,15 +1524,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(19, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_MichalNogas));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1540,15 +1540,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(60, values,
+            ContentValuesHelper.putIntegerPair(60, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(20, 0, values,
                             LongContentWriter.putLongAndGetString(row1_default_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_AndrzejPoniedzielski));
             values.put(r.getString(R.string.tc_sch_desc),
@@ -1556,15 +1556,15 @@ public class DbInitializer {
             myDBHelper.getWritableDatabase().insertOrThrow(tablename, null, values);
 
             values.clear();
-            SchedulePairs.putIntegerPair(120, values,
+            ContentValuesHelper.putIntegerPair(120, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(21, 0, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,
                                     r.getString(R.string.tc_sch_profile_id), r, R.string.tc_sch_hrmin),
                             r, R.string.tc_sch_dur_mins),
                     r, R.string.tc_sch_mon, 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
-            values.put(IntegerContentWriter.putIntegerAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_tue, values, 0, R.string.tc_sch_wed), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_thu, values, 0, R.string.tc_sch_fri), 0);
+            values.put(ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_sch_sat, values, 0, R.string.tc_sch_sun), 1);
             values.put(r.getString(R.string.tc_sch_name),
                     context.getString(R.string.text_PiotrKaczkowski));
             values.put(r.getString(R.string.tc_sch_desc),

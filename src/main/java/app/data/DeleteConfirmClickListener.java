@@ -8,7 +8,7 @@ import gmin.app.radions.R;
 
 import java.io.File;
 
-import dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /*
  * Listener asking for confirmation before deleting a file or directory.

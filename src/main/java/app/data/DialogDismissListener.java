@@ -2,7 +2,7 @@ package app.data;
 
 import android.view.View;
 
-import ui.StyledDialog;
+import app.ui.StyledDialog;
 
 /**
  * Click handler that only closes the dialog and notifies no one.

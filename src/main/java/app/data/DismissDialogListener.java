@@ -2,7 +2,7 @@ package app.data;
 
 import android.view.View;
 
-import dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /*
  * OnClickListener used when dismissing the dialog only.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /*
  * OnClickListener used when dismissing the dialog with result.

@@ -13,7 +13,7 @@ import gmin.app.radions.R;
 import java.io.File;
 import java.util.Calendar;
 
-import dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /*
  * Contain some methods for file manipulation.
@@ -71,8 +71,8 @@ public class FileActions {
                     // The authority must match the FileProvider declared as package name plus
                     // ".provider", and the file must lie under a path it exposes.
                     emailIntent.setDataAndType(
-                            FileProvider.getPathStrategy(activity, activity.getPackageName() + ".provider")
-                                    .getUriForFile(file),
+                            FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",
+                                    file),
                             "application/zip");
                     // Lets the receiving app read the content URI.
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import app.dialog.StyledDialog;
+import app.ui.StyledDialog;
 import app.radio.ResourceIntegers;
 import gmin.app.radions.R;
 import gmin.app.radions.weekplan.ActEditScheduleItem;

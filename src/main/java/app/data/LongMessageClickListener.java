@@ -3,7 +3,7 @@ package app.data;
 import android.os.Handler;
 import android.view.View;
 
-import ui.StyledDialog;
+import app.ui.StyledDialog;
 
 /**
  * Click handler that sends the stored long to the callback and then closes the dialog.

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import gmin.app.radions.R;
-import ui.StyledDialog;
+import app.ui.StyledDialog;
 
 public class NameEditDialogs {
 

@@ -10,9 +10,8 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import compat.PermissionRequests;
-import compat.PermissionResultTask;
-import support.ServiceLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -53,7 +52,7 @@ public class PermissionHelper {
 					&& (toBeRequestedPermissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
 							|| toBeRequestedPermissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
 				// storage permissions are not checked on newer systems
-			} else if (ServiceLauncher.checkPermission(activity, toBeRequestedPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+			} else if (ContextCompat.checkSelfPermission(activity, toBeRequestedPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
 				needRequestPerm = true;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& activity.shouldShowRequestPermissionRationale(toBeRequestedPermissions[i])) {
@@ -75,14 +74,13 @@ public class PermissionHelper {
 			// Validation, the request and the older-system result task all use the same request
 			// code, 3892.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (activity instanceof PermissionRequests.RequestCodeValidator) {
-					((PermissionRequests.RequestCodeValidator) activity).validateRequestCode(3892);
+				if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+					((ActivityCompat.RequestPermissionsRequestCodeValidator) activity).validateRequestPermissionsRequestCode(3892);
 				}
 				activity.requestPermissions(toBeRequestedPermissions, 3892);
-			} else if (activity instanceof PermissionRequests.ResultCallback) {
+			} else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
 				// older systems grant at install time; report the result on the main thread
-				new Handler(Looper.getMainLooper())
-						.post(new PermissionResultTask(toBeRequestedPermissions, activity, 3892));
+				ActivityCompat.requestPermissions(activity, toBeRequestedPermissions, 3892);
 			}
 		} // else all necessary permissions are already granted
 

@@ -53,7 +53,7 @@ public class ScheduleDao {
                 // projection, so reassigning it here does not change the rows being walked.
                 TEXT_TABLE_NAME=context.getResources().getString(R.string.tbl_tlist);
                 columns=new String[]{"*"};
-                String SELECTION=RowFinisher.join(context, R.string.tc_id, new StringBuilder(), " = ?");
+                String SELECTION=StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
                 String SEL_ARGS[]={IdFormatter.format("",x)};
                 // Reads the full row again by id to fetch the stored fields, which the outer
                 // cursor does not select.
@@ -71,15 +71,15 @@ public class ScheduleDao {
                 // The fields are appended in the order 0 = save_ts, 1 = tlist text, 2 = rname
                 // text, and each is Base64-encoded between its LT/NLT tags. saveTlistEntries reads
                 // the same three numbers back, so the numbering must not change on either side.
-                String sss=TextJoin.join(StringConcatenator.concat(TagOpener.open(StringConcatenator.concat(TagOpener.open(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
+                String sss=TextJoin.join(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
                         .append(LT).append(0).append(GT)
-                        .append(StringCodec.encodeBase64(android.support.v4.media.c_2.a("")
+                        .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsLong(context.getResources().getString(R.string.tc_tlst_save_ts))).toString())),
                         NLT, 0, GT), LT, 1, GT)
-                        .append(StringCodec.encodeBase64(android.support.v4.media.c_2.a("")
+                        .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsString(context.getResources().getString(R.string.tc_tlst_text))).toString())),
                         NLT, 1, GT), LT, 2, GT)
-                        .append(StringCodec.encodeBase64(android.support.v4.media.c_2.a("")
+                        .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsString(context.getResources().getString(R.string.tc_rname_text))).toString())),
                         NLT, 2, GT), NDR);
                 slst.add(index++,sss);
@@ -133,7 +133,7 @@ public class ScheduleDao {
         String TC_ID = context.getResources().getString(R.string.tc_id);
         String TABLE_NAME = context.getResources().getString(R.string.tbl_person);
         String FROM_COLUMNS[] = { TC_ID,TC_IS_DEFAULT };
-        String SELECTION = RowFinisher.join(context, R.string.tc_prsn_isdefault, new StringBuilder(), " = ?");
+        String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_prsn_isdefault, new StringBuilder(), " = ?");
         String SEL_ARGS[] = { "1" };
         // Takes the first matching row. With no sort order, which of several rows flagged as
         // default is returned is not fixed.
@@ -153,7 +153,7 @@ public class ScheduleDao {
         long profileId=-1;
         String TABLE_NAME = context.getResources().getString(R.string.tbl_volprofile);
         String FROM_COLUMNS[] = { "*" };
-        String SELECTION = RowFinisher.join(context, R.string.tc_vp_defaultRadio, new StringBuilder(), " = ?");
+        String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_vp_defaultRadio, new StringBuilder(), " = ?");
         String SEL_ARGS[] = { "1" };
         DatabaseHelper dbHelper2 = new DatabaseHelper(context);
         Cursor cur = dbHelper2.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
@@ -172,7 +172,7 @@ public class ScheduleDao {
         ContentValues cv = new ContentValues();
         String TABLE_NAME = context.getResources().getString(R.string.tbl_person);
         String FROM_COLUMNS[] = { "*" };
-        String SELECTION = RowFinisher.join(context, R.string.tc_id, new StringBuilder(), " = ?");
+        String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
         String SEL_ARGS[] = { IdFormatter.format("", id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // When the id has no row, the returned ContentValues is empty. Callers such as
@@ -190,7 +190,7 @@ public class ScheduleDao {
         ContentValues cv = new ContentValues();
         String TABLE_NAME = context.getResources().getString(R.string.tbl_volprofile);
         String FROM_COLUMNS[] = { "*" };
-        String SELECTION = RowFinisher.join(context, R.string.tc_id, new StringBuilder(), " = ?");
+        String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
         String SEL_ARGS[] = { IdFormatter.format("", id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // The innermost copy (tc_vp_name) runs first and the outer cv.put writes the last column,
@@ -240,7 +240,7 @@ public class ScheduleDao {
         ContentValues cv = new ContentValues();
         String TABLE_NAME = context.getResources().getString(R.string.tbl_schedule);
         String FROM_COLUMNS[] = { "*" };
-        String SELECTION = RowFinisher.join(context, R.string.tc_id, new StringBuilder(), " = ?");
+        String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
         String SEL_ARGS[] = { IdFormatter.format("", id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // With no matching row the result is empty.
@@ -296,7 +296,7 @@ public class ScheduleDao {
         // it as well.
         String SEL_ARGS[] = { "-1" };
         if(is4audiovol==1 || is4audiovol==0){
-            SELECTION = RowFinisher.join(context, R.string.tc_vp_is4audiovol, new StringBuilder(), " = ?");
+            SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_vp_is4audiovol, new StringBuilder(), " = ?");
             SEL_ARGS[0]=IntText.format("",is4audiovol);
         }else{
             // Matches every row whose _id is not -1, which in effect returns all profiles.
@@ -401,19 +401,19 @@ public class ScheduleDao {
         // day.
         switch(sunMonTueWedThuFriSat){
             default:break;
-            case 1: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_sun)).append(" = ?").toString();
+            case 1: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_sun)).append(" = ?").toString();
                 break;
-            case 2: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_mon)).append(" = ?").toString();
+            case 2: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_mon)).append(" = ?").toString();
                 break;
-            case 3: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_tue)).append(" = ?").toString();
+            case 3: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_tue)).append(" = ?").toString();
                 break;
-            case 4: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_wed)).append(" = ?").toString();
+            case 4: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_wed)).append(" = ?").toString();
                 break;
-            case 5: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_thu)).append(" = ?").toString();
+            case 5: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_thu)).append(" = ?").toString();
                 break;
-            case 6: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_fri)).append(" = ?").toString();
+            case 6: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_fri)).append(" = ?").toString();
                 break;
-            case 7: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_sat)).append(" = ?").toString();
+            case 7: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_sat)).append(" = ?").toString();
                 break;
         }
         // The first argument is the -1 excluded by the time test, and the second is the value the
@@ -497,19 +497,19 @@ public class ScheduleDao {
         int sunMonTueWedThuFriSat=cal.get(Calendar.DAY_OF_WEEK);
         switch(sunMonTueWedThuFriSat){
             default:break;
-            case 1: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_sun)).append(" = ?").toString();
+            case 1: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_sun)).append(" = ?").toString();
                 break;
-            case 2: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_mon)).append(" = ?").toString();
+            case 2: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_mon)).append(" = ?").toString();
                 break;
-            case 3: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_tue)).append(" = ?").toString();
+            case 3: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_tue)).append(" = ?").toString();
                 break;
-            case 4: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_wed)).append(" = ?").toString();
+            case 4: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_wed)).append(" = ?").toString();
                 break;
-            case 5: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_thu)).append(" = ?").toString();
+            case 5: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_thu)).append(" = ?").toString();
                 break;
-            case 6: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_fri)).append(" = ?").toString();
+            case 6: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_fri)).append(" = ?").toString();
                 break;
-            case 7: SELECTION = android.support.v4.media.c_2.a(SELECTION).append(context.getString(R.string.tc_sch_sat)).append(" = ?").toString();
+            case 7: SELECTION = new StringBuilder(SELECTION).append(context.getString(R.string.tc_sch_sat)).append(" = ?").toString();
                 break;
         }
         String SEL_ARGS[]={"0"/*0:00*/, "1"/*dayname*/};

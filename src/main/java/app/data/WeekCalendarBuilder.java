@@ -69,7 +69,7 @@ public class WeekCalendarBuilder {
 									int height = resButt.height / 2;
 									// A shader keeps the colors it was built with, so it is
 									// rebuilt after the colors change.
-									resButt.fillGradient = new LinearGradient(0, 0, 0, height, new int[] { resButt.color, resButt.gradientEndColor }, new float[] { 0.5f , 1.0f }, Shader.TileMode.CLAMP);
+									resButt.gradient = new LinearGradient(0, 0, 0, height, new int[] { resButt.color, resButt.gradientEndColor }, new float[] { 0.5f , 1.0f }, Shader.TileMode.CLAMP);
 									resButt.invalidate();
 									break;
 								}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import gmin.app.radions.Main1;
 
-import app.dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 public class DialogDismissListener implements View.OnClickListener {
     public final StyledDialog dialog;

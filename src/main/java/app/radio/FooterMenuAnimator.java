@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import gmin.app.radions.R;
 
-import app.data.UiHelper;
+import app.data.UiUtils;
 
 public class FooterMenuAnimator {
     public Animation footerOutAnimation, footerInAnimation;
@@ -30,7 +30,7 @@ public class FooterMenuAnimator {
             }
 
             public void onAnimationEnd(Animation animation) {
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiHelper.getThemeResId(activity, R.attr.fotterMenuRoundHide_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getThemeAttrResourceId(activity, R.attr.fotterMenuRoundHide_ico));
             }
         });
 
@@ -47,11 +47,11 @@ public class FooterMenuAnimator {
                 // The layout is hidden only at the end, so the in animation plays while it is
                 // still visible.
                 activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiHelper.getThemeResId(activity, R.attr.fotterMenuRoundMenu_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getThemeAttrResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
             }
         });
 
-        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiHelper.getThemeResId(activity, R.attr.fotterMenuRoundMenu_ico));
+        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getThemeAttrResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
         // The layout must start INVISIBLE, because the click handler picks the animation by
         // checking for INVISIBLE.
         activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);

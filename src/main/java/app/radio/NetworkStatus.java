@@ -15,9 +15,9 @@ import android.telephony.TelephonyManager;
 
 import gmin.app.radions.R;
 
-import app.data.UiHelper;
+import app.data.UiUtils;
 
-import app.compat.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 public class NetworkStatus {
     // Check if the network is available
@@ -85,7 +85,7 @@ public class NetworkStatus {
                 buff.setClassName(context.getString(R.string.libnetutil_pkg), context.getString(R.string.libnetutil_srvc));
                 // The action string chooses between enabling and disabling.
                 buff.setAction(bEnable ? "AW1" : "AW0");
-                ServiceLauncher.start(context, buff);
+                ContextCompat.startForegroundService(context, buff);
             }
         }
     }
@@ -94,7 +94,7 @@ public class NetworkStatus {
     public boolean checkNetworkOrNotify(Activity activity)  {
         // Shows the no-connection message and returns false.
         if (!isNetworkAvailable(activity)) {
-            UiHelper.showMessage(activity, activity.getString(R.string.text_NoNetworkConn));
+            UiUtils.showTimedMessage(activity, activity.getString(R.string.text_NoNetworkConn));
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package app.radio;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class PlaybackTask implements Runnable {
                     // Announces playback state 11 under the "<package>.aps" action.
                     Intent intent = new Intent(service.getApplicationContext().getPackageName() + ".aps");
                     intent.putExtra("st", 11);
-                    n0.a_2.a(service.getApplicationContext()).b(intent);
+                    LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
 
                     service.showNotification(service.getApplicationContext(), service.getApplicationContext().getString(R.string.app_name),
                             snmF, true);

@@ -34,9 +34,9 @@ import gmin.app.radions.Main1;
 import gmin.app.radions.NotyficationReceiver;
 import gmin.app.radions.R;
 
-import broadcast.LocalBroadcastManager;
-import notification.NotificationCompat;
-import notification.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.net.URL;
 import java.util.Calendar;
@@ -180,7 +180,7 @@ public class RadioService extends Service {
         streamThread = null;
 
         try {
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // showNotification and onStartCommand use this channel id, and onStartCommand creates
             // the channel again on each start.
             notificationManager.deleteNotificationChannel("PLR-NS-2");
@@ -204,7 +204,7 @@ public class RadioService extends Service {
      */
     public final void showNotification(Context context, String title, String content, boolean keepPlaying)
     {
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Intent notificationIntent = new Intent(context.getApplicationContext(), Main1.class);
         notificationIntent.putExtra("tt", "cxxxx");
         notificationIntent.putExtra("bd", "text");
@@ -269,7 +269,7 @@ public class RadioService extends Service {
         action = intent.getAction();
 
         Context context = getApplicationContext();
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Notification channels exist only on O and later. Creating an existing channel again
         // leaves it in place, so doing it on every start is harmless.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -286,7 +286,7 @@ public class RadioService extends Service {
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build());
-            NotificationManagerCompat notificationManag = new NotificationManagerCompat(context);
+            NotificationManagerCompat notificationManag = NotificationManagerCompat.from(context);
             notificationManag.createNotificationChannel(channel);
         }
         Intent notyficationReceiver = new Intent(context, NotyficationReceiver.class);
@@ -436,7 +436,7 @@ public class RadioService extends Service {
                 // deletes the channel while nothing plays.
                 if(mediaPlayer == null || ! isMediaPlaying())
                 try {
-                    NotificationManagerCompat notificationManager = new NotificationManagerCompat(getApplicationContext());
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                     notificationManager.deleteNotificationChannel("PLR-NS-2");
                 }
                 catch(Exception ex){}
@@ -592,7 +592,7 @@ public class RadioService extends Service {
                 Thread drstop = streamThread;
                 try {
                     Context context = getApplicationContext();
-                    NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     notificationManager.cancel(8);
                     notificationManager.deleteNotificationChannel("PLR-NS-2");
                 }

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 
 import gmin.app.radions.R;
 
-import app.broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Replaces the shared player with a new one for the stream and prepares it asynchronously.

@@ -1,6 +1,6 @@
 package app.radio;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.ContentValues;
 
 public final class ResourceIntegers {
@@ -8,7 +8,7 @@ public final class ResourceIntegers {
      * The key comes from a string resource. A missing or unconvertible value gives null, and
      * unboxing that throws.
      */
-    public static int getIntegerFromResource(Activity activity, int resId, ContentValues config) {
+    public static int getIntegerFromResource(Context activity, int resId, ContentValues config) {
         String key = activity.getString(resId);
         return config.getAsInteger(key);
     }

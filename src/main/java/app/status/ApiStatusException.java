@@ -1,6 +1,6 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Status;
  * Subtype of StatusException that adds no state; its message comes from the same Status.
  */
 public class ApiStatusException extends StatusException {
-    public ApiStatusException(@RecentlyNonNull Status status) {
+    public ApiStatusException(@NonNull Status status) {
         super(status);
     }
 }

@@ -1,6 +1,6 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import app.common.Feature;
 
@@ -9,12 +9,12 @@ public final class MissingFeatureException extends UnsupportedOperationException
 
     public final Feature feature;
 
-    public MissingFeatureException(@RecentlyNonNull Feature feature) {
+    public MissingFeatureException(@NonNull Feature feature) {
         this.feature = feature;
     }
 
     @Override
-    @RecentlyNonNull
+    @NonNull
     public final String getMessage() {
         // String.valueOf turns a null feature into "null" instead of throwing; 8 is the length of
         // "Missing ", so the builder needs no growth.

@@ -1,6 +1,6 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 
@@ -9,6 +9,6 @@ public abstract class PendingResult<R extends Result> {
      * Callback that receives only the Status of a result, not the result itself.
      */
     public interface StatusCallback {
-        void onStatus(@RecentlyNonNull Status status);
+        void onStatus(@NonNull Status status);
     }
 }

@@ -1,6 +1,6 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 
@@ -8,6 +8,6 @@ import com.google.android.gms.common.api.Status;
  * Any object that reports the Status of the operation that produced it.
  */
 public interface Result {
-    @RecentlyNonNull
+    @NonNull
     Status getStatus();
 }

@@ -1,10 +1,10 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives a completed result, typed as the Result subclass R.
  */
 public interface ResultCallback<R extends Result> {
-    void onResult(@RecentlyNonNull R result);
+    void onResult(@NonNull R result);
 }

@@ -1,7 +1,6 @@
 package app.status;
 
-import androidx.annotation.RecentlyNonNull;
-import androidx.fragment.app.c0_2;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 
@@ -12,19 +11,19 @@ import com.google.android.gms.common.api.Status;
 public class StatusException extends Exception {
 
     @Deprecated
-    @RecentlyNonNull
+    @NonNull
     public final Status status;
 
-    public StatusException(@RecentlyNonNull Status status) {
+    public StatusException(@NonNull Status status) {
         super(buildMessage(status));
         this.status = status;
     }
 
     private static String buildMessage(Status status) {
-        int statusCode = status.e;
-        String statusMessage = status.f;
+        int statusCode = status.getStatusCode();
+        String statusMessage = status.getStatusMessage();
         // A null text is treated as empty, so the message still reads "code: ".
         if (statusMessage == null) statusMessage = "";
-        return new StringBuilder(c0_2.a(statusMessage, 13)).append(statusCode).append(": ").append(statusMessage).toString();
+        return new StringBuilder().append(statusCode).append(": ").append(statusMessage).toString();
     }
 }

@@ -28,16 +28,14 @@ import app.radio.DatabaseWriter;
 import app.data.ScheduleItemButton;
 import app.data.UiUtils;
 import app.data.ScheduleDao;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ConfirmDialogs;
 
-import player.RadioPlayer;
-import player.MediaSource;
-import player.PlayerConfig;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import text.IdFormatter;
-import compat.ServiceLauncher;
-import checks.Assertions;
+import format.IdFormatter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen to create or edit one radio or podcast record. The "id" extra is the record id, where -1
@@ -46,7 +44,7 @@ import checks.Assertions;
 public class ActEditRadioPodcast extends Activity {
 	public static final int NO_FLAG = 0;
 	public Activity activity;
-	public RadioPlayer player;
+	public ExoPlayer player;
 
 	public long recordId;
 	public int radioType; // 1-radio, 0-podcast
@@ -74,7 +72,7 @@ public class ActEditRadioPodcast extends Activity {
 			findViewById(R.id.defaultradio_rl).setVisibility(View.GONE);
 		}
 
-		findViewById(R.id.edit_cołor_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.edit_color_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DatabaseHelper dh = new DatabaseHelper(getApplicationContext());
@@ -111,11 +109,7 @@ public class ActEditRadioPodcast extends Activity {
 		// reused across pauses and released in onDestroy.
 		if(player == null) {
 			final Context applicationContext = getApplicationContext();
-			PlayerConfig config = new PlayerConfig(applicationContext);
-			// a config may only be used to build one player
-			Assertions.checkState(!config.built);
-			config.built = true;
-			player = new RadioPlayer(config);
+			player = new ExoPlayer.Builder(applicationContext).build();
 		}
 
 
@@ -137,16 +131,16 @@ public class ActEditRadioPodcast extends Activity {
 				if(1 == radioType) { // RADIO
 					Intent intent = new Intent(getApplicationContext(), gmin.app.radions.PlayerSrvcRadio.class);
 					intent.setAction("PlayerSrvcRdio:stop");
-					ServiceLauncher.start(getApplicationContext(), intent);
+					ContextCompat.startForegroundService(getApplicationContext(), intent);
 					// pause if playing and exit
 					if(player != null && player.isPlaying()) {
 						try {
-							if(PlayerSrvcRadio.class == PlayerSrvcMms.class) {
+							if(PlayerSrvcRadio.class.equals(PlayerSrvcMms.class)) {
 								Intent stopIntent = new Intent(activity, gmin.app.radions.PlayerSrvcMms.class);
 								stopIntent.setAction("PlayerSrvcMms:stop");
-								ServiceLauncher.start(activity, stopIntent);
+								ContextCompat.startForegroundService(activity, stopIntent);
 							} else {
-								if(player.getCurrentSource() == null)
+								if(player.getCurrentMediaItem() == null)
 									return;
 								cancelPlayMedia();
 							}
@@ -160,17 +154,17 @@ public class ActEditRadioPodcast extends Activity {
 
 					try {
 						((ImageView)findViewById(R.id.open_media_www_btn)).setImageResource(R.drawable.ic_pause_y);
-						if(PlayerSrvcRadio.class == PlayerSrvcMms.class) {
+						if(PlayerSrvcRadio.class.equals(PlayerSrvcMms.class)) {
 							playMedia(mediaUrl, streamName);
 						} else {
-							MediaSource source = MediaSource.fromUrl(mediaUrl);
+							MediaItem source = MediaItem.fromUri(mediaUrl);
 							// Playback is paused before a new source is set, prepared and started.
 							if(player.isPlaying()) {
-								player.setPlaying(false);
+								player.setPlayWhenReady(false);
 							}
-							player.setSource(source);
+							player.setMediaItem(source);
 							player.prepare();
-							player.setPlaying(true);
+							player.setPlayWhenReady(true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -257,10 +251,10 @@ public class ActEditRadioPodcast extends Activity {
 					Context context = activity;
 					String tableName = context.getResources().getString(R.string.tbl_volprofile);
 					ContentValues defaultValues = new ContentValues();
-					DatabaseWriter.putAndGetDatabase(0, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
+					DatabaseWriter.putIntAndOpenWritable(0, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
 							.update(tableName, defaultValues, null, null);
 					String[] whereArgs = {IdFormatter.concat("", defaultId)};
-					DatabaseWriter.putAndGetDatabase(1, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
+					DatabaseWriter.putIntAndOpenWritable(1, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
 							.update(tableName, defaultValues, "_id = ?", whereArgs);
 				}
 				dh.close();
@@ -289,8 +283,8 @@ public class ActEditRadioPodcast extends Activity {
 		// onPause always completes.
 		if(player != null) {
 			try {
-				player.setPlaying(false);
-				player.setSource(MediaSource.fromUrl(""));
+				player.setPlayWhenReady(false);
+				player.setMediaItem(MediaItem.fromUri(""));
 			} catch (Exception e) {
 			}
 		}
@@ -505,8 +499,8 @@ public class ActEditRadioPodcast extends Activity {
 	private void cancelPlayMedia() {
 		if(player != null) {
 			try {
-				player.setPlaying(false);
-				player.setSource(MediaSource.fromUrl(""));
+				player.setPlayWhenReady(false);
+				player.setMediaItem(MediaItem.fromUri(""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -523,14 +517,14 @@ public class ActEditRadioPodcast extends Activity {
 		intent.setAction("PlayerSrvcMms:stop");
 		intent.putExtra("url", path);
 		intent.putExtra("rid", 1);
-		ServiceLauncher.start(activity, intent);
+		ContextCompat.startForegroundService(activity, intent);
 
 		intent = new Intent(activity, gmin.app.radions.PlayerSrvcMms.class);
 		intent.setAction("PlayerSrvcMms:start");
 		intent.putExtra("url", path);
 		intent.putExtra("snm", streamName);
 		intent.putExtra("rid", 1);
-		ServiceLauncher.start(activity, intent);
+		ContextCompat.startForegroundService(activity, intent);
 
 	}
 

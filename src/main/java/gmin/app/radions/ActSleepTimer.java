@@ -21,10 +21,10 @@ import gmin.app.radions.weekplan.rmd.RTCAlarmRcv4HpAv;
 
 import java.util.Calendar;
 
-import data.TimeFormat;
+import app.data.TimeFormat;
 import app.data.UiUtils;
 
-import compat.AlarmManagerCompat;
+import androidx.core.app.AlarmManagerCompat;
 
 /**
  * Lets the user pick a time to switch the radio off. The time is stored as hour*100+minute in the
@@ -82,7 +82,7 @@ public class ActSleepTimer extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UiUtils.applyWindowTheme(this);
+		UiUtils.applyDialogTheme(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (Build.VERSION.SDK_INT > 18)
 			setContentView(R.layout.act_sleep_timer); // Android 4.4+
@@ -152,7 +152,7 @@ public class ActSleepTimer extends Activity {
 						// intent.
 						alarmManager.cancel(pendingAlarmIntent);
 
-						AlarmManagerCompat.setAlarm(alarmManager, alarmType, alarmMillis, pendingAlarmIntent);
+						AlarmManagerCompat.setExact(alarmManager, alarmType, alarmMillis, pendingAlarmIntent);
 
 						// SAVE SETTING
 						editor.putInt(getString(R.string.shPref_radioOffTimer_hrMin), offTime);

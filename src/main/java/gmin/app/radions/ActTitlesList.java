@@ -18,14 +18,14 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.data.ConfirmDialogs;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileEntry;
 import app.data.ScheduleDao;
 import app.data.UiUtils;
 
-import ui.ClockFormat;
+import app.radio.TimeFormat;
 
-import text.IdFormatter;
+import format.IdFormatter;
 
 /**
  * Lists saved title rows, newest first. Tapping a row asks whether to delete it, together with its
@@ -115,12 +115,12 @@ public class ActTitlesList extends Activity {
 			// Every branch builds the same text: day of month, short month name, year and two
 			// spaces, then the time as formatted by ClockFormat, e.g. "5 Mar 2021  " followed by
 			// the time.
-			if (ClockFormat.is24HourFormat(activity))
-				tv.setText(String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + ClockFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
+			if (TimeFormat.is24HourFormat(activity))
+				tv.setText(String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + TimeFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
 			else tv.setText(c.get(Calendar.AM_PM) == Calendar.AM ? //
-					String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + ClockFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE))
+					String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + TimeFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE))
 					: //
-					String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + ClockFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
+					String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + TimeFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
 
 			entryLl.addView(tv, params);
 

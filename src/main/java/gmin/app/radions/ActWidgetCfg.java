@@ -20,7 +20,7 @@ import gmin.app.radions.rdbrs.ActRadios;
 
 import app.radio.FooterMenuAnimator;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileEntry;
 import app.data.ScheduleDao;
 import app.data.UiUtils;

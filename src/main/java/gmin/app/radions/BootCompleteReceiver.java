@@ -11,7 +11,7 @@ import android.provider.Settings;
 import java.util.List;
 
 import app.data.ScheduleDao;
-import service.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs once the device has booted. It marks the boot, clears the radio-off timer and, only when
@@ -44,13 +44,13 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             editor.commit();
         }
 
-        ContentValues cvPS = ScheduleDao.getActiveSchedule( context );
+        ContentValues cvPS = ScheduleDao.getCurrentSchedule( context );
         long pid = cvPS.getAsLong("pid");
         long sid = cvPS.getAsLong("sid");
         // With no active schedule the stored radio falls back to findRadioId. If that also gives
         // -1, the previously saved boot radio id stays.
         if (pid == -1) {
-            pid = ScheduleDao.findRadioId( context );
+            pid = ScheduleDao.getDefaultVolProfileId( context );
             if(pid!=-1) {
                 editor.putLong(context.getString(R.string.shPref_bootRadioDbID), pid);
                 editor.commit();
@@ -66,7 +66,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             Intent connMonitorSrvc = new Intent(context, ConnMonitorSrvc.class);
             connMonitorSrvc.setAction("ConnMonitorSrvc:start");
             connMonitorSrvc.putExtra("db", true);
-            ServiceLauncher.startService(context, connMonitorSrvc);
+            ContextCompat.startForegroundService(context, connMonitorSrvc);
         }
 
         // An unset connection type counts as 1, so the Wi-Fi path is the default. Any other value
@@ -89,7 +89,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         aw1.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                                 appCtx.getString(R.string.libnetutil_srvc));
                         aw1.setAction("AW1");
-                        ServiceLauncher.startService(appCtx, aw1);
+                        ContextCompat.startForegroundService(appCtx, aw1);
                     }
 
 

@@ -24,12 +24,12 @@ import android.os.Message;
 
 import gmin.app.radions.weekplan.rmd.ServiceAudioVol;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ScheduleDao;
 
-import compat.NotificationCompat;
-import compat.NotificationManagerCompat;
-import service.ServiceLauncher;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Foreground service that watches the default network on API 24 and up. It restarts the player
@@ -85,11 +85,11 @@ public class ConnMonitorSrvc extends Service {
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(appContext);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(appContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
         Intent exitIntent = new Intent(appContext, NotyficationReceiver.class);
         exitIntent.setAction("PlayerSrvc:exit");
         PendingIntent pendingExitIntent = PendingIntent.getBroadcast(appContext.getApplicationContext(), 1, exitIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -100,21 +100,21 @@ public class ConnMonitorSrvc extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext.getApplicationContext(), (int) (System.currentTimeMillis() %2147483647L), notIntent,PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "CMS");
         builder.setLargeIcon(BitmapFactory.decodeResource( getResources(), R.drawable.ic_stat_radio0));
-        builder.mNotification.icon = R.drawable.ic_stat_radio0;
-        builder.d(appContext.getString(R.string.app_name));
-        builder.c(appContext.getString(R.string.app_name));
-        builder.j = Notification.PRIORITY_LOW;
-        builder.g = pendingIntent;
-        builder.mNotification.deleteIntent = pendingExitIntent;
+        builder.setSmallIcon(R.drawable.ic_stat_radio0);
+        builder.setContentTitle(appContext.getString(R.string.app_name));
+        builder.setContentText(appContext.getString(R.string.app_name));
+        builder.setPriority(Notification.PRIORITY_LOW);
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(pendingExitIntent);
         builder.setSound(null, AudioManager.STREAM_NOTIFICATION);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.q_3 = Notification.CATEGORY_SERVICE;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            builder.s = "CMS";
+            builder.setChannelId("CMS");
         }
-        Notification n = builder.a();
+        Notification n = builder.build();
         // Id 8 is shared with notifyNoInternet, so the no-internet notice replaces this one
         // instead of adding a second.
         notificationManager.notify(8, n);
@@ -145,8 +145,8 @@ public class ConnMonitorSrvc extends Service {
         stopForeground(true);
         try {
             Context appContext = getApplicationContext();
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(appContext);
-            notificationManager.c("CMS");
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
+            notificationManager.deleteNotificationChannel("CMS");
         }
         catch(Exception ex){}
         getApplicationContext();
@@ -160,18 +160,18 @@ public class ConnMonitorSrvc extends Service {
         // channel "CMS".
         Intent stopIntent = new Intent(service.getApplicationContext(), PlayerSrvcRadio.class);
         stopIntent.setAction("PlayerSrvcRdio:stop");
-        ServiceLauncher.startService(service.getApplicationContext(), stopIntent);
+        ContextCompat.startForegroundService(service.getApplicationContext(), stopIntent);
 
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(appContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "CMS");
-        builder.mNotification.icon = R.drawable.ic_stat_radio0;
-        builder.d(appContext.getString(R.string.text_NoInternetConnEx));
-        builder.c("");
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.j = Notification.PRIORITY_HIGH;
-        builder.q_3 = Notification.CATEGORY_CALL;
+        builder.setSmallIcon(R.drawable.ic_stat_radio0);
+        builder.setContentTitle(appContext.getString(R.string.text_NoInternetConnEx));
+        builder.setContentText("");
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_CALL);
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            builder.s = "CMS";
+            builder.setChannelId("CMS");
         }
         Intent notIntent = new Intent(appContext, Main1.class);
         notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,10 +179,9 @@ public class ConnMonitorSrvc extends Service {
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.h = pendingIntent;
-            builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+            builder.setFullScreenIntent(pendingIntent, true);
         }
-        Notification n = builder.a();
+        Notification n = builder.build();
         notificationManager.notify(8, n);
     }
 
@@ -239,7 +238,7 @@ public class ConnMonitorSrvc extends Service {
                             int defLev=audioMaxLevel/4;
                             int bootAudLvl=pref.getInt(getString(R.string.shPref_defaultBootAudioVol),defLev);
 
-                            ContentValues cvPS = ScheduleDao.getActiveSchedule( getApplicationContext() );
+                            ContentValues cvPS = ScheduleDao.getCurrentSchedule( getApplicationContext() );
                             long pid = cvPS.getAsLong("pid");
                             long sid = cvPS.getAsLong("sid");
 
@@ -247,7 +246,7 @@ public class ConnMonitorSrvc extends Service {
                             // schedule (both ids set), its volume flag at 1 and a volume above 0.
                             if (pid!=-1 && sid!=-1) {
                                 DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
-                                ContentValues cv = ScheduleDao.getSchedule(sid, getApplicationContext(), helper);
+                                ContentValues cv = ScheduleDao.getScheduleValues(sid, getApplicationContext(), helper);
                                 helper.close();
 
                                 if ( 1 == cv.getAsInteger(getString(R.string.tc_sch_audioVolEnabled)) )
@@ -260,7 +259,7 @@ public class ConnMonitorSrvc extends Service {
                             srvcAudVol.setAction("AudioVolSrvc:start");
                             srvcAudVol.putExtra("tv", bootAudLvl);
                             srvcAudVol.putExtra("vcd", 120);
-                            ServiceLauncher.startService(getApplicationContext(), srvcAudVol);
+                            ContextCompat.startForegroundService(getApplicationContext(), srvcAudVol);
 
                         }//isDeviceReboot
 
@@ -270,11 +269,11 @@ public class ConnMonitorSrvc extends Service {
                         // it reconnect over the new network.
                         Intent playerService = new Intent(getApplicationContext(), PlayerSrvcRadio.class);
                         playerService.setAction("PlayerSrvcRdio:stop");
-                        ServiceLauncher.startService(getApplicationContext(), playerService);
+                        ContextCompat.startForegroundService(getApplicationContext(), playerService);
                         try { Thread.sleep(60); } catch (Exception ex) {}
                         playerService = new Intent(getApplicationContext(), PlayerSrvcRadio.class);
                         playerService.setAction("PlayerSrvcRdio:start");
-                        ServiceLauncher.startService(getApplicationContext(), playerService);
+                        ContextCompat.startForegroundService(getApplicationContext(), playerService);
                     }
                     @Override
                     public void onLost(Network network) {

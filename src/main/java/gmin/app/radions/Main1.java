@@ -44,17 +44,17 @@ import app.radio.DialogDismissListener;
 import app.radio.NetworkStatus;
 import app.radio.TimeFormat;
 
-import core.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.ProfileEntry;
 import app.data.ScheduleDao;
 import app.data.UiUtils;
 
-import dialogs.StyledDialog;
+import app.ui.StyledDialog;
 
 import notifications.NotificationHelper;
 
-import compat.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 public class Main1 extends Activity {
 	
@@ -618,7 +618,7 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 											intent = new Intent(getApplicationContext(), PlayerSrvcRadio.class);
 											intent.setAction("PlayerSrvcRdio:gtx:ns"); 
 											
-											ServiceLauncher.start(getApplicationContext(), intent);
+											ContextCompat.startForegroundService(getApplicationContext(), intent);
 											
 										}
 										else
@@ -629,7 +629,7 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 									     					 PlayerSrvcRadio.class);
 												intent.setAction("PlayerSrvcRdio:gtx"); 
 												
-												ServiceLauncher.start(getApplicationContext(), intent);
+												ContextCompat.startForegroundService(getApplicationContext(), intent);
 											
 										  }
 										  
@@ -746,7 +746,7 @@ public void run() {
 	  		    	
 					Intent intent = new Intent(activity, PlayerSrvcRadio.class);
 					intent.setAction("PlayerSrvcRdio:stop");
-					ServiceLauncher.start(getApplicationContext(), intent);
+					ContextCompat.startForegroundService(getApplicationContext(), intent);
 					
 					updateMainIcon( false );
 					
@@ -796,7 +796,7 @@ public void run() {
 					intent = new Intent(getApplicationContext(), PlayerSrvcRadio.class);
 					intent.setAction("PlayerSrvcRdio:start");
 					intent.putExtra("rid",ServiceId);
-					ServiceLauncher.start(getApplicationContext(), intent);
+					ContextCompat.startForegroundService(getApplicationContext(), intent);
 					
 		    	}
 		    	else // no internet: wait for a connection
@@ -811,7 +811,7 @@ public void run() {
 					        intent.setAction("ConnMonitorSrvc:start");
 					     
 		    			    intent.putExtra("db", false);
-					        ServiceLauncher.start(getApplicationContext(), intent);
+					        ContextCompat.startForegroundService(getApplicationContext(), intent);
 		    			
 		    		} // API >= 24
 		    	} // no internet
@@ -865,7 +865,7 @@ public void run() {
 						Intent intent = new Intent(getApplicationContext(),
 													         PlayerSrvcRadio.class);
 						 intent.setAction("PlayerSrvcRdio:exit"); 		
-						 ServiceLauncher.start(activity, intent);
+						 ContextCompat.startForegroundService(activity, intent);
 								 
 					}
 
@@ -1085,7 +1085,7 @@ public void run() {
 												  Intent stopIntent = new Intent(activity.getApplicationContext(), PlayerSrvcRadio.class);
 												  stopIntent.setAction("PlayerSrvcRdio:stop"); 
 
-												  ServiceLauncher.start(activity.getApplicationContext(), stopIntent);
+												  ContextCompat.startForegroundService(activity.getApplicationContext(), stopIntent);
  
 												NetworkStatus ns1 = new NetworkStatus();
   											    // Offline, the header shows which connection is
@@ -1220,7 +1220,7 @@ public void run() {
 				Intent intent = new Intent(getApplicationContext(), ServiceAudioVol.class);
 				intent.setAction("AudioVolSrvc:stop");
 				
-				ServiceLauncher.start(getApplicationContext(), intent);
+				ContextCompat.startForegroundService(getApplicationContext(), intent);
 			}
 		}
 		

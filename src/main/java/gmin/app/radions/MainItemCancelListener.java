@@ -2,7 +2,7 @@ package gmin.app.radions;
 
 import android.view.View;
 
-import app.dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /**
  * Plays the selected station inside the app instead of handing it to another app.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.data.DatabaseHelper;
 import app.data.ScheduleDao;
-import app.dialog.StyledDialog;
+import app.ui.StyledDialog;
 
 /**
  * Opens the selected station's stream URL in an outside viewer and closes the dialog.

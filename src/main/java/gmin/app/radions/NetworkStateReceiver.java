@@ -11,11 +11,11 @@ import android.net.NetworkInfo;
 
 import gmin.app.radions.weekplan.rmd.ServiceAudioVol;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ScheduleDao;
 
-import service.ServiceLauncher;
-import util.ResourceUtil;
+import androidx.core.content.ContextCompat;
+import app.radio.ResourceIntegers;
 
 /**
  * Handles connectivity broadcasts only below API 24. Newer versions are covered by
@@ -26,7 +26,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public final void stopPlayer( Context context ) {
         Intent stopIntent = new Intent(context, PlayerSrvcRadio.class);
         stopIntent.setAction("PlayerSrvcRdio:stop");
-        ServiceLauncher.startService(context, stopIntent);
+        ContextCompat.startForegroundService(context, stopIntent);
     }
 
     @Override
@@ -71,25 +71,25 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     int defLev=audioMaxLevel/4;
                     int bootAudLvl=pref.getInt(context.getString(R.string.shPref_defaultBootAudioVol),defLev);
 
-                    ContentValues cvPS = ScheduleDao.getActiveSchedule( context );
+                    ContentValues cvPS = ScheduleDao.getCurrentSchedule( context );
                     long pid = cvPS.getAsLong("pid");
                     long sid = cvPS.getAsLong("sid");
 
                     if (pid!=-1 && sid!=-1) {
                         DatabaseHelper helper = new DatabaseHelper(context);
-                        ContentValues cv = ScheduleDao.getSchedule(sid, context, helper);
+                        ContentValues cv = ScheduleDao.getScheduleValues(sid, context, helper);
                         helper.close();
 
                         // The schedule's volume replaces the default only when its volume flag is
                         // 1 and the value is above 0.
                         if ( 1 == cv.getAsInteger(context.getString(R.string.tc_sch_audioVolEnabled)) )
                             if (
-                                    ResourceUtil.getInt(
+                                    ResourceIntegers.getIntegerFromResource(
                                             context,R.string.tc_sch_audioVol,
                                             cv
                                     ) > 0
                             )
-                                bootAudLvl = ResourceUtil.getInt(
+                                bootAudLvl = ResourceIntegers.getIntegerFromResource(
                                         context,R.string.tc_sch_audioVol,
                                         cv
                                 );
@@ -100,7 +100,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     srvcAudVol.setAction("AudioVolSrvc:start");
                     srvcAudVol.putExtra("tv", bootAudLvl);
                     srvcAudVol.putExtra("vcd", 120);
-                    ServiceLauncher.startService(context.getApplicationContext(), srvcAudVol);
+                    ContextCompat.startForegroundService(context.getApplicationContext(), srvcAudVol);
 
                 }//isDeviceReboot
 
@@ -109,12 +109,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 // that just came up.
                 Intent stopIntent = new Intent(context, PlayerSrvcRadio.class);
                 stopIntent.setAction("PlayerSrvcRdio:stop");
-                ServiceLauncher.startService(context, stopIntent);
+                ContextCompat.startForegroundService(context, stopIntent);
                 try { Thread.sleep(30L); } catch (Exception ex) {};
 
                 Intent startIntent = new Intent(context, PlayerSrvcRadio.class);
                 startIntent.setAction("PlayerSrvcRdio:start");
-                ServiceLauncher.startService(context, startIntent);
+                ContextCompat.startForegroundService(context, startIntent);
 
 
                 if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import java.util.List;
 
 import app.radio.RadioService;
-import service.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles the actions sent from the app's notifications.
@@ -53,7 +53,7 @@ public class NotyficationReceiver extends BroadcastReceiver {
                         aw1.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                                 appCtx.getString(R.string.libnetutil_srvc));
                         aw1.setAction("AW1");
-                        ServiceLauncher.startService(context, aw1);
+                        ContextCompat.startForegroundService(context, aw1);
                     }//timpl
 
 
@@ -102,7 +102,7 @@ public class NotyficationReceiver extends BroadcastReceiver {
                     }
 
                     // The intent is always set here, because unmatched prefixes return earlier.
-                    ServiceLauncher.startService(context, rwfIntent);
+                    ContextCompat.startForegroundService(context, rwfIntent);
 
                 }//ssi NS
    

@@ -1,5 +1,6 @@
 package gmin.app.radions;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,8 +28,8 @@ import java.util.Calendar;
 
 import app.radio.PlaybackTask;
 
-import q.e_2;
-import q.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import wseemann.media.FFmpegMediaPlayer;
 
@@ -69,13 +70,13 @@ public class PlayerSrvcMms extends Service
                 if ( mediaPlayer != null && isPlaying() ) i.putExtra( "st", 11 );
                 else i.putExtra( "st", 10 );
 
-                n0.a_2.a( getApplicationContext() ).b(i);
+                LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(i);
 
                 if ( mediaPlayer == null || !isPlaying() )
                     try
                     {
                         Context c = getApplicationContext();
-                        new h_2(c).a( 8 );
+                        NotificationManagerCompat.from(c).cancel( 8 );
                     }
                     catch (Exception e) { }
 
@@ -159,7 +160,7 @@ public class PlayerSrvcMms extends Service
 
                         Intent i = new Intent( mms1.getApplicationContext().getPackageName() + ".aps" );
                         i.putExtra( "st", 11 );
-                        n0.a_2.a( mms1.getApplicationContext() ).b(i);
+                        LocalBroadcastManager.getInstance( mms1.getApplicationContext() ).sendBroadcast(i);
                     } catch (Exception e) { }
                 }
 
@@ -231,7 +232,7 @@ public class PlayerSrvcMms extends Service
 
                                 Intent i = new Intent( getApplicationContext().getPackageName() + ".aps" );
                                 i.putExtra( "st", 11 );
-                                n0.a_2.a( getApplicationContext() ).b(i);
+                                LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(i);
                             }
                         }
 
@@ -242,7 +243,7 @@ public class PlayerSrvcMms extends Service
                             try
                             {
                                 Context c = getApplicationContext();
-                                new h_2( c ).a(8);
+                                NotificationManagerCompat.from( c ).cancel(8);
                             }
                             catch (Exception e) { }
 
@@ -315,7 +316,7 @@ public class PlayerSrvcMms extends Service
             try { showNotification( c, c.getString( R.string.app_name ), c.getString(R.string.text_turnedOFF), false ); } catch (Exception e) { }
             try
             {
-                new h_2( c ).a( 8 );
+                NotificationManagerCompat.from( c ).cancel( 8 );
             }
             catch (Exception e) { }
 
@@ -323,7 +324,7 @@ public class PlayerSrvcMms extends Service
 
             Intent i = new Intent( getApplicationContext().getPackageName() + ".aps" );
             i.putExtra( "st", 10 );
-            n0.a_2.a( getApplicationContext() ).b(i);
+            LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(i);
         }
 
         try
@@ -366,18 +367,18 @@ public class PlayerSrvcMms extends Service
             try
             {
                 Context c = getApplicationContext();
-                h_2 nm = new h_2( c );
+                NotificationManagerCompat nm = NotificationManagerCompat.from( c );
 
                 android.app.NotificationChannel nChannel = null;
 
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
-                    nChannel = nm.b.getNotificationChannel( "PLR-MMS" );
+                    nChannel = nm.getNotificationChannel( "PLR-MMS" );
 
 
                 if ( nChannel != null )
                 {
                     Context ml = getApplicationContext();
-                    new h_2( ml ).c( "PLR-MMS" );
+                    NotificationManagerCompat.from( ml ).deleteNotificationChannel( "PLR-MMS" );
                 }
             }
           catch (Exception e) {  }
@@ -392,7 +393,7 @@ public class PlayerSrvcMms extends Service
             action = intent.getAction();
 
             Context cnt = getApplicationContext();
-            h_2 nm = new h_2( cnt );
+            NotificationManagerCompat nm = NotificationManagerCompat.from( cnt );
 
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
@@ -411,7 +412,7 @@ public class PlayerSrvcMms extends Service
                                 .build() );
 
 
-                new h_2( cnt ).b(channel);
+                NotificationManagerCompat.from( cnt ).createNotificationChannel(channel);
             }
 
 
@@ -439,32 +440,32 @@ public class PlayerSrvcMms extends Service
             int ic = R.drawable.ic_stat_radio0;
             ic = ( mediaPlayer != null && isPlaying() ) ? R.drawable.stat_sys_radio : R.drawable.ic_stat_radio0;
 
-            e_2.c_2 nC = new e_2.c_2( cnt , "PLR-MMS" );
-            nC.f( BitmapFactory.decodeResource(getResources(), ic) );
-            nC.u.icon = ic;
-            nC.d( cnt.getString(R.string.app_name) );
-            nC.j = -1;
-            nC.g = pi;
-            nC.g( null, 5 );
-            nC.e( 2, false );
-            nC.e( 8, true );
-            nC.q_3 = "service";
-            nC.e( 16, true );
+            NotificationCompat.Builder nC = new NotificationCompat.Builder( cnt , "PLR-MMS" );
+            nC.setLargeIcon( BitmapFactory.decodeResource(getResources(), ic) );
+            nC.setSmallIcon(ic);
+            nC.setContentTitle( cnt.getString(R.string.app_name) );
+            nC.setPriority(-1);
+            nC.setContentIntent(pi);
+            nC.setSound( null, 5 );
+            nC.setOngoing( false );
+            nC.setOnlyAlertOnce( true );
+            nC.setCategory("service");
+            nC.setAutoCancel( true );
 
             if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )
-                nC.s = "PLR-MMS";
+                nC.setChannelId("PLR-MMS");
 
 
             // While playing, the content text is left empty.
-            nC.c( mediaPlayer != null && isPlaying() ? "" : cnt.getString(R.string.app_name) );
+            nC.setContentText( mediaPlayer != null && isPlaying() ? "" : cnt.getString(R.string.app_name) );
 
-            notification = nC.a();
+            notification = nC.build();
 
             // Failure to enter the foreground is only printed; the command is still handled. Id 8
             // is also used by showNotification, so later updates take its place.
             try { startForeground( 8 , notification ); } catch (Exception e) { e.printStackTrace(); }
             if ( action.equals("PlayerSrvcMms:start" ) )
-            nm.d( 8 , notification );
+            nm.notify( 8 , notification );
 
 
 
@@ -503,7 +504,7 @@ public class PlayerSrvcMms extends Service
      */
     public final void showNotification( Context c, String title, String subtitle, boolean spinner )
     {
-        h_2 nm = new h_2( c );
+        NotificationManagerCompat nm = NotificationManagerCompat.from( c );
 
         Intent notyficationIntent1 = new Intent(c.getApplicationContext(), Main1.class );
         notyficationIntent1.putExtra( "tt", "cxxxx" );
@@ -518,22 +519,22 @@ public class PlayerSrvcMms extends Service
         PendingIntent pi = stackBuilder.getPendingIntent( h , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE  );
 
         int ic = spinner ? R.drawable.stat_sys_radio : R.drawable.ic_stat_radio0;
-        e_2.c_2 nB = new e_2.c_2( c , "PLR-MMS" );
-        nB.f( BitmapFactory.decodeResource(c.getResources(), ic) );
-        nB.u.icon = ic;
-        nB.d( title );
-        nB.c( subtitle );
-        nB.j = -1;
-        nB.g = pi;
-        nB.g( null, 5 );
-        nB.e( 2, false );
-        nB.e( 8, true );
-        nB.q_3 = "service";
-        nB.e( 16, true );
+        NotificationCompat.Builder nB = new NotificationCompat.Builder( c , "PLR-MMS" );
+        nB.setLargeIcon( BitmapFactory.decodeResource(c.getResources(), ic) );
+        nB.setSmallIcon(ic);
+        nB.setContentTitle( title );
+        nB.setContentText( subtitle );
+        nB.setPriority(-1);
+        nB.setContentIntent(pi);
+        nB.setSound( null, 5 );
+        nB.setOngoing( false );
+        nB.setOnlyAlertOnce( true );
+        nB.setCategory("service");
+        nB.setAutoCancel( true );
 
         if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )
-            nB.s = "PLR-MMS";
+            nB.setChannelId("PLR-MMS");
 
-        nm.d( 8 , nB.a() );
+        nm.notify( 8 , nB.build() );
     }
 }

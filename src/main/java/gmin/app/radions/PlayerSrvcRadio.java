@@ -1,6 +1,7 @@
 package gmin.app.radions;
 
-import a1.g_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -28,7 +29,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 
-import h2.t_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,19 +42,22 @@ import javax.net.ssl.HttpsURLConnection;
 import app.data.DatabaseHelper;
 import app.data.ScheduleDao;
 
-import q.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import q1.c_2;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 
-import u1.c0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import v0.d0_2;
-import v0.e1_2;
-import v0.q1_2;
-import v0.r0_2;
-import v0.y_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import z0.n_2;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 public class PlayerSrvcRadio extends Service {
 
@@ -65,7 +69,7 @@ public class PlayerSrvcRadio extends Service {
 
 	public static PowerManager.WakeLock wakeLock = null;
 
-	public static q1_2 player=null;
+	public static ExoPlayer player=null;
   public static String stationName;
 
 
@@ -94,14 +98,14 @@ public class PlayerSrvcRadio extends Service {
 		}
 
 		try{
-			new h_2(appCon).a(8);
+			NotificationManagerCompat.from(appCon).cancel(8);
 		}catch(Exception fm1) {}
 
 // update data get pref
 		Intent it = new Intent(obj.getApplicationContext().getPackageName() + ".aps");
 		// 20 is the same not-playing code that gst and f0 send.
 		it.putExtra("st", 20);
-		n0.a_2.a(obj.getApplicationContext()).b(it);
+		LocalBroadcastManager.getInstance(obj.getApplicationContext()).sendBroadcast(it);
 
 		if(null !=obj.screenReceiver)try {
 			obj.unregisterReceiver(obj.screenReceiver);
@@ -109,15 +113,15 @@ public class PlayerSrvcRadio extends Service {
 		} catch (Exception ef) {}
 
 		try {
-			player.D(false);
+			player.setPlayWhenReady(false);
 		}catch(Exception ef){}
 
 		try {
-			player.F();
+			player.stop();
 		}catch(Exception ef){}
 
 		try {
-			player.B();
+			player.release();
 		} catch (Exception ef) {
 		}
 	}
@@ -177,13 +181,13 @@ public class PlayerSrvcRadio extends Service {
         // The codes 21 and 20 match the ones sent from f0 below. Only playStation sets player to
         // null, so after stop or exit this still reports 21.
         it.putExtra("st", ((null!= player)?21:20));
-        n0.a_2.a(getApplicationContext()).b(it);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(it);
 
 				if(null==player) {
 					try {
 						Context appCon=getApplicationContext();
-						h_2 notificationManager = new h_2(appCon);
-						notificationManager.a(8);
+						NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appCon);
+						notificationManager.cancel(8);
 					} catch (Exception ex) {
 					}
 				}
@@ -285,7 +289,7 @@ public class PlayerSrvcRadio extends Service {
           } else if (pendingAction.equals("PlayerSrvcRdio:pause")) {
               if(null==player)return;
               try {
-                player.D(false);
+                player.setPlayWhenReady(false);
               } catch(Exception et){}
 						showNotification(getApplicationContext() , getString(R.string.app_name), getString(R.string.text_RadioIsOFF), false);
           } else if (pendingAction.equals("PlayerSrvcRdio:swst")) {// streaming url changed in stations list
@@ -299,20 +303,20 @@ public class PlayerSrvcRadio extends Service {
                 streamTitle="";
 	        try {
                   Context appCon=getApplicationContext();
-                  h_2 notifMngr=new h_2(appCon);
-                  notifMngr.a(8);
-                  notifMngr.c("PLR-R");
+                  NotificationManagerCompat notifMngr=NotificationManagerCompat.from(appCon);
+                  notifMngr.cancel(8);
+                  notifMngr.deleteNotificationChannel("PLR-R");
             } catch (Exception ef) {}
 
             try {
               if(null!=player) {
                 try {
-                  player.D(false);
+                  player.setPlayWhenReady(false);
                 } catch(Exception et){}
                 try {
-                  player.F();
+                  player.stop();
                 } catch(Exception et){}
-                player.B();
+                player.release();
               }
             } catch (Exception ef) {}
 
@@ -323,7 +327,7 @@ public class PlayerSrvcRadio extends Service {
             if(null== streamTitle || streamTitle.isEmpty())return;
             Intent it = new Intent(getApplicationContext().getPackageName() + ".stxt");
             it.putExtra("stxt", streamTitle);
-            n0.a_2.a(getApplicationContext()).b(it);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(it);
           }else if (pendingAction.equals("PlayerSrvcRdio:gtx:ns")){// get stream title news slot
 	        HttpsURLConnection urlConnection;
 	        BufferedReader reader;
@@ -347,7 +351,7 @@ public class PlayerSrvcRadio extends Service {
 	        if(null== resultText || resultText.isEmpty())return;
 	        Intent it = new Intent(getApplicationContext().getPackageName() + ".stxt");
 	        it.putExtra("stxt", resultText);
-	        n0.a_2.a(getApplicationContext()).b(it);
+	        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(it);
         }
       }
     }
@@ -374,7 +378,7 @@ public class PlayerSrvcRadio extends Service {
 				// Every call discards the old player and builds a new one.
 				if(null!=player) {
 					try {
-						player.B();
+						player.release();
 					} catch(Exception et){}
 					player=null;
 				}
@@ -382,25 +386,22 @@ public class PlayerSrvcRadio extends Service {
 				if (null == player){ // a flag to know whether we're initializing the player or not
 
 					Context appCon = getApplicationContext();
-					y_2 mplBuilder=new y_2(appCon);
-					i2.a_2.d(!mplBuilder.r);
-					mplBuilder.h=PlayerSrvcRadio.serviceLooper;
-					i2.a_2.d(!mplBuilder.r);
-					mplBuilder.r=true;
-					player= new q1_2(mplBuilder);
+					ExoPlayer.Builder mplBuilder=new ExoPlayer.Builder(appCon);
+					mplBuilder.setLooper(PlayerSrvcRadio.serviceLooper);
+					player= mplBuilder.build();
 
-					final e1_2.e_2 lpst=new e1_2.e_2() {
+					final Player.Listener lpst=new Player.Listener() {
 						@Override
-						public void f0(boolean isPlaying) {
+						public void onIsPlayingChanged(boolean isPlaying) {
 						Intent it = new Intent(getApplicationContext().getPackageName() + ".aps");
 						it.putExtra("st", ((isPlaying)?21:20));
-						n0.a_2.a(getApplicationContext()).b(it);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(it);
 
 						showNotification(getApplicationContext() , getApplicationContext().getString(R.string.app_name), stationName, isPlaying);
 						}
 
 						@Override
-						public void a(m1.a_2 metadata) {
+						public void onMetadata(Metadata metadata) {
 							String mtdTag = "";
 
 							// Titles from stream metadata are ignored for this one URL; its text
@@ -408,13 +409,13 @@ public class PlayerSrvcRadio extends Service {
 							if(streamUrl.equals(getString(R.string.url_radio_NS))){
 								mtdTag="";
 							}else {
-								m1.a_2 tmtd = metadata;
-								// The loop does not stop early, so the last c_2 entry wins. An
+								Metadata tmtd = metadata;
+								// The loop does not stop early, so the last IcyInfo entry wins. An
 								// empty tag keeps the previous title.
-								for (int i = 0; i < tmtd.d.length; i++) {
-									if (null == tmtd.d[i]) continue;
-									if (tmtd.d[i] instanceof c_2)
-										mtdTag = ((c_2) tmtd.d[i]).e;
+								for (int i = 0; i < tmtd.length(); i++) {
+									if (null == tmtd.get(i)) continue;
+									if (tmtd.get(i) instanceof IcyInfo)
+										mtdTag = ((IcyInfo) tmtd.get(i)).title;
 								}
 							}
 							if(null ==mtdTag || mtdTag.isEmpty())return;
@@ -423,27 +424,24 @@ public class PlayerSrvcRadio extends Service {
 					};
 
 
-					player.g.add(lpst);
-					player.d.w(lpst);
+					player.addListener(lpst);
 				}
 
 
 				//create all required objects
-				h2.r_2.b_2 httpDataSourceFactory = new h2.r_2.b_2();
-        g_2 extractorsFactory=new g_2();
-        d0_2 mediaExtractorFactory = new d0_2(extractorsFactory);
-				n_2 drmSessionManagerProvider = new z0.e_2();
-				t_2 loadErrorHandlingPolicy = new t_2();
+				DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        DefaultExtractorsFactory extractorsFactory=new DefaultExtractorsFactory();
+				DrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
-			r0_2 item= r0_2.c(streamUrl);
-			c0_2 mediaSource=new c0_2(item,httpDataSourceFactory,mediaExtractorFactory,drmSessionManagerProvider.d(item),loadErrorHandlingPolicy,1048576,null);
+			MediaItem item= MediaItem.fromUri(streamUrl);
+			MediaSource mediaSource=new ProgressiveMediaSource.Factory(httpDataSourceFactory,extractorsFactory).setDrmSessionManagerProvider(drmSessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(item);
 
           // Set MediaSource for the player
-			player.H();
-			player.d.G(Collections.singletonList(mediaSource) , true);
+			player.setMediaSources(Collections.singletonList(mediaSource) , true);
 
-			player.A();
-			player.D(true);
+			player.prepare();
+			player.setPlayWhenReady(true);
 
 			} catch (Exception update_player) {
 				update_player.printStackTrace();
@@ -452,7 +450,7 @@ public class PlayerSrvcRadio extends Service {
 
 		/*Send notification that shows connection status*/
 		public final void showNotification(Context appCon,String ttl,String bdy, boolean isPlaying){
-			h_2 notificationManager = new h_2(appCon);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appCon);
 
 			Intent intent = new Intent(appCon, NotyficationReceiver.class);
 			intent.setAction("acfg");
@@ -474,32 +472,32 @@ public class PlayerSrvcRadio extends Service {
 			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestIDs, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// The channel id must match the channel created in onStartCommand.
-			q.e_2.c_2 notBuilder = new q.e_2.c_2(appCon,"PLR-R");
-			notBuilder.f(BitmapFactory.decodeResource(appCon.getResources(), R.drawable.app_ico));
-			notBuilder.u.icon=icnRsr;//app bar icon
-			notBuilder.d(ttl);
-			notBuilder.c(bdy);
-			q.e_2.b_2 bs=new q.e_2.b_2();
-			bs.a(bdy);
+			NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(appCon,"PLR-R");
+			notBuilder.setLargeIcon(BitmapFactory.decodeResource(appCon.getResources(), R.drawable.app_ico));
+			notBuilder.setSmallIcon(icnRsr);//app bar icon
+			notBuilder.setContentTitle(ttl);
+			notBuilder.setContentText(bdy);
+			NotificationCompat.BigTextStyle bs=new NotificationCompat.BigTextStyle();
+			bs.bigText(bdy);
 
-			notBuilder.h(bs);
-			notBuilder.j=-1;
-			notBuilder.g=resultPendingIntent;
-			notBuilder.g( null, 5);
-			notBuilder.e(2, false);
-			notBuilder.e(8, true);
-			notBuilder.q_3="service";
-			notBuilder.e(16, true);
+			notBuilder.setStyle(bs);
+			notBuilder.setPriority(-1);
+			notBuilder.setContentIntent(resultPendingIntent);
+			notBuilder.setSound( null, 5);
+			notBuilder.setOngoing( false);
+			notBuilder.setOnlyAlertOnce( true);
+			notBuilder.setCategory("service");
+			notBuilder.setAutoCancel( true);
 
 			if (Build.VERSION.SDK_INT >= 26) {
 
 
-			notBuilder.s="PLR-R";
+			notBuilder.setChannelId("PLR-R");
 			}
 
 			// Id 8 is the same id passed to startForeground, so this replaces the foreground
 			// notification.
-			notificationManager.d(8, notBuilder.a());
+			notificationManager.notify(8, notBuilder.build());
 		}
 
 		@Override
@@ -521,13 +519,13 @@ public class PlayerSrvcRadio extends Service {
 
 			try {
 				Context appCon = getApplicationContext();
-				h_2 notificationManager = new h_2(appCon);
-				NotificationChannel mChannel = (Build.VERSION.SDK_INT >= 26) ? notificationManager.b.getNotificationChannel("PLR-R") : null;
+				NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appCon);
+				NotificationChannel mChannel = (Build.VERSION.SDK_INT >= 26) ? notificationManager.getNotificationChannel("PLR-R") : null;
 
 				if (mChannel != null) {
 					Context cnas = getApplicationContext();
-					h_2 nm = new h_2(cnas);
-					nm.c("PLR-R");
+					NotificationManagerCompat nm = NotificationManagerCompat.from(cnas);
+					nm.deleteNotificationChannel("PLR-R");
 				}
 			} catch (Exception ee){}
 		}
@@ -561,7 +559,7 @@ public class PlayerSrvcRadio extends Service {
 							  pausedForFocusLoss = false;
 						  }
 						  if(null== player)return;
-						  player.D(true);
+						  player.setPlayWhenReady(true);
 					  }
 					  break;
 				  case  AudioManager.AUDIOFOCUS_LOSS:
@@ -641,7 +639,7 @@ public class PlayerSrvcRadio extends Service {
 
 			pendingAction=intent.getAction();// load pending action
 			Context appCon = getApplicationContext();
-			h_2 notifMngr = new h_2(appCon);
+			NotificationManagerCompat notifMngr = NotificationManagerCompat.from(appCon);
 
 			if (Build.VERSION.SDK_INT >= 26) {
 				NotificationChannel mChannel = new NotificationChannel("PLR-R", appCon.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -649,7 +647,7 @@ public class PlayerSrvcRadio extends Service {
 		      mChannel.setShowBadge(false);
 					if (Build.VERSION.SDK_INT >= 29) mChannel.setAllowBubbles(false);
 					mChannel.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-					new h_2(appCon).b(mChannel);
+					NotificationManagerCompat.from(appCon).createNotificationChannel(mChannel);
 			}
 			String exitPendingAction="PlayerSrvcRdio:exit";
 			int pndid=1;
@@ -678,25 +676,25 @@ public class PlayerSrvcRadio extends Service {
 			// The playing icon appears only for exactly 1, while the watcher treats any positive
 			// value as enabled.
 			int icnRsr=(1 == radioEnabled )? R.drawable.stat_sys_radio:R.drawable.ic_stat_radio0;
-			q.e_2.c_2 notBuilder = new q.e_2.c_2(appCon,"PLR-R");
-			notBuilder.f(BitmapFactory.decodeResource(getResources(), R.drawable.app_ico));
-			notBuilder.u.icon=icnRsr;//app bar icon
-			notBuilder.d(appCon.getString(R.string.app_name));
-			notBuilder.j=-1;
-			notBuilder.g=resultPendingIntent;
-			notBuilder.g( null, 5);
-			notBuilder.e(2, false);
-			notBuilder.e(8, true);
-			notBuilder.q_3="service";
-			notBuilder.e(16, true);
+			NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(appCon,"PLR-R");
+			notBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_ico));
+			notBuilder.setSmallIcon(icnRsr);//app bar icon
+			notBuilder.setContentTitle(appCon.getString(R.string.app_name));
+			notBuilder.setPriority(-1);
+			notBuilder.setContentIntent(resultPendingIntent);
+			notBuilder.setSound( null, 5);
+			notBuilder.setOngoing( false);
+			notBuilder.setOnlyAlertOnce( true);
+			notBuilder.setCategory("service");
+			notBuilder.setAutoCancel( true);
 
-			if (Build.VERSION.SDK_INT >= 26)notBuilder.s="PLR-R";
+			if (Build.VERSION.SDK_INT >= 26)notBuilder.setChannelId("PLR-R");
 
 					// stationName is null until playStation has set it.
-					notBuilder.c((1 == radioEnabled )? stationName :appCon.getString(R.string.text_RadioIsOFF));
+					notBuilder.setContentText((1 == radioEnabled )? stationName :appCon.getString(R.string.text_RadioIsOFF));
 
-			Notification not=notBuilder.a();
-			notifMngr.d(8, not);
+			Notification not=notBuilder.build();
+			notifMngr.notify(8, not);
 			try {
 				// A failure here is only logged, and the command is still queued.
 				startForeground(8,not);

@@ -25,8 +25,8 @@ import app.radio.RssParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import q.e_2;
-import q.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * IntentService handling one intent at a time on its worker thread; the service stops itself once
@@ -94,7 +94,7 @@ public class RssSrvc extends IntentService
                     // lands in the catch below.
                     xmlPullParser.nextTag();
 
-                    rssParser.parseItems(xmlPullParser);
+                    rssParser.parseRss(xmlPullParser);
                 }
                 finally { iStr.close(); }
 
@@ -132,9 +132,9 @@ public class RssSrvc extends IntentService
             // A non-empty "rsu" is needed for any notification; only "RssSrvc:get" then fetches.
             if ( intent.hasExtra("rsu") && ! intent.getStringExtra( "rsu" ).isEmpty() )
             {
-                e_2.c_2 nC;
+                NotificationCompat.Builder nC;
                 Context cnt = getApplicationContext();
-                h_2 nm = new h_2( cnt );
+                NotificationManagerCompat nm = NotificationManagerCompat.from( cnt );
 
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 {
@@ -150,7 +150,7 @@ public class RssSrvc extends IntentService
                                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                     .build() );
 
-                    new h_2( cnt ).b(channel);
+                    NotificationManagerCompat.from( cnt ).createNotificationChannel(channel);
                 }
 
 
@@ -169,24 +169,24 @@ public class RssSrvc extends IntentService
                 int h = cL.get(Calendar.MINUTE)*100; h += cL.get(Calendar.SECOND);
 
                 PendingIntent pi = stackBuilder.getPendingIntent( h , PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE );
-                nC = new e_2.c_2( cnt , "RSSS" );
-                nC.f( BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_radio0) );
-                nC.u.icon = R.drawable.ic_stat_radio0;
-                nC.d( cnt.getString(R.string.app_name) );
-                nC.j = -1;
-                nC.g = pi;
-                nC.g( null, 5 );
-                nC.e( 2, false );
-                nC.e( 8, true );
-                nC.q_3 = "service";
-                nC.e( 16, true );
+                nC = new NotificationCompat.Builder( cnt , "RSSS" );
+                nC.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_radio0) );
+                nC.setSmallIcon(R.drawable.ic_stat_radio0);
+                nC.setContentTitle( cnt.getString(R.string.app_name) );
+                nC.setPriority(-1);
+                nC.setContentIntent(pi);
+                nC.setSound( null, 5 );
+                nC.setOngoing( false );
+                nC.setOnlyAlertOnce( true );
+                nC.setCategory("service");
+                nC.setAutoCancel( true );
 
                 if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )
-                    nC.s = "RSSS";
+                    nC.setChannelId("RSSS");
 
-                nC.c( cnt.getString(R.string.app_name) );
+                nC.setContentText( cnt.getString(R.string.app_name) );
                 // Uses notification id 8, the same id as PlayerSrvcMms.
-                Notification not = nC.a(); nm.d( 8 , not );
+                Notification not = nC.build(); nm.notify( 8 , not );
 
 
                 try { startForeground( 8 , not ); } catch (Exception e) { e.printStackTrace(); }

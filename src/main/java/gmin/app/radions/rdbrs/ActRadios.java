@@ -35,15 +35,14 @@ import app.stations.RadioStation;
 import app.stations.SearchErrorListener;
 import app.stations.StationsRequest;
 
-import v0.q1_2;
-import v0.y_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 public class ActRadios extends Activity {
 
     public Activity activity = this;
 
     // for player
-    public q1_2 player = null;
+    public ExoPlayer player = null;
 
     /**
      * Both tags are reset to these values at the start of every search.
@@ -108,10 +107,7 @@ public class ActRadios extends Activity {
         // The null check builds the player at most once per activity instance.
         if(PlayerSrvcRadio.class == PlayerSrvcRadio.class && player == null) {
             Context context = getApplicationContext();
-            y_2 builder = new y_2(context);
-            i2.a_2.d(!builder.r);
-            builder.r = true;
-            player = new q1_2(builder);
+            player = new ExoPlayer.Builder(context).build();
         }
     }
 
@@ -140,7 +136,7 @@ public class ActRadios extends Activity {
     public void onPause() {
         super.onPause();
         if(PlayerSrvcRadio.class == PlayerSrvcRadio.class) {
-            if(player != null) try{  player.D(false); } catch (Exception ignored) { }
+            if(player != null) try{  player.setPlayWhenReady(false); } catch (Exception ignored) { }
         }else stopStream();
         // Cleared so that after returning, a tap on the previously playing station starts it again
         // instead of being treated as the current one.
@@ -151,7 +147,7 @@ public class ActRadios extends Activity {
     public void onDestroy() {
         super.onDestroy();
         if(PlayerSrvcRadio.class == PlayerSrvcRadio.class) {
-            if(player != null) try{  player.B(); } catch (Exception ignored) { }
+            if(player != null) try{  player.release(); } catch (Exception ignored) { }
         }else stopStream();
     }
 

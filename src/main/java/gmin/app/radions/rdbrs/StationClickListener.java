@@ -12,7 +12,7 @@ import gmin.app.radions.R;
 
 import app.data.UiUtils;
 
-import v0.r0_2;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Handles a tap on the station row at index position in activity.stations. The index must still
@@ -39,7 +39,7 @@ public class StationClickListener implements View.OnClickListener {
         ContextCompat.startForegroundService(callback.activity.getApplicationContext(), intent);
 
         try {
-            if(PlayerSrvcRadio.class == PlayerSrvcMms.class) {
+            if(PlayerSrvcRadio.class.equals(PlayerSrvcMms.class)) {
                 if (callback.activity.playingUrl != null && callback.activity.playingUrl
                         .equals(callback.activity.stations.get(position).streamUrl)) {
                     callback.activity.stopStream();
@@ -50,11 +50,11 @@ public class StationClickListener implements View.OnClickListener {
             }else {
                 // A tap on the station whose URL the player already holds takes this branch and
                 // returns without starting it again. All rows go back to white.
-                if (callback.activity.player.p() != null &&
-                        callback.activity.player.p().d
+                if (callback.activity.player.getCurrentMediaItem() != null &&
+                        callback.activity.player.getCurrentMediaItem().localConfiguration.uri.toString()
                                 .equals(callback.activity.stations.get(position).streamUrl)) {
-                    if (callback.activity.player.u()) callback.activity.player.D(false);
-                    callback.activity.player.v(r0_2.c(""));
+                    if (callback.activity.player.isPlaying()) callback.activity.player.setPlayWhenReady(false);
+                    callback.activity.player.setMediaItem(MediaItem.fromUri(""));
                     ActRadios.refreshTextColors(callback.activity);
                     return;
                 }
@@ -68,18 +68,18 @@ public class StationClickListener implements View.OnClickListener {
             ((ActRadios.StationTextView) v).setTextColor(UiUtils
                     .getThemeAttrColor(callback.activity.activity, R.attr.textOrangeColor));
 
-            if(PlayerSrvcRadio.class == PlayerSrvcMms.class) {
+            if(PlayerSrvcRadio.class.equals(PlayerSrvcMms.class)) {
                 ActRadios.startStream(callback.activity,
                         callback.activity.stations.get(position).streamUrl,
                         callback.activity.stations.get(position).name);
             }else {
-                r0_2 mi = r0_2
-                        .c(callback.activity.stations.get(position).streamUrl);
-                if (callback.activity.player.u())
-                    callback.activity.player.D(false);
-                callback.activity.player.v(mi);
-                callback.activity.player.A();
-                callback.activity.player.D(true);
+                MediaItem mi = MediaItem
+                        .fromUri(callback.activity.stations.get(position).streamUrl);
+                if (callback.activity.player.isPlaying())
+                    callback.activity.player.setPlayWhenReady(false);
+                callback.activity.player.setMediaItem(mi);
+                callback.activity.player.prepare();
+                callback.activity.player.setPlayWhenReady(true);
             }
         }catch (Exception ex) { ex.printStackTrace(); }
     }

@@ -36,13 +36,13 @@ import android.widget.ToggleButton;
 
 import app.data.BackupManager;
 import app.data.CloseDialogClick;
-import common.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.DialogCallbackClick;
 import app.data.NameEditDialogs;
 import app.data.PermissionHelper;
 import app.data.ProfileEntry;
-import common.ProfileQueryHolder;
+import app.data.ScheduleDao;
 import app.data.RestartActivity;
 import app.data.TimeFormat;
 import app.data.UiUtils;
@@ -53,9 +53,9 @@ import gmin.app.radions.weekplan.rmd.ServiceHpAv;
 import storage.DirPickFallbackListener;
 import storage.DirPickListener;
 import storage.StorageAccessHelper;
-import ui.DirPickerDialog;
+import app.data.UiUtils;
 import ui.StoreLauncher;
-import ui.StyledDialog;
+import app.ui.StyledDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -86,6 +86,7 @@ public class ActAppConfig extends android.app.Activity
 	 */
 	public class BackupRestoreTask extends AsyncTask
 	{
+		public final ActAppConfig outer = ActAppConfig.this;
 		public int taskType;
 		public String waitMessage;
 		public boolean restoreSucceeded=false;
@@ -201,11 +202,11 @@ public class ActAppConfig extends android.app.Activity
 		// Without a stored app directory, no result dialog is shown at all.
 		if(netUri==null) return;
 
-		g0.a_2 tdir = g0.a_2.d(activity, netUri);
-		final g0.a_2 tfile = tdir.c(fname);
+		androidx.documentfile.provider.DocumentFile tdir = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, netUri);
+		final androidx.documentfile.provider.DocumentFile tfile = tdir.findFile(fname);
 		// No dialog is shown either when the backup file cannot be found in that directory.
 		if(tfile==null) return;
-		final Uri fileUri=((g0.c_2)tfile).b;
+		final Uri fileUri=tfile.getUri();
 
 		// Keeps the text after the last ':' and adds a leading separator. For example, a path
 		// ending in "primary:Radio/x.zip" gives "/Radio/x.zip".
@@ -642,7 +643,7 @@ public class ActAppConfig extends android.app.Activity
 			    	activity.startActivityForResult(intent, 17032);
 				}
 				else
-				 DirPickerDialog.showHint(
+				 UiUtils.showUsageHint(
 									                    activity
 									                  , activity.getString(R.string.text_SelectAppDirFirst)
 									                  , activity.getString(R.string.text_SelectAppDirFirstHint)
@@ -913,7 +914,7 @@ public class ActAppConfig extends android.app.Activity
 			    	                           );
 				}else
 				{
-					DirPickerDialog.showHint(
+					UiUtils.showUsageHint(
 							                          c
 							                        , c.getString(R.string.text_SelectAppDirFirst)
 							                        , c.getString(R.string.text_SelectAppDirFirstHint)
@@ -1084,7 +1085,7 @@ public class ActAppConfig extends android.app.Activity
 				);
 		lp2.gravity=Gravity.CENTER_VERTICAL;
 
-		for(ProfileEntry p : ProfileQueryHolder.listPersons(activity, dbHelper))
+		for(ProfileEntry p : ScheduleDao.listPersons(activity, dbHelper))
 		{
 			// A final copy, so each row's click listener keeps its own person id.
 			final long personId=p.id;

@@ -20,7 +20,7 @@ import gmin.app.radions.R;
 import gmin.app.radions.weekplan.rmd.ServiceHpAv;
 
 import app.data.BackupManager;
-import util.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.UiUtils;
 
 /** Dialog that imports a backup file passed in the intent data. */
@@ -107,6 +107,7 @@ public class ActBcpReader extends Activity {
 	 */
 	public class ImportTask extends AsyncTask<Void, Void, Integer> {
 
+		public final ActBcpReader outer = ActBcpReader.this;
 		public long startTime = 0;
 		public boolean loaded = false;
 

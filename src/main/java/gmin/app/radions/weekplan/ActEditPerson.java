@@ -14,7 +14,7 @@ import android.widget.EditText;
 import gmin.app.radions.R;
 
 import app.data.ConfirmDialogs;
-import util.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ScheduleDao;
 import app.data.UiUtils;
 

@@ -33,7 +33,7 @@ import gmin.app.radions.weekplan.rmd.AlarmAudioService;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.DialogDismissListener;
 import app.data.DismissAndNotifyListener;
@@ -44,11 +44,11 @@ import app.data.ActivityFinisher;
 import app.data.LongMessageClickListener;
 import app.data.PermissionHelper;
 import app.data.ProfileEntry;
-import data.ProfileQuery;
+import app.data.ScheduleDao;
 import app.data.ScrollDispatcher;
 import app.data.Scrollable;
 import app.data.UiUtils;
-import ui.StyledDialog;
+import app.ui.StyledDialog;
 
 /**
  * Main week-plan screen. It keeps the hour column and the appointments column scrolling together,
@@ -88,7 +88,7 @@ public class ActMainCal extends Activity {
                     long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", (long)-1);
 
                     if(selPersonId == -1)
-                    	selPersonId = ProfileQuery.getDefaultPersonId(activity, profileHelper);
+                    	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
                     sA.putExtra("pi", selPersonId);
                     requestCode = 19392 ;
 					break ;
@@ -148,10 +148,10 @@ public class ActMainCal extends Activity {
 		// Both scroll views are added to the same dispatcher and also report to it, so scrolling
 		// either one moves the other.
 		Scrollable hourScroll = (SyncedScrollView) activity.findViewById(R.id.hour_btns_scroll);
-		scrollDispatcher.scrollViews.add(hourScroll);
+		scrollDispatcher.scrollListeners.add(hourScroll);
 		hourScroll.setScrollListener(scrollDispatcher);
 		Scrollable centerScroll = (SyncedScrollView) activity.findViewById(R.id.center_appointments_vvs);
-		scrollDispatcher.scrollViews.add(centerScroll);
+		scrollDispatcher.scrollListeners.add(centerScroll);
 		centerScroll.setScrollListener(scrollDispatcher);
 		
 		((TextView) activity.findViewById(R.id.fotter_hrMin_tv)).setText("");
@@ -180,7 +180,7 @@ public class ActMainCal extends Activity {
 	                
 	                long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", (long)-1);
 	                if(selPersonId == -1)
-	                	selPersonId = ProfileQuery.getDefaultPersonId(activity, profileHelper);
+	                	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
 	                sA.putExtra("pi", selPersonId);
 	                startActivityForResult( sA, 19392  );
 			}
@@ -249,7 +249,7 @@ public class ActMainCal extends Activity {
 				ContentValues p;
 				// Each person gets a row plus a following separator. With no persons only the top
 				// and bottom separators remain.
-				for( Iterator<ProfileEntry> it = ProfileQuery.listPersons(v.getContext(), myDb).iterator(); it.hasNext() ; ) {	
+				for( Iterator<ProfileEntry> it = ScheduleDao.listPersons(v.getContext(), myDb).iterator(); it.hasNext() ; ) {	
 					ProfileEntry entry = it.next(); 
 					itemId = entry.id ;
 					p = entry.values ;
@@ -475,21 +475,21 @@ public class ActMainCal extends Activity {
 	 * WRAP_CONTENT). With fewer than two persons, the row is collapsed to 1 px.
 	 */
 	public final void refreshPersonButton() {
-		if( ProfileQuery.listPersons(activity, profileHelper).size() > 0) {
+		if( ScheduleDao.listPersons(activity, profileHelper).size() > 0) {
 	        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
 
 	        long selPersonId = sharedPref.getLong("pid",  (long)-1);
 	        if(selPersonId ==-1)
-	        	selPersonId = ProfileQuery.getDefaultPersonId(activity, profileHelper);
+	        	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
 
 			((Button) findViewById(R.id.person_btn)).setText(
-					ProfileQuery.getPersonValues(selPersonId, activity, profileHelper).getAsString(this.getString(R.string.tc_prsn_name))
+					ScheduleDao.getPersonValues(selPersonId, activity, profileHelper).getAsString(this.getString(R.string.tc_prsn_name))
 					);
 			
 			findViewById( R.id.person_btn_ll ).getLayoutParams().height = -2 ;
 		}
 		
-		if( ProfileQuery.listPersons(activity, profileHelper).size() < 2)
+		if( ScheduleDao.listPersons(activity, profileHelper).size() < 2)
 			findViewById( R.id.person_btn_ll ).getLayoutParams().height = 1 ;
 	}
 

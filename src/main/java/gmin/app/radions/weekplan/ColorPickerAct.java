@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 
 import gmin.app.radions.R;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.UiUtils;
 
 /**
@@ -95,8 +95,8 @@ public class  ColorPickerAct  extends Activity {
     public final void bindPickerControls () {
 		ColorPickersView picker = (ColorPickersView) findViewById(R.id.color_picker_v);
 		picker.selectionCallback = selectionReceiver;
-		picker.restoreCallback = selectionSender;
-		picker.stateFlag = false;
+		picker.initCallback = selectionSender;
+		picker.layoutDone = false;
         findViewById(R.id.cancel_btn).setOnClickListener( null);
         findViewById(R.id.cancel_btn).setOnClickListener( new OnClickListener() {
         	public void onClick(View v) {

@@ -398,8 +398,8 @@ public class DatePickerAct extends Activity{
                         Intent resIntent = new Intent();
 
                         resIntent.putExtra("svi",getIntent().getIntExtra("svi",-1));
-                        resIntent.putExtra("y",((IndexedButton)v).rowIndex);
-                        resIntent.putExtra("m",((IndexedButton)v).columnIndex);
+                        resIntent.putExtra("y",((IndexedButton)v).row);
+                        resIntent.putExtra("m",((IndexedButton)v).col);
                         resIntent.putExtra("d",((IndexedButton)v).groupIndex);
 
                         // The opening date is returned alongside the pick, so the caller sees

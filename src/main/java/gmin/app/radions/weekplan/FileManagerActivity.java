@@ -26,7 +26,7 @@ import java.util.Comparator;
 import app.data.FileActions;
 import app.data.NameEditDialogs;
 import app.data.UiUtils;
-import compat.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 /**
  *  Device File and Folder manager
@@ -116,7 +116,7 @@ public class FileManagerActivity extends Activity {
 			// Default dir
 			rowLayout = new LinearLayout(getApplicationContext());
 			TextView fileNameView = new TextView(getApplicationContext());
-			String defaultPath = android.support.v4.media.c_2.a(ServiceLauncher.getFilesDirs(getApplicationContext(), null)[0].getAbsolutePath())
+			String defaultPath = new StringBuilder(ContextCompat.getExternalFilesDirs(getApplicationContext(), null)[0].getAbsolutePath())
 					.append(File.separator).append(getString(R.string.app_defaultFilesDirName)).toString();
 			File defaultDirectory = new File(defaultPath);
 			// The default folder is created up front so that tapping Default lists a real

@@ -16,10 +16,10 @@ public class RestartActivityTask implements Runnable {
   @Override
   public void run() {
     // The result is set before finish so the caller still receives RESULT_OK.
-    owner.this$0.activity.setResult(Activity.RESULT_OK);
-    owner.this$0.activity.finish();
-    owner.this$0.activity.startActivity(new Intent(owner.this$0.activity, owner.this$0.activity.getClass()));
+    owner.outer.activity.setResult(Activity.RESULT_OK);
+    owner.outer.activity.finish();
+    owner.outer.activity.startActivity(new Intent(owner.outer.activity, owner.outer.activity.getClass()));
     // Called after startActivity so the fade applies to this relaunch.
-    owner.this$0.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    owner.outer.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
   }
 }

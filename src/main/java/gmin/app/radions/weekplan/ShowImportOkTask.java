@@ -17,7 +17,7 @@ public class ShowImportOkTask implements Runnable {
 
   @Override
   public void run() {
-    ((TextView) owner.this$0.findViewById(R.id.msg_tv)).setText(owner.this$0.getString(R.string.text_ImportOkStartingApp_dots));
-    owner.this$0.findViewById(R.id.fotter_ll).setVisibility(View.GONE);
+    ((TextView) owner.outer.findViewById(R.id.msg_tv)).setText(owner.outer.getString(R.string.text_ImportOkStartingApp_dots));
+    owner.outer.findViewById(R.id.fotter_ll).setVisibility(View.GONE);
   }
 }

@@ -17,12 +17,12 @@ public class ShowUnknownFileTypeTask implements Runnable {
 
   @Override
   public void run() {
-    owner.this$0.findViewById(R.id.progress_spinner).setVisibility(View.GONE);
-    ((TextView) owner.this$0.findViewById(R.id.msg_tv)).setText(owner.this$0.getString(R.string.text_UnknownFileType));
+    owner.outer.findViewById(R.id.progress_spinner).setVisibility(View.GONE);
+    ((TextView) owner.outer.findViewById(R.id.msg_tv)).setText(owner.outer.getString(R.string.text_UnknownFileType));
     // OK and the gap before cancel are hidden. Cancel's background is changed to match it standing
     // alone.
-    owner.this$0.findViewById(R.id.ok_btn).setVisibility(View.GONE);
-    owner.this$0.findViewById(R.id.dlg_fotter_btns_gap).setVisibility(View.GONE);
-    owner.this$0.findViewById(R.id.cancel_btn).setBackgroundResource(R.drawable.r_dlg_fotter_btn_selector);
+    owner.outer.findViewById(R.id.ok_btn).setVisibility(View.GONE);
+    owner.outer.findViewById(R.id.dlg_fotter_btns_gap).setVisibility(View.GONE);
+    owner.outer.findViewById(R.id.cancel_btn).setBackgroundResource(R.drawable.r_dlg_fotter_btn_selector);
   }
 }

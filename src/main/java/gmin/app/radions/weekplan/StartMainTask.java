@@ -17,11 +17,11 @@ public class StartMainTask implements Runnable {
   @Override
   public void run() {
     // Prepare to start the main activity
-    Intent intent = new Intent(owner.this$0.activity, Main1.class);
+    Intent intent = new Intent(owner.outer.activity, Main1.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // REORDER_TO_FRONT brings an existing Main1 to the front instead of stacking a new one.
     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    owner.this$0.startActivity(intent);
-    owner.this$0.finish();
+    owner.outer.startActivity(intent);
+    owner.outer.finish();
   }
 }

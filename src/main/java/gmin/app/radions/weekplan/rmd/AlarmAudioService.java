@@ -19,7 +19,7 @@ import android.os.Vibrator;
 
 import gmin.app.radions.R;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 
 import reminder.PlaybackCompletionListener;

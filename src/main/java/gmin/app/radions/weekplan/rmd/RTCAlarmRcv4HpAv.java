@@ -21,13 +21,13 @@ import app.radio.NetworkStatus;
 
 import app.data.ScheduleDao;
 import app.data.DbInitializer;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import reminder.NotificationHelper;
+import notifications.NotificationHelper;
 
-import compat.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
-import util.ResourceUtil;
+import app.radio.ResourceIntegers;
 
 /**
  * Handles scheduled alarms. "ast:ro" turns the radio off. "HAET" and "HART" are first passed to
@@ -48,7 +48,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 
 			Intent srvcIntent= new Intent(ctx.getApplicationContext(), PlayerSrvcRadio.class);
 			srvcIntent.setAction("PlayerSrvcRdio:stop");
-			ServiceLauncher.startService(ctx.getApplicationContext(), srvcIntent);
+			ContextCompat.startForegroundService(ctx.getApplicationContext(), srvcIntent);
 			// The connection type defaults to 1 when unset, and only then is wifi switched off.
 			// From API 28 the request goes to the external network service only if it resolves.
 			// Otherwise wifi is left as it is.
@@ -66,7 +66,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 						Intent iSrvc1 = new Intent();
 						iSrvc1.setClassName(ctx.getString(R.string.libnetutil_pkg), ctx.getString(R.string.libnetutil_srvc));
 						iSrvc1.setAction("AW0");
-						ServiceLauncher.startService(ctx, iSrvc1);
+						ContextCompat.startForegroundService(ctx, iSrvc1);
 					}//if(flag)
 					}//else
 				}//if(1==shPref....connType
@@ -82,7 +82,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 		iSrvc.setAction("HAAO");
 		// "at" is passed on as given, -1 when absent.
 		iSrvc.putExtra("at", intent.getIntExtra("at",-1) );
-		ServiceLauncher.startService(ctx,iSrvc);
+		ContextCompat.startForegroundService(ctx,iSrvc);
 
 		DatabaseHelper dbHelper = new DatabaseHelper(ctx);
 		int appRunState=0;
@@ -107,7 +107,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 			iSrvc4Task.putExtra("sid",intent.getLongExtra("sid",-1L));
 			iSrvc4Task.putExtra("pid",intent.getLongExtra("pid",-1L));
 			iSrvc4Task.putExtra("at",intent.getIntExtra("at",-1) );
-			ServiceLauncher.startService(ctx,iSrvc4Task);
+			ContextCompat.startForegroundService(ctx,iSrvc4Task);
 
 		}
 		else if(true==intent.getAction().equals("HAET")) {
@@ -137,12 +137,12 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 				if(1==isAudioVolEnabled){//set the audio volume at task start time
 
 					AudioManager audioManager=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-                    int tv= ResourceUtil.getInt(ctx,  R.string.tc_sch_audioVol,actionInfo);
+                    int tv= ResourceIntegers.getIntegerFromResource(ctx,  R.string.tc_sch_audioVol,actionInfo);
 					Intent iAVS=new Intent(ctx,ServiceAudioVol.class);
 					iAVS.setAction("AudioVolSrvc:start");
 					iAVS.putExtra("tv",tv);
 					iAVS.putExtra("vcd",120);
-					ServiceLauncher.startService(ctx,iAVS);
+					ContextCompat.startForegroundService(ctx,iAVS);
                 }//if(1==isAudioVolEnabled)
             }//if(turnRadioON==1)
             if(turnRadioON==1 && 1==shPref.getInt(ctx.getString(R.string.shPref_connType), 1)){
@@ -160,7 +160,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 							Intent iSrvc1=new Intent();
 							iSrvc1.setClassName(ctx.getString(R.string.libnetutil_pkg),ctx.getString(R.string.libnetutil_srvc));
 							iSrvc1.setAction("AW1");
-							ServiceLauncher.startService(ctx,iSrvc1);
+							ContextCompat.startForegroundService(ctx,iSrvc1);
 							activateNetMngr=true;
 						}//if(flag) {
 					}//else
@@ -177,7 +177,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 			ContentValues row1=ScheduleDao.getVolProfileValues(pid,ctx,dbHelper);
 			dbHelper.close();
 			if(row1.size()<=0) return;
-			if(1!=ResourceUtil.getInt(ctx, R.string.tc_vp_is_radio, row1)) return;
+			if(1!=ResourceIntegers.getIntegerFromResource(ctx, R.string.tc_vp_is_radio, row1)) return;
 
 			SharedPreferences.Editor e = shPref.edit();
 			// The profile id is stored as the radio to use, then the radio is started.
@@ -195,13 +195,13 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 			else {
 				iStart=new Intent(ctx, PlayerSrvcRadio.class);
 				iStart.setAction("PlayerSrvcRdio:stop");
-				ServiceLauncher.startService(ctx, iStart);
+				ContextCompat.startForegroundService(ctx, iStart);
 				try { Thread.sleep(30); } catch (Exception ign) { }
 //let the stop intent be handled before the start intent
 				iStart = new Intent(ctx, PlayerSrvcRadio.class);
 				iStart.setAction("PlayerSrvcRdio:start");
 			}//else if(true==activateNetMngr)
-			ServiceLauncher.startService(ctx, iStart);
+			ContextCompat.startForegroundService(ctx, iStart);
 			return;
 		}//else if(true==intent.getAction().equals("HAET"))
 		else if(intent.getAction().equals("HART")){

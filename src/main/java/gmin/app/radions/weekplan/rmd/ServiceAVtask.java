@@ -21,13 +21,13 @@ import androidx.core.app.NotificationManagerCompat;
 
 import gmin.app.radions.R;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.ScheduleDao;
 
-import support.NotificationHelper;
+import notifications.NotificationHelper;
 
-import util.ResourceUtil;
+import app.radio.ResourceIntegers;
 
 /**
  * Runs one schedule task per intent on the IntentService worker thread. The intent needs long
@@ -154,7 +154,7 @@ public class ServiceAVtask extends IntentService {
         if (NotyWhat == null || NotyWhat.isEmpty()) {
             NotyWhat = VolProfileVals.getAsString(getString(R.string.tc_vp_name));
         }
-        NotificationHelper.showNotification(
+        NotificationHelper.show(
                 getApplicationContext(),
                 getString(R.string.text_NC_ID_Notifications_stbar),
                 getString(R.string.text_NCname_Notifications_stbar),
@@ -186,7 +186,7 @@ public class ServiceAVtask extends IntentService {
                 if (VolProfileVals.size() == 0) {return;}
 
 
-                if (ResourceUtil.getInt(ctx, R.string.tc_vp_is4audiovol, VolProfileVals) == 0) {return;}
+                if (ResourceIntegers.getIntegerFromResource(ctx, R.string.tc_vp_is4audiovol, VolProfileVals) == 0) {return;}
 
                 AudioManager AM = (AudioManager) ctx.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 if (AM == null) {return;}
@@ -207,7 +207,7 @@ public class ServiceAVtask extends IntentService {
 
 
                 // Type 2 restores saved volumes; any other type applies the profile.
-                switch (ResourceUtil.getInt(ctx, R.string.tc_vp_type, VolProfileVals)) {
+                switch (ResourceIntegers.getIntegerFromResource(ctx, R.string.tc_vp_type, VolProfileVals)) {
                     default:
                         // Apply the profile: clear stored volumes, then save the current music volume before changing it
                         final int[] SysStreamsTypes = {
@@ -219,15 +219,15 @@ public class ServiceAVtask extends IntentService {
                                 R.string.appCfg_rstVolAlarm
                         };
                         for (int index1 = 0; index1 < SysStreamsTypes.length; index1++) {
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), "-1");
                         }
 
                         // The old music volume is stored before it is changed, so a later type-2
                         // profile can put it back.
-                        if (1 == ResourceUtil.getInt(ctx, R.string.tc_vp_music_enabled, VolProfileVals)) {
-                            final int VolValue = ResourceUtil.getInt(ctx, R.string.tc_vp_vol_music, VolProfileVals);
+                        if (1 == ResourceIntegers.getIntegerFromResource(ctx, R.string.tc_vp_music_enabled, VolProfileVals)) {
+                            final int VolValue = ResourceIntegers.getIntegerFromResource(ctx, R.string.tc_vp_vol_music, VolProfileVals);
                             final int OldVolValue = AM.getStreamVolume(AudioManager.STREAM_MUSIC);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), OldVolValue+"");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), OldVolValue+"");
                             AM.setStreamVolume(AudioManager.STREAM_MUSIC, VolValue, AudioManager.FLAG_SHOW_UI);
                         }
                         break;
@@ -236,35 +236,35 @@ public class ServiceAVtask extends IntentService {
                         int OldVolValue;
                         // -1 marks a slot with nothing to restore. Each restored slot is reset to
                         // -1, so a second restore in a row changes nothing.
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_MUSIC, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), "-1");
                         }
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolRing)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolRing)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_RING, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolRing), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolRing), "-1");
                         }
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolVoiceCall)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolVoiceCall)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_VOICE_CALL, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolVoiceCall), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolVoiceCall), "-1");
                         }
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolNotyfication)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolNotyfication)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_NOTIFICATION, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolNotyfication), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolNotyfication), "-1");
                         }
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolSystem)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolSystem)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_SYSTEM, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolSystem), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolSystem), "-1");
                         }
-                        OldVolValue = Integer.parseInt(DbInitializer.getConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolAlarm)));
+                        OldVolValue = Integer.parseInt(DbInitializer.readConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolAlarm)));
                         if (OldVolValue != -1) {
                             AM.setStreamVolume(AudioManager.STREAM_ALARM, OldVolValue, AudioManager.FLAG_SHOW_UI);
-                            DbInitializer.setConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolAlarm), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolAlarm), "-1");
                         }
                         break;
                 } //switch based on profile type

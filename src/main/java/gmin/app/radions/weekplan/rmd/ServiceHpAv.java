@@ -31,9 +31,9 @@ import java.util.List;
 import app.data.ProfileEntry;
 import app.data.TimeFormat;
 import app.data.ScheduleDao;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import util.ResourceUtil;
+import app.radio.ResourceIntegers;
 
 public class ServiceHpAv extends IntentService {
 
@@ -57,7 +57,7 @@ public class ServiceHpAv extends IntentService {
             /* Alarms for scheduled profiles */
             List<ProfileEntry> lst = ScheduleDao.listSchedulesForDay (context, dBHelper, refTime.get(Calendar.DAY_OF_WEEK), false);
             for (ProfileEntry entry : lst) {
-                int trigTime = ResourceUtil.getIntValue(context, R.string.tc_sch_rmd_hrmin, entry.values);
+                int trigTime = ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_rmd_hrmin, entry.values);
                 final int[] parts = TimeFormat.splitTime(trigTime);
                 triggerCal.set(Calendar.SECOND, 0);
                 triggerCal.set(refTime.get(Calendar.YEAR), refTime.get(Calendar.MONTH), refTime.get(Calendar.DATE), parts[0], parts[1]);
@@ -66,16 +66,16 @@ public class ServiceHpAv extends IntentService {
                 if (triggerCal.getTimeInMillis() >= ts) {
                     entries.add (new AlarmEntry(triggerCal.getTimeInMillis(), entry.id, entry.values.getAsLong(context.getString(R.string.tc_sch_profile_id)),
                             refTime.get(Calendar.DAY_OF_WEEK),
-                            ResourceUtil.getIntValue(context, R.string.tc_sch_rmd_hrmin, entry.values),
+                            ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_rmd_hrmin, entry.values),
                             trigTime,
                             entry.values.getAsLong(context.getString(R.string.tc_sch_person_id)),
-                            ResourceUtil.getIntValue(context, R.string.tc_sch_dur_mins, entry.values), false, false));
+                            ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_dur_mins, entry.values), false, false));
                 }
             }
             /* Alarms for alternate profiles */
             lst = ScheduleDao.listSchedulesForDay (context, dBHelper, refTime.get(Calendar.DAY_OF_WEEK), true);
             for (ProfileEntry entry : lst) {
-                int trigTime = ResourceUtil.getIntValue(context, R.string.tc_sch_hrmin, entry.values);
+                int trigTime = ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_hrmin, entry.values);
                 final int[] parts = TimeFormat.splitTime(trigTime);
 
                 triggerCal.set(Calendar.SECOND, 0);
@@ -84,9 +84,9 @@ public class ServiceHpAv extends IntentService {
                     entries.add (new AlarmEntry(triggerCal.getTimeInMillis(), entry.id, entry.values.getAsLong(context.getString(R.string.tc_sch_profile_id)),
                             refTime.get(Calendar.DAY_OF_WEEK),
                             trigTime,
-                            ResourceUtil.getIntValue(context, R.string.tc_sch_hrmin, entry.values),
+                            ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_hrmin, entry.values),
                             entry.values.getAsLong(context.getString(R.string.tc_sch_person_id)),
-                            ResourceUtil.getIntValue(context, R.string.tc_sch_dur_mins, entry.values), true,
+                            ResourceIntegers.getIntegerFromResource(context, R.string.tc_sch_dur_mins, entry.values), true,
                             entry.values.getAsBoolean("ee")));
             }
             // Sorting after each day keeps the list ascending by trigger time, which the duplicate

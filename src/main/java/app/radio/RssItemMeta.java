@@ -1,0 +1,7 @@
+package app.radio;
+
+/**
+ * Extra data of one feed item; RssParser has none to give yet.
+ */
+public class RssItemMeta {
+}

@@ -1,0 +1,11 @@
+package strings;
+
+/**
+ * Two texts joined.
+ */
+public class TextJoin {
+
+    public static String join(CharSequence first, String second) {
+        return first + second;
+    }
+}
