@@ -93,7 +93,7 @@ public class RadioService extends Service {
             // A new reader is fetched through the metadata == null branch below. forced only
             // refetches when a reader already exists.
             if(srv.streamReader == null)
-                srv.streamReader = new StreamReader(new URL("https://stream.nowyswiat.online/mp3"));
+                srv.streamReader = new StreamReader(new URL(System.getProperty("radions.nsStreamUrl", "https://stream.nowyswiat.online/mp3")));
             else if(forced)
                 srv.streamReader.fetchMetadata();
             if (srv.streamReader.metadata == null)
@@ -549,19 +549,18 @@ public class RadioService extends Service {
                             screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
                             registerReceiver(screenReceiver, screenStateFilter);
                         }
-
-                        // Thread.start on a thread that was already started throws. The catch
-                        // below absorbs that when the existing thread is reused.
-                        if(metadataThread == null || metadataThread.isInterrupted())
-                            metadataThread = new Thread(new ServiceKeepAliveRunnable(RadioService.this));
-                        try {
-                            metadataThread.start();
-                        }catch(Exception ex){ex.printStackTrace();}
                     }
 
                     // Schedules the repeating start broadcast only on this pre-O path.
                     setAlarm(getApplicationContext(), false);
                 }
+                // Thread.start on a thread that was already started throws. The catch
+                // below absorbs that when the existing thread is reused.
+                if(metadataThread == null || metadataThread.isInterrupted())
+                    metadataThread = new Thread(new ServiceKeepAliveRunnable(RadioService.this));
+                try {
+                    metadataThread.start();
+                }catch(Exception ex){ex.printStackTrace();}
             } else if (action.equals("PlayerSrvc:stop")) {
                 Thread drstop = streamThread;
                 stopPlayback(getApplicationContext());
@@ -650,7 +649,7 @@ public class RadioService extends Service {
     public final void startStream()
     {
         try {
-            String streamUrl = "https://stream.nowyswiat.online/mp3";
+            String streamUrl = System.getProperty("radions.nsStreamUrl", "https://stream.nowyswiat.online/mp3");
             Uri uri = Uri.parse(streamUrl);
 
             try {

@@ -29,7 +29,7 @@ public class RadioStartRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            String url = "https://stream.nowyswiat.online/mp3";
+            String url = System.getProperty("radions.nsStreamUrl", "https://stream.nowyswiat.online/mp3");
             Uri podcastUri = Uri.parse(url);
 
             try{

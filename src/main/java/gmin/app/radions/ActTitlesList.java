@@ -173,11 +173,7 @@ public class ActTitlesList extends Activity {
 				String id_str = "_id = ?";
 				// The id is bound as a selection argument instead of being joined into the where
 				// clause.
-				String[] whereArgs = new String[] { IdFormatter.format("", profileId) };
-
-				// Schedules tied to this entry are removed before the row itself.
-				ScheduleDao.deleteSchedules(1, profileId, appC, dbHelper);
-				
+				String[] whereArgs = new String[] { IdFormatter.format("", profileId) };				
 				// delete profile
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				db.delete(tableNm, id_str, whereArgs);

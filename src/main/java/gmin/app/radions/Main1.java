@@ -308,8 +308,8 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 									
 									final int hm_result = msg.arg1;
 									
-									// arg1 == 1 means the user confirmed. The titles list opens
-									// either way, because the callback falls through to it.
+									// arg1 == 1 means the user confirmed. The titles list opens once,
+									// on the arg1 == 0 that every closing of the dialog sends last.
 									if(hm_result == 1)
 									{
 										final Activity activity = Main1.this;
@@ -357,7 +357,7 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 									
 									Intent intent = new Intent(getApplicationContext(), ActTitlesList.class);
 									
-									startActivityForResult(intent, 11272);
+									if (hm_result == 0) startActivityForResult(intent, 11272);
 									
 									return false;
 								}

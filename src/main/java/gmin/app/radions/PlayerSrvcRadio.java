@@ -336,7 +336,7 @@ public class PlayerSrvcRadio extends Service {
 	        try {
 	          // The current time is appended so each request URL differs. The call blocks the
 	          // handler thread until the read finishes.
-	          requrl = new URL(getString(R.string.url_radio_NStext_prefix)+System.currentTimeMillis());
+	          requrl = new URL(System.getProperty("radions.nsTextUrl", getString(R.string.url_radio_NStext_prefix))+System.currentTimeMillis());
 	          urlConnection = (HttpsURLConnection) requrl.openConnection();
 	          reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 	          StringBuilder sbtr=new StringBuilder();

@@ -67,7 +67,7 @@ public class SrvcStreamText extends Service {
             try {
                 // The current time in milliseconds is appended to the prefix, so every request URL
                 // differs from the last.
-                HttpsURLConnection conn = (HttpsURLConnection) (new URL(getString(R.string.url_radio_NStext_prefix)+System.currentTimeMillis()))
+                HttpsURLConnection conn = (HttpsURLConnection) (new URL(System.getProperty("radions.nsTextUrl", getString(R.string.url_radio_NStext_prefix))+System.currentTimeMillis()))
                         .openConnection();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line; StringBuilder sb = new StringBuilder();

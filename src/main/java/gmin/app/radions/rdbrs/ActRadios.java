@@ -83,7 +83,7 @@ public class ActRadios extends Activity {
                 if (pattern == null || pattern.isEmpty()) return;
 
                 // The pattern is URL-encoded, and the server is asked for at most 120 stations.
-                String url = "https://de1.api.radio-browser.info/json/stations/byname/"+Uri.encode(pattern)+
+                String url = System.getProperty("radions.stationSearchUrl", "https://de1.api.radio-browser.info/json/stations/byname/")+Uri.encode(pattern)+
                                 "?limit=120";
 
                 // A new request queue is created for each search.

@@ -1,0 +1,115 @@
+package gmin.app.radions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import nowplaying.NowPlayingServer;
+
+/** J2, J3: the main icon plays the boot station from the local icecast2, and its title shows. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioPlaybackTest {
+
+    private Main1 main;
+    private ServiceController<PlayerSrvcRadio> service;
+
+    @Before
+    public void setUp() throws Exception {
+        StreamServer.ensureRunning();
+        TestHost.online();
+        main = Robolectric.buildActivity(Main1.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // the radio off, so that the service's watcher thread ends
+        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt(main.getString(R.string.shPref_radioEnabled), 0).commit();
+        if (service != null) service.withIntent(new Intent(main, PlayerSrvcRadio.class).setAction("PlayerSrvcRdio:exit")).startCommand(0, 2);
+    }
+
+    private String header() {
+        return ((TextView) main.findViewById(R.id.hdr_label)).getText().toString();
+    }
+
+    private int radioEnabled() {
+        return main.getSharedPreferences(main.getPackageName(), 0).getInt(main.getString(R.string.shPref_radioEnabled), -1);
+    }
+
+    /** Hands the next request that Main1 sends to PlayerSrvcRadio to the service. */
+    private boolean deliverNext(String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        TestHost.await(() -> (found[0] = TestHost.startedService(PlayerSrvcRadio.class)) != null && action.equals(found[0].getAction()), 8000);
+        if (found[0] == null || !action.equals(found[0].getAction())) return false;
+        if (service == null) service = Robolectric.buildService(PlayerSrvcRadio.class, found[0]).create();
+        service.withIntent(found[0]).startCommand(0, 1);
+        return true;
+    }
+
+    private int onPlayerThread(java.util.function.ToIntFunction<Player> query) throws InterruptedException {
+        AtomicInteger result = new AtomicInteger(-1);
+        new Handler(PlayerSrvcRadio.serviceLooper).post(() -> result.set(query.applyAsInt(PlayerSrvcRadio.player)));
+        TestHost.await(() -> result.get() != -1, 3000);
+        return result.get();
+    }
+
+    @Test
+    public void mainIconPlaysAndStopsTheStreamAndItsTitleReachesTheHeader() throws Exception {
+        StreamServer.setTitle("Test Artist - First Song");
+        TestHost.bootStation(main, "Local", StreamServer.URL, "");
+        main.findViewById(R.id.main_ico).performClick();
+        assertEquals(1, radioEnabled());
+        assertTrue(deliverNext("PlayerSrvcRdio:start"));
+        assertTrue(TestHost.await(() -> "Test Artist - First Song".equals(PlayerSrvcRadio.streamTitle), 20000));
+        assertNotNull(PlayerSrvcRadio.player);
+
+        assertTrue(deliverNext("PlayerSrvcRdio:gtx"));
+        assertTrue(TestHost.await(() -> header().equals("Test Artist - First Song"), 5000));
+
+        main.findViewById(R.id.main_ico).performClick();
+        assertEquals(0, radioEnabled());
+        assertTrue(deliverNext("PlayerSrvcRdio:stop"));
+        assertEquals(Player.STATE_IDLE, onPlayerThread(Player::getPlaybackState));
+        assertEquals(main.getString(R.string.app_name), header());
+    }
+
+    @Test
+    public void nsStationTakesItsTitleFromTheNowPlayingText() throws Exception {
+        HttpsServer text = NowPlayingServer.start(18443, "http://127.0.0.1:" + StreamServer.PORT + "/status-json.xsl");
+        System.setProperty("radions.nsTextUrl", "https://127.0.0.1:18443/text?t=");
+        try {
+            StreamServer.setTitle("News - Morning Show");
+            TestHost.bootStation(main, "NS", StreamServer.URL, main.getResources().getStringArray(R.array.RADIOBROWSERUUIDs_NS)[0]);
+            main.findViewById(R.id.main_ico).performClick();
+            assertTrue(deliverNext("PlayerSrvcRdio:start"));
+            assertTrue(deliverNext("PlayerSrvcRdio:gtx:ns"));
+            assertTrue(TestHost.await(() -> header().equals("News - Morning Show"), 8000));
+
+            StreamServer.setTitle("News - Noon Show");
+            Robolectric.buildService(SrvcStreamText.class, new Intent(main, SrvcStreamText.class).setAction("SrvcNsText:get"))
+                    .create().startCommand(0, 1);
+            assertTrue(TestHost.await(() -> header().equals("News - Noon Show"), 8000));
+        } finally {
+            System.clearProperty("radions.nsTextUrl");
+            text.stop(0);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package gmin.app.radions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The host's part in the tests: a network, looper idling, started services. */
+public final class TestHost {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Gives the active network internet access. */
+    public static void online() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The last service start so far for the given class, or null; the list is cleared. */
+    public static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent it; (it = shadowOf(app()).getNextStartedService()) != null; )
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(service.getName())) found = it;
+        return found;
+    }
+
+    /** Adds a radio station playing url and makes it the boot station; returns its id. */
+    public static long bootStation(android.content.Context c, String name, String url, String uuid) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(c.getString(R.string.tc_vp_name), name);
+        v.put(c.getString(R.string.tc_vp_stream_url), url);
+        v.put(c.getString(R.string.tc_vp_stationuuid), uuid);
+        v.put(c.getString(R.string.tc_vp_is_radio), 1);
+        v.put(c.getString(R.string.tc_vp_is4audiovol), 0);
+        app.data.DatabaseHelper db = new app.data.DatabaseHelper(c);
+        long id = app.data.ScheduleDao.insertVolProfile(v, c, db);
+        db.close();
+        c.getSharedPreferences(c.getPackageName(), 0).edit().putLong(c.getString(R.string.shPref_bootRadioDbID), id).commit();
+        return id;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds or the time is up. */
+    public static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        idle();
+        return condition.getAsBoolean();
+    }
+}
