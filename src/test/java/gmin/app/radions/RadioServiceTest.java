@@ -40,7 +40,8 @@ public class RadioServiceTest {
             Robolectric.buildService(RadioService.class, new Intent(TestHost.app(), RadioService.class).setAction("PlayerSrvc:start"))
                     .create().startCommand(0, 1);
             assertTrue(TestHost.await(() -> RadioService.mediaPlayer != null && RadioService.mediaPlayer.isPlaying(), 5000));
-            assertTrue(TestHost.await(() -> notificationText().equals("Night Band - Slow Song"), 10000));
+            // the title is refreshed every 15 s while playing
+            assertTrue(TestHost.await(() -> notificationText().equals("Night Band - Slow Song"), 20000));
         } finally {
             System.clearProperty("radions.nsStreamUrl");
         }
