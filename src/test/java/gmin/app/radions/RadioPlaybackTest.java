@@ -57,8 +57,7 @@ public class RadioPlaybackTest {
     /** Hands the next request that Main1 sends to PlayerSrvcRadio to the service. */
     private boolean deliverNext(String action) throws InterruptedException {
         Intent[] found = new Intent[1];
-        TestHost.await(() -> (found[0] = TestHost.startedService(PlayerSrvcRadio.class)) != null && action.equals(found[0].getAction()), 8000);
-        if (found[0] == null || !action.equals(found[0].getAction())) return false;
+        if (!TestHost.await(() -> (found[0] = TestHost.startedService(PlayerSrvcRadio.class, action)) != null, 8000)) return false;
         if (service == null) service = Robolectric.buildService(PlayerSrvcRadio.class, found[0]).create();
         service.withIntent(found[0]).startCommand(0, 1);
         return true;

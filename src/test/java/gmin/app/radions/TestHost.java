@@ -28,9 +28,15 @@ public final class TestHost {
 
     /** The last service start so far for the given class, or null; the list is cleared. */
     public static Intent startedService(Class<?> service) {
+        return startedService(service, null);
+    }
+
+    /** The first start so far of the given class with the given action (any action: null). */
+    public static Intent startedService(Class<?> service, String action) {
         Intent found = null;
         for (Intent it; (it = shadowOf(app()).getNextStartedService()) != null; )
-            if (it.getComponent() != null && it.getComponent().getClassName().equals(service.getName())) found = it;
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(service.getName())
+                    && (action == null ? true : found == null && action.equals(it.getAction()))) found = it;
         return found;
     }
 
