@@ -36,7 +36,7 @@ public class RadioServiceTest {
         StreamServer.setTitle("Night Band - Slow Song");
         System.setProperty("radions.nsStreamUrl", StreamServer.URL);
         try {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestHost.app(), Uri.parse(StreamServer.URL)), new ShadowMediaPlayer.MediaInfo(-1, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestHost.app(), Uri.parse(StreamServer.URL)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
             Robolectric.buildService(RadioService.class, new Intent(TestHost.app(), RadioService.class).setAction("PlayerSrvc:start"))
                     .create().startCommand(0, 1);
             assertTrue(TestHost.await(() -> RadioService.mediaPlayer != null && RadioService.mediaPlayer.isPlaying(), 5000));
