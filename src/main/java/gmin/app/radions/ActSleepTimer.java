@@ -143,9 +143,10 @@ public class ActSleepTimer extends Activity {
 						Calendar c = Calendar.getInstance();
 						c.set(Calendar.SECOND, 0);
 						c.set(Calendar.HOUR_OF_DAY, HourM[0]);
-						// Only hour, minute and second are replaced, so the date stays today even
-						// when that time has already passed.
+						// Only hour, minute and second are replaced; a time that has already
+						// passed today means tomorrow.
 						c.set(Calendar.MINUTE, HourM[1]);
+						if (c.getTimeInMillis() <= System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
 
 						long alarmMillis = c.getTimeInMillis();
 						// Cancelling first leaves at most one pending radio-off alarm for this

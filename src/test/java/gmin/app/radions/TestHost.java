@@ -55,6 +55,13 @@ public final class TestHost {
         return id;
     }
 
+    /** Every service start so far, oldest first; the list is cleared. */
+    public static java.util.List<Intent> startedServices() {
+        java.util.List<Intent> all = new java.util.ArrayList<>();
+        for (Intent it; (it = shadowOf(app()).getNextStartedService()) != null; ) all.add(it);
+        return all;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
