@@ -22,7 +22,7 @@ public class RssParser {
             String name = parser.getName();
             // Starts by looking for the channel tag
             if (name.equals("channel")) {
-                List<FeedItem> channelItems = new ArrayList<FeedItem>();
+                List<FeedItem> channelItems = items;
 
                 String guid = null;
                 String enclosureUrl = null;
@@ -127,8 +127,18 @@ public class RssParser {
     }
 
     public static class FeedItem {
-        public FeedItem(String id, String title, String pubdate, String url, RssItemMeta rssItemMeta) {
+        public final String id;
+        public final String title;
+        public final String pubdate;
+        public final String url;
+        public final RssItemMeta meta;
 
+        public FeedItem(String id, String title, String pubdate, String url, RssItemMeta rssItemMeta) {
+            this.id = id;
+            this.title = title;
+            this.pubdate = pubdate;
+            this.url = url;
+            this.meta = rssItemMeta;
         }
     }
 }

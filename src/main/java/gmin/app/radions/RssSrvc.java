@@ -63,10 +63,13 @@ public class RssSrvc extends IntentService
     public class FeedFetchThread extends Thread
     {
         public Context context;
+        public String feedUrl;
+        public java.util.List<RssParser.FeedItem> items;
 
         public FeedFetchThread( Context context,  String ur1 )
         {
             this.context= context;
+            this.feedUrl = ur1;
         }
 
         @Override
@@ -77,8 +80,8 @@ public class RssSrvc extends IntentService
 
             try
             {
-                URL url = new URL("https://feed.example/podcast/rss");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(feedUrl);
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
                 RssParser rssParser = new RssParser();
 
                 InputStream iStr = connection.getInputStream();
@@ -94,7 +97,7 @@ public class RssSrvc extends IntentService
                     // lands in the catch below.
                     xmlPullParser.nextTag();
 
-                    rssParser.parseRss(xmlPullParser);
+                    items = rssParser.parseRss(xmlPullParser);
                 }
                 finally { iStr.close(); }
 
