@@ -617,14 +617,13 @@ public class ScheduleDao {
                 }
                 //FIND THE END-TIME
                 int C = cv.getAsInteger("thm");
-                // The duration is added straight onto the encoded start time. For example, 800
-                // with 30 minutes gives 830.
-                int D = cur.getInt(cur.getColumnIndex(context.getResources().getString(R.string.tc_sch_hrmin)))+
+                // The end is the start plus the duration in minutes, kept as hour*100+minute. For
+                // example, 845 with 30 minutes gives 915.
+                int D = B/100*60 + B%100 +
                 cur.getInt(cur.getColumnIndex(context.getResources().getString(R.string.tc_sch_dur_mins)));
+                D = D/60*100 + D%60;
                 if(C<D){
-                    C=cur.getInt(cur.getColumnIndex(context.getResources().getString(R.string.tc_sch_hrmin)));
-                    C+=cur.getInt(cur.getColumnIndex(context.getResources().getString(R.string.tc_sch_dur_mins)));
-                    cv.put("thm",C);
+                    cv.put("thm",D);
                 }
                 //FIND THE SHORTEST DURATION
                 if(size>cur.getInt(cur.getColumnIndex(context.getResources().getString(R.string.tc_sch_dur_mins)))){

@@ -1,0 +1,193 @@
+package gmin.app.radions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.data.DatabaseHelper;
+import app.data.DbInitializer;
+import app.data.ScheduleDao;
+import app.data.ScheduleItemButton;
+import app.view.DayContainer;
+import gmin.app.radions.weekplan.ActAppConfig;
+import gmin.app.radions.weekplan.ActEditScheduleItem;
+import gmin.app.radions.weekplan.ActMainCal;
+import gmin.app.radions.weekplan.ActUsageHelp;
+import gmin.app.radions.weekplan.SyncedScrollView;
+
+/** J20, J24: the week plan grid, its footer, persons, options, zoom and the help screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WeekPlanTest {
+
+    static final String[] DAY_COLUMN_NAMES = {"tc_sch_sun", "tc_sch_mon", "tc_sch_tue", "tc_sch_wed", "tc_sch_thu", "tc_sch_fri", "tc_sch_sat"};
+
+    @Before
+    public void setUp() {
+        new DbInitializer(TestHost.app()).createDatabase();
+    }
+
+    /** Adds an item for today only; returns its id. */
+    static long todayItem(long person, int hrmin, int minutes, String name, String url) {
+        ContentValues v = new ContentValues();
+        String[] days = {"tc_sch_mon", "tc_sch_tue", "tc_sch_wed", "tc_sch_thu", "tc_sch_fri", "tc_sch_sat", "tc_sch_sun"};
+        for (String d : days) v.put(col(d), 0);
+        v.put(col(DAY_COLUMN_NAMES[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]), 1);
+        v.put(TestHost.app().getString(R.string.tc_sch_profile_id), 2L);
+        v.put(TestHost.app().getString(R.string.tc_sch_hrmin), hrmin);
+        v.put(TestHost.app().getString(R.string.tc_sch_dur_mins), minutes);
+        v.put(TestHost.app().getString(R.string.tc_sch_name), name);
+        v.put(TestHost.app().getString(R.string.tc_sch_item_url), url);
+        v.put(TestHost.app().getString(R.string.tc_sch_person_id), person);
+        v.put(TestHost.app().getString(R.string.tc_sch_is4audiovol), 0);
+        DatabaseHelper db = new DatabaseHelper(TestHost.app());
+        long id = ScheduleDao.insertSchedule(v, TestHost.app(), db);
+        db.close();
+        return id;
+    }
+
+    static String col(String name) {
+        return TestHost.app().getString(TestHost.app().getResources().getIdentifier(name, "string", TestHost.app().getPackageName()));
+    }
+
+    static ActMainCal openWeekPlan() throws InterruptedException {
+        Main1 main = Robolectric.buildActivity(Main1.class).setup().get();
+        main.findViewById(R.id.weekplan_btn).performClick();
+        ActMainCal cal = Robolectric.buildActivity(ActMainCal.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(TestHost.await(() -> days(cal).size() == 7, 5000));
+        return cal;
+    }
+
+    static List<DayContainer> days(ActMainCal cal) {
+        List<DayContainer> days = new ArrayList<>();
+        LinearLayout container = cal.findViewById(R.id.days_container);
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i) instanceof DayContainer) days.add((DayContainer) container.getChildAt(i));
+        return days;
+    }
+
+    /** The item buttons of a day, by their row ids. */
+    static List<ScheduleItemButton> items(ViewGroup group) {
+        List<ScheduleItemButton> found = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof ScheduleItemButton) found.add((ScheduleItemButton) v);
+            else if (v instanceof ViewGroup) found.addAll(items((ViewGroup) v));
+        }
+        return found;
+    }
+
+    static ScheduleItemButton item(ActMainCal cal, long id) {
+        if (days(cal).isEmpty()) return null;
+        for (ScheduleItemButton b : items(days(cal).get(0))) if (b.getDbID() == id) return b;
+        return null;
+    }
+
+    @Test
+    public void gridShowsThePersonsItemsWithDetailsAndFollowsThePersonChoice() throws Exception {
+        long mine = todayItem(1, 1000, 120, "Morning Talk", "https://talk.example/show");
+        ActMainCal cal = openWeekPlan();
+        ScheduleItemButton talk = item(cal, mine);
+        assertNotNull(talk);
+
+        talk.performClick();
+        TestHost.idle();
+        assertEquals(View.VISIBLE, cal.findViewById(R.id.fotter_bar_ll).getVisibility());
+        assertEquals("Morning Talk", ((TextView) cal.findViewById(R.id.fotter_title_tv)).getText().toString());
+        cal.findViewById(R.id.fotter_www_btn).performClick();
+        assertEquals("https://talk.example/show", shadowOf(cal).getNextStartedActivity().getDataString());
+
+        SyncedScrollView hours = cal.findViewById(R.id.hour_btns_scroll);
+        hours.scrollTo(0, 40);
+        assertEquals(40, ((SyncedScrollView) cal.findViewById(R.id.center_appointments_vvs)).getScrollY());
+
+        cal.findViewById(R.id.person_btn).performClick();
+        LinearLayout persons = ShadowDialog.getLatestDialog().findViewById(R.id.items_list_ll);
+        Button holidays = null;
+        for (int i = 0; i < persons.getChildCount(); i++)
+            if (persons.getChildAt(i) instanceof Button && ((Button) persons.getChildAt(i)).getText().toString().equals(TestHost.app().getString(R.string.text_schProfile_Hollidays)))
+                holidays = (Button) persons.getChildAt(i);
+        holidays.performClick();
+        assertTrue(TestHost.await(() -> days(cal).size() == 7 && item(cal, mine) == null, 5000));
+        assertEquals(2L, cal.getSharedPreferences(cal.getPackageName(), 0).getLong("pid", -1));
+        assertEquals(TestHost.app().getString(R.string.text_schProfile_Hollidays), ((Button) cal.findViewById(R.id.person_btn)).getText().toString());
+    }
+
+    private static void option(ActMainCal cal, int entry) {
+        cal.findViewById(R.id.menu_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        TestHost.idle();
+    }
+
+    @Test
+    public void optionsOpenSettingsANewItemAndHelpWhichCloses() throws Exception {
+        ActMainCal cal = openWeekPlan();
+        option(cal, R.id.app_opt_settings);
+        assertEquals(ActAppConfig.class.getName(), shadowOf(cal).getNextStartedActivity().getComponent().getClassName());
+        option(cal, R.id.app_opt_newlist);
+        Intent newItem = shadowOf(cal).getNextStartedActivity();
+        assertEquals(ActEditScheduleItem.class.getName(), newItem.getComponent().getClassName());
+        assertEquals(1L, newItem.getLongExtra("pi", -1));
+        option(cal, R.id.app_opt_usage);
+        Intent help = shadowOf(cal).getNextStartedActivity();
+        ActUsageHelp helpScreen = Robolectric.buildActivity(ActUsageHelp.class, help).setup().get();
+        assertEquals(View.VISIBLE, helpScreen.findViewById(R.id.hlp_main_shl_ll).getVisibility());
+        helpScreen.findViewById(R.id.dlg_cancel_btn).performClick();
+        assertTrue(helpScreen.isFinishing());
+    }
+
+    @Test
+    public void itemsSitOnTheirDayAtTheirTimeWithHeightsByLengthAndZoom() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(TestHost.app());
+        db.getWritableDatabase().delete(TestHost.app().getString(R.string.tbl_schedule), null, null);
+        db.close();
+        long hour = todayItem(1, 800, 60, "One hour", "");
+        long twoHours = todayItem(1, 1000, 120, "Two hours", "");
+        long late = todayItem(1, 1330, 400, "Long", "");
+        long otherPerson = todayItem(2, 900, 60, "Holidays", "");
+        ActMainCal cal = openWeekPlan();
+        assertEquals(3, items(days(cal).get(0)).size());
+        assertNull(item(cal, otherPerson));
+        for (int d = 1; d < 7; d++) assertEquals(0, items(days(cal).get(d)).size());
+
+        int oneHeight = item(cal, hour).getLayoutParams().height;
+        int twoHeight = item(cal, twoHours).getLayoutParams().height;
+        assertTrue(Math.abs(twoHeight - 2 * oneHeight) <= 8);
+        int top8 = ((ViewGroup.MarginLayoutParams) item(cal, hour).getLayoutParams()).topMargin;
+        int top10 = ((ViewGroup.MarginLayoutParams) item(cal, twoHours).getLayoutParams()).topMargin;
+        int topLong = ((ViewGroup.MarginLayoutParams) item(cal, late).getLayoutParams()).topMargin;
+        assertTrue(Math.abs((top10 - top8) - 2 * (oneHeight + 4)) <= 8);
+        assertTrue(Math.abs((topLong - top8) - 5.5 * (oneHeight + 4)) <= 20);
+        // the hour column reaches past the end of the long item, 20:10
+        LinearLayout hours = cal.findViewById(R.id.hours);
+        assertEquals("21:00", ((TextView) hours.getChildAt(hours.getChildCount() - 1)).getText().toString());
+
+        option(cal, R.id.app_opt_zoom);
+        assertEquals(1.5f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);
+        assertTrue(TestHost.await(() -> item(cal, hour) != null && item(cal, hour).getLayoutParams().height < oneHeight, 5000));
+        option(cal, R.id.app_opt_zoom);
+        option(cal, R.id.app_opt_zoom);
+        assertEquals(1.0f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);
+    }
+}
