@@ -29,7 +29,7 @@ public class BootCompleteReceiverTest {
     public void setUp() {
         new DbInitializer(TestHost.app()).createDatabase();
         prefs = TestHost.app().getSharedPreferences(TestHost.app().getPackageName(), 0);
-        shadowOf(TestHost.app().getSystemService(AlarmManager.class)).getScheduledAlarms().clear();
+        gmin.app.radions.weekplan.rmd.ServiceHpAv.scheduleAlarms(TestHost.app(), true);
     }
 
     private void boot() {

@@ -66,6 +66,15 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** await, for tests that pass the exception-free condition only. */
+    public static boolean awaitQuietly(java.util.function.BooleanSupplier condition, long millis) {
+        try {
+            return await(condition, millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Idles the main looper until the condition holds or the time is up. */
     public static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

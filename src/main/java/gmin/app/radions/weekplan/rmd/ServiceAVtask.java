@@ -219,7 +219,7 @@ public class ServiceAVtask extends IntentService {
                                 R.string.appCfg_rstVolAlarm
                         };
                         for (int index1 = 0; index1 < SysStreamsTypes.length; index1++) {
-                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(R.string.appCfg_rstVolMusic), "-1");
+                            DbInitializer.writeConfigValue(ctx, dbHelper, ctx.getString(SysStreamsTypes[index1]), "-1");
                         }
 
                         // The old music volume is stored before it is changed, so a later type-2
