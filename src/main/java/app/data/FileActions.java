@@ -76,7 +76,7 @@ public class FileActions {
                             "application/zip");
                     // Lets the receiving app read the content URI.
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, emailIntent.getData());
                     emailIntent.putExtra(
                             Intent.EXTRA_SUBJECT,
                             activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) + "  " +

@@ -92,7 +92,7 @@ public class ScheduleEditorTest {
         ((CheckBox) editor.findViewById(ActEditScheduleItem.DAY_BOXES[today])).setChecked(true);
         ((EditText) editor.findViewById(R.id.name_et)).setText("Quiz");
         ((CheckBox) editor.findViewById(R.id.radio_on_cb)).setChecked(true);
-        shadowOf(editor.getSystemService(AlarmManager.class)).getScheduledAlarms().clear();
+        gmin.app.radions.weekplan.rmd.ServiceHpAv.scheduleAlarms(TestHost.app(), true);
         editor.findViewById(R.id.ok_btn).performClick();
 
         long id = shadowOf(editor).getResultIntent().getLongExtra("id", -1);

@@ -112,7 +112,7 @@ public class ActAppConfig extends android.app.Activity
 				android.content.Intent bcServ=new android.content.Intent();
 				bcServ.setAction("HACA");
 				bcServ.putExtra("at", new Integer(ZERO_VALUE));
-				// Alarms are cancelled both before and after the restore replaces the database.
+				// Alarms are cancelled before the restore replaces the database and armed after it.
 				ServiceHpAv.scheduleAlarms(getApplicationContext(),true);//cancel all alarms
 				restoreSucceeded = 
 						BackupManager.restoreBackup(
@@ -123,7 +123,7 @@ public class ActAppConfig extends android.app.Activity
 						                   			, dbHelper);
 				bcServ.setAction("HAAO");
 				bcServ.putExtra("at", new Integer(ZERO_VALUE));
-				ServiceHpAv.scheduleAlarms(getApplicationContext(),true);//cancel all alarms
+				ServiceHpAv.scheduleAlarms(getApplicationContext(),false);//arm the restored alarms
 			}
 			// The returned value is never read. The outcome travels through restoreSucceeded and
 			// backupFilePath.

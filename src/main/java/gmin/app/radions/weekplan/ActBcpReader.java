@@ -121,8 +121,8 @@ public class ActBcpReader extends Activity {
 			Intent intent = new Intent();
 
 			intent.putExtra( "at", new Integer( 0 ) );
-			// Alarms are scheduled both before and after the restore, so the second call runs
-			// against the imported data.
+			// Alarms are cancelled before the restore and armed after it, from the imported
+			// data.
 			ServiceHpAv.scheduleAlarms( getApplicationContext(), true );
 
 			// import from the backup file
@@ -137,7 +137,7 @@ public class ActBcpReader extends Activity {
 			// re-schedule alarms after the import
 			intent.setAction( "HAAO" );
 			intent.putExtra( "at", new Integer( 0 ) );
-			ServiceHpAv.scheduleAlarms( getApplicationContext(), true );
+			ServiceHpAv.scheduleAlarms( getApplicationContext(), false );
 			
 			// This task is the only place in this class that closes the helper.
 			dbHelper.close();
