@@ -17,6 +17,8 @@ public class DayButton extends Button {
 
     public DayButton(Context context, int year, int month, int day, int dayOfWeek, boolean enabled, boolean isToday) {
         super(context);
+        // The header is as wide as its day column, below the button style's minimum width.
+        setMinimumWidth(0);
         this.year = year;
         this.month = month;
         this.day = day;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -144,7 +145,12 @@ public class WeekPlanTest {
     public void optionsOpenSettingsANewItemAndHelpWhichCloses() throws Exception {
         ActMainCal cal = openWeekPlan();
         option(cal, R.id.app_opt_settings);
-        assertEquals(ActAppConfig.class.getName(), shadowOf(cal).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(cal).getNextStartedActivity();
+        assertEquals(ActAppConfig.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(ActAppConfig.class, settings).setup().get().findViewById(R.id.uiThemeSel_btn).performClick();
+        shadowOf(cal).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        assertTrue(cal.isFinishing());
+        assertEquals(ActMainCal.class.getName(), shadowOf(cal).getNextStartedActivity().getComponent().getClassName());
         option(cal, R.id.app_opt_newlist);
         Intent newItem = shadowOf(cal).getNextStartedActivity();
         assertEquals(ActEditScheduleItem.class.getName(), newItem.getComponent().getClassName());
@@ -157,7 +163,25 @@ public class WeekPlanTest {
         assertTrue(helpScreen.isFinishing());
     }
 
+    /** The item's top stands the button gap below the top of its hour's label, on screen. */
+    static void assertItemLevelWithItsHourLabel(ActMainCal cal, long id, String hour) {
+        View root = cal.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        LinearLayout hours = cal.findViewById(R.id.hours);
+        View label = null;
+        for (int i = 0; i < hours.getChildCount(); i++)
+            if (((TextView) hours.getChildAt(i)).getText().toString().equals(hour)) label = hours.getChildAt(i);
+        int[] labelAt = new int[2], itemAt = new int[2];
+        label.getLocationOnScreen(labelAt);
+        item(cal, id).getLocationOnScreen(itemAt);
+        assertEquals(labelAt[1] + cal.getResources().getDimensionPixelSize(R.dimen.appBtn_marginBottom), itemAt[1]);
+        // the day's header stands over its column
+        assertEquals(days(cal).get(0).getRight(), ((ViewGroup) cal.findViewById(R.id.days_header)).getChildAt(0).getRight());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void itemsSitOnTheirDayAtTheirTimeWithHeightsByLengthAndZoom() throws Exception {
         DatabaseHelper db = new DatabaseHelper(TestHost.app());
         db.getWritableDatabase().delete(TestHost.app().getString(R.string.tbl_schedule), null, null);
@@ -183,9 +207,14 @@ public class WeekPlanTest {
         LinearLayout hours = cal.findViewById(R.id.hours);
         assertEquals("21:00", ((TextView) hours.getChildAt(hours.getChildCount() - 1)).getText().toString());
 
+        assertItemLevelWithItsHourLabel(cal, hour, "8:00");
+        TextView header = (TextView) ((ViewGroup) cal.findViewById(R.id.days_header)).getChildAt(0);
+        assertTrue(header.getLayout().getHeight() <= header.getHeight());
+
         option(cal, R.id.app_opt_zoom);
         assertEquals(1.5f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);
         assertTrue(TestHost.await(() -> item(cal, hour) != null && item(cal, hour).getLayoutParams().height < oneHeight, 5000));
+        assertItemLevelWithItsHourLabel(cal, hour, "8:00");
         option(cal, R.id.app_opt_zoom);
         option(cal, R.id.app_opt_zoom);
         assertEquals(1.0f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);

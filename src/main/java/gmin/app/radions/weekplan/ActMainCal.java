@@ -508,9 +508,9 @@ public class ActMainCal extends Activity {
 			
 		} ;  
 		
-		// Restarts the screen when request 11023 returns with a different theme than the one
+		// Restarts the screen when request 1375 returns with a different theme than the one
 		// recorded in onCreate.
-		if( ( requestCode == 11023 )
+		if( ( requestCode == 1375 )
 				&& ( themeCode != UiUtils.getThemeIndex(activity) )
 						)
         {
