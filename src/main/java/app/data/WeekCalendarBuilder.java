@@ -449,6 +449,9 @@ public class WeekCalendarBuilder {
 			dummyBtn.setId(9999);
 			dummyBtn.setBackgroundColor(0);
 			dummyBtn.setText("");
+			// Without the button style's minimum width, it leaves sub-column 0 as wide as its items.
+			dummyBtn.setMinWidth(0);
+			dummyBtn.setMinimumWidth(0);
 			int dummyH = schedSlotsNum * itemViewMinHeight;
 			RelativeLayout.LayoutParams lay1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dummyH);
 			lay1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

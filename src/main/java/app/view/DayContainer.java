@@ -18,5 +18,7 @@ public class DayContainer extends LinearLayout {
         this.month = month;
         this.day = day;
         setOrientation(horizontal ? HORIZONTAL : VERTICAL);
+        // The sub-columns line up by their tops, not by their top items' baselines.
+        setBaselineAligned(false);
     }
 }

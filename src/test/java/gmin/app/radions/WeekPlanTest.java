@@ -163,21 +163,35 @@ public class WeekPlanTest {
         assertTrue(helpScreen.isFinishing());
     }
 
-    /** The item's top stands the button gap below the top of its hour's label, on screen. */
-    static void assertItemLevelWithItsHourLabel(ActMainCal cal, long id, String hour) {
+    /**
+     * On screen: each item's top stands its minutes and the button gap below the top of its hour's
+     * label; two overlapping items in different sub-columns stand side by side, nearly as wide;
+     * every day header stands at the top of days_header, the first over its column.
+     */
+    static void assertGridLinesUp(ActMainCal cal, long[] ids, int[] hrmins, long left, long right) {
         View root = cal.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         LinearLayout hours = cal.findViewById(R.id.hours);
-        View label = null;
-        for (int i = 0; i < hours.getChildCount(); i++)
-            if (((TextView) hours.getChildAt(i)).getText().toString().equals(hour)) label = hours.getChildAt(i);
-        int[] labelAt = new int[2], itemAt = new int[2];
-        label.getLocationOnScreen(labelAt);
-        item(cal, id).getLocationOnScreen(itemAt);
-        assertEquals(labelAt[1] + cal.getResources().getDimensionPixelSize(R.dimen.appBtn_marginBottom), itemAt[1]);
-        // the day's header stands over its column
-        assertEquals(days(cal).get(0).getRight(), ((ViewGroup) cal.findViewById(R.id.days_header)).getChildAt(0).getRight());
+        for (int n = 0; n < ids.length; n++) {
+            View label = null;
+            for (int i = 0; i < hours.getChildCount(); i++)
+                if (((TextView) hours.getChildAt(i)).getText().toString().equals(hrmins[n] / 100 + ":00")) label = hours.getChildAt(i);
+            int[] labelAt = new int[2], itemAt = new int[2];
+            label.getLocationOnScreen(labelAt);
+            item(cal, ids[n]).getLocationOnScreen(itemAt);
+            assertEquals(labelAt[1] + cal.getResources().getDimensionPixelSize(R.dimen.appBtn_marginBottom) + label.getHeight() * (hrmins[n] % 100) / 60, itemAt[1]);
+        }
+        int[] leftAt = new int[2], rightAt = new int[2];
+        item(cal, left).getLocationOnScreen(leftAt);
+        item(cal, right).getLocationOnScreen(rightAt);
+        int width = item(cal, left).getWidth();
+        int gap = rightAt[0] - leftAt[0] - width;
+        assertTrue(gap >= 0 && gap <= cal.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft));
+        assertTrue(Math.abs(width - item(cal, right).getWidth()) <= width / 10);
+        ViewGroup headers = cal.findViewById(R.id.days_header);
+        for (int i = 0; i < headers.getChildCount(); i++) assertEquals(0, headers.getChildAt(i).getTop());
+        assertEquals(days(cal).get(0).getRight(), headers.getChildAt(0).getRight());
     }
 
     @Test
@@ -190,8 +204,14 @@ public class WeekPlanTest {
         long twoHours = todayItem(1, 1000, 120, "Two hours", "");
         long late = todayItem(1, 1330, 400, "Long", "");
         long otherPerson = todayItem(2, 900, 60, "Holidays", "");
+        // overlapping One hour and Long: Early books the 8:00 slot first, so One hour and Evening
+        // go to a second sub-column
+        long early = todayItem(1, 730, 90, "Early", "");
+        long evening = todayItem(1, 1900, 60, "Evening", "");
+        long[] ids = {hour, twoHours, late, early, evening};
+        int[] starts = {800, 1000, 1330, 730, 1900};
         ActMainCal cal = openWeekPlan();
-        assertEquals(3, items(days(cal).get(0)).size());
+        assertEquals(5, items(days(cal).get(0)).size());
         assertNull(item(cal, otherPerson));
         for (int d = 1; d < 7; d++) assertEquals(0, items(days(cal).get(d)).size());
 
@@ -207,14 +227,14 @@ public class WeekPlanTest {
         LinearLayout hours = cal.findViewById(R.id.hours);
         assertEquals("21:00", ((TextView) hours.getChildAt(hours.getChildCount() - 1)).getText().toString());
 
-        assertItemLevelWithItsHourLabel(cal, hour, "8:00");
+        assertGridLinesUp(cal, ids, starts, early, hour);
         TextView header = (TextView) ((ViewGroup) cal.findViewById(R.id.days_header)).getChildAt(0);
         assertTrue(header.getLayout().getHeight() <= header.getHeight());
 
         option(cal, R.id.app_opt_zoom);
         assertEquals(1.5f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);
         assertTrue(TestHost.await(() -> item(cal, hour) != null && item(cal, hour).getLayoutParams().height < oneHeight, 5000));
-        assertItemLevelWithItsHourLabel(cal, hour, "8:00");
+        assertGridLinesUp(cal, ids, starts, early, hour);
         option(cal, R.id.app_opt_zoom);
         option(cal, R.id.app_opt_zoom);
         assertEquals(1.0f, cal.getSharedPreferences(cal.getPackageName(), 0).getFloat(cal.getString(R.string.shPref_scaleDivider), 0), 0);
