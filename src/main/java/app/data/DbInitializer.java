@@ -204,8 +204,8 @@ public class DbInitializer {
         // Same expression as the initial backup path in createDatabase, so on a fresh install the
         // paths are equal and nothing moves.
         relocateToPath = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
-        // Paths are compared as exact strings.
-        if (!relocateFromPath.equals(relocateToPath)) {
+        // Paths are compared as exact strings. Without the config row there is nothing to move.
+        if (relocateFromPath != null && !relocateFromPath.equals(relocateToPath)) {
             // A failed move is only logged; the config row is still rewritten to the new path
             // below.
             try {

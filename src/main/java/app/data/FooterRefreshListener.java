@@ -72,6 +72,9 @@ public class FooterRefreshListener implements View.OnClickListener {
                 activity.findViewById(R.id.fotter_www_btn).setVisibility(View.VISIBLE);
             }
         } else {
+            // A volume item has no links, so the link buttons of a previous item are hidden.
+            activity.findViewById(R.id.fotter_www_btn).setVisibility(View.GONE);
+            activity.findViewById(R.id.fotter_profile_www_btn).setVisibility(View.GONE);
             // Profile type 2 shows only the profile name and hides the title.
             if (ResourceIntegers.getIntegerFromResource(activity, R.string.tc_vp_type, volProfileVals) == 2) {
                 ((TextView) activity.findViewById(R.id.fotter_title_tv)).setText("");

@@ -70,7 +70,7 @@ public class TimeFormat {
 
     /**
      * 24-hour form leaves hours unpadded, e.g. 9:05. 12-hour form, e.g. 13:05 gives "1:05 P", and
-     * hour 12 stays 12.
+     * hours 0 and 12 show as 12.
      */
     public static String formatHourMinute(Context ctx, int hours, int minutes) {
         if ( is24HourFormat(ctx) ) {
@@ -85,8 +85,8 @@ public class TimeFormat {
             rightNow.set(Calendar.MINUTE, minutes);
             int timeofday = rightNow.get(rightNow.AM_PM);
             String hour;
-            if (hours == 12)
-                hour = hours + ":";
+            if (hours == 12 || hours == 0)
+                hour = 12 + ":";
             else
                 hour = rightNow.get(rightNow.HOUR) + ":";
 

@@ -121,7 +121,7 @@ public class VolumeDialog {
                 try {
                     volumePlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     volumePlayer.mediaPlayer.setDataSource(volumePlayer.context, uri);
-                    volumePlayer.mediaPlayer.setVolume(progress, progress);
+                    volumePlayer.mediaPlayer.setVolume(1.0f, 1.0f);
                     // prepare is synchronous, so start can follow immediately.
                     volumePlayer.mediaPlayer.prepare();
                     volumePlayer.mediaPlayer.start();

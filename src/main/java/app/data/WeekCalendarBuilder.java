@@ -202,6 +202,9 @@ public class WeekCalendarBuilder {
 			int reservMarginLeft = (int) (activity.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft)
 					 / scDivider);
 			HashMap<Integer, RelativeLayout> colToSubColMap = new HashMap<Integer, RelativeLayout>();
+			// The end minute of the last item booked in each sub-column, for items that start
+			// mid-slot inside a cell that an earlier item still covers.
+			HashMap<Integer, Integer> subColEnd = new HashMap<Integer, Integer>();
 			// One SlotColumn per time cell records which sub-column indexes are taken in that
 			// cell.
 			SlotColumn[] slotCol = new SlotColumn[schedSlotsNum];
@@ -328,10 +331,12 @@ public class WeekCalendarBuilder {
 								break;
 							if (cellOffset == 0) {
 								// A sub-column is chosen only in the item's first cell: the lowest
-								// index below columnCount not yet in usedColumns, or else a new
-								// index equal to columnCount. Later cells record that same index.
+								// index below columnCount not yet in usedColumns whose last item
+								// has ended by this start, or else the first such index from
+								// columnCount on. Later cells record that same index.
 								for (int k = 0; k < slotCol[cell].columnCount; k++) {
-									if (! ((ArrayList) slotCol[cell].usedColumns).contains(k)) {
+									if (! ((ArrayList) slotCol[cell].usedColumns).contains(k)
+											&& ! (subColEnd.containsKey(k) && subColEnd.get(k) > appItemMinute)) {
 										freeColFound = true;
 										subColNum = k;
 										break;
@@ -339,6 +344,9 @@ public class WeekCalendarBuilder {
 								}
 								if (! freeColFound)
 									subColNum = slotCol[cell].columnCount;
+								while (! freeColFound && subColEnd.containsKey(subColNum) && subColEnd.get(subColNum) > appItemMinute)
+									subColNum++;
+								subColEnd.put(subColNum, endAppItemMinute);
 							}
 							if (! freeColFound)
 								slotCol[cell].columnCount = subColNum + 1;

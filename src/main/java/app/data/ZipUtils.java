@@ -76,7 +76,7 @@ public class ZipUtils {
 			int mode/* where 0 - default all, 1 - info.dat, 2 - dirs */) {
 
 		// Mode 0 extracts every entry. Mode 1 extracts only "info.dat" and returns once it is
-		// written. Mode 2 creates directory entries as directories. Entries whose path leaves
+		// written. Modes 0 and 2 create directory entries as directories. Entries whose path leaves
 		// destdir are skipped.
 		byte[] buf = new byte[16 * 1024];
 		try {
@@ -95,10 +95,10 @@ public class ZipUtils {
 			String outFilename = "";
 			while (zentry != null) {
 				/*
-				 * If this file is dir and only dirs requested - create dir, else
+				 * If this file is dir and all or dirs requested - create dir, else
 				 * create file
 				 */
-				if (mode == 2 && zentry.isDirectory()) {
+				if ((mode == 0 || mode == 2) && zentry.isDirectory()) {
 					// Directory entries whose path resolves outside destdir are not created.
 					File createDir = new File(destdir + File.separator + zentry.getName());
 					if (isInsideDirectory(f, createDir)) {
@@ -168,9 +168,9 @@ public class ZipUtils {
 
 	/**
 	 * Writes a time-stamp file, zips the listed files from basedir into filename, adds the stamp
-	 * last, then deletes it from basedir.
+	 * last, then deletes it from basedir. A failure is thrown on as an IOException.
 	 */
-	public static void createBackupZip(String basedir, String filename, String[] files) {
+	public static void createBackupZip(String basedir, String filename, String[] files) throws IOException {
 		ZipOutputStream archive = null;
 		try {
 			Date now = new Date();
@@ -204,6 +204,7 @@ public class ZipUtils {
 
 		} catch (Exception e) {
 			Log.e("", e.getMessage());
+			throw new IOException(e);
 		}
 	}
 }

@@ -182,6 +182,7 @@ public class AlarmsTest {
 
         Intent alert = TestHost.startedService(AlarmAudioService.class);
         AlarmAudioService service = Robolectric.buildService(AlarmAudioService.class, alert).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         int[] alerts = {0};
         int[] last = {4};
         TestHost.awaitQuietly(() -> {
@@ -201,6 +202,17 @@ public class AlarmsTest {
         TestHost.idle();
         assertFalse(prefs.getBoolean("alen", true));
         assertEquals(AlarmAudioService.class.getName(), shadowOf(TestHost.app()).getNextStoppedService().getComponent().getClassName());
+
+        // with no period to wait between alerts, clearing the flag still ends them
+        db = new DatabaseHelper(TestHost.app());
+        DbInitializer.writeConfigValue(TestHost.app(), db, s(R.string.appCfg_alertPeriodMs), "0");
+        db.close();
+        prefs.edit().putBoolean("alen", true).commit();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        AlarmAudioService again = Robolectric.buildService(AlarmAudioService.class, alert).create().startCommand(0, 1).get();
+        assertTrue(TestHost.awaitQuietly(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10, 3000));
+        prefs.edit().putBoolean("alen", false).commit();
+        assertTrue(TestHost.awaitQuietly(() -> !again.playbackThread.isAlive(), 3000));
     }
 
     @Test

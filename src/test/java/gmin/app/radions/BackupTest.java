@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import app.data.BackupManager;
 import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.ScheduleDao;
+import app.data.ZipUtils;
 import gmin.app.radions.weekplan.ActAppConfig;
 import gmin.app.radions.weekplan.ActBcpReader;
 
@@ -145,5 +149,39 @@ public class BackupTest {
                 .equals(s(R.string.text_UnknownFileType)), 8000));
         assertEquals(View.GONE, refused.findViewById(R.id.ok_btn).getVisibility());
         assertFalse(BackupManager.restoreBackup(false, 2, notABackup("other.zip"), settings, new DatabaseHelper(settings)));
+
+        // a provider that knows no display name
+        ShadowContentResolver.registerProviderInternal("gmin.test.noname", new TestDocuments() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[]{null});
+                return c;
+            }
+        });
+        ActBcpReader unnamed = Robolectric.buildActivity(ActBcpReader.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://gmin.test.noname/backup"))).setup().get();
+        assertTrue(((TextView) unnamed.findViewById(R.id.msg_tv)).getText().toString().endsWith(s(R.string.text_UnknownFileType)));
+    }
+
+    @Test
+    public void aDatabaseWithoutTheBackupPathRowStillOpens() {
+        DatabaseHelper db = new DatabaseHelper(TestHost.app());
+        db.getWritableDatabase().delete(s(R.string.tbl_config), s(R.string.tc_cfg_param_name) + " = ?", new String[]{s(R.string.appCfg_bcp_path)});
+        db.close();
+        new DbInitializer(TestHost.app()).createDatabase();
+    }
+
+    @Test
+    public void anArchiveWithFolderEntriesUnpacksWhole() throws Exception {
+        File zip = new File(TestHost.app().getCacheDir(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("music/"));
+            out.putNextEntry(new ZipEntry("music/list.txt"));
+            out.write("hello".getBytes());
+        }
+        File into = new File(TestHost.app().getCacheDir(), "unpacked");
+        assertTrue(ZipUtils.unzipToDirectory(TestHost.app(), Uri.fromFile(zip), into.getPath(), 0));
+        assertEquals(5, new File(into, "music/list.txt").length());
     }
 }

@@ -74,5 +74,9 @@ public class FileManagerTest {
         fm.findViewById(R.id.ok_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(fm).getResultCode());
         assertEquals(start.getPath(), shadowOf(fm).getResultIntent().getStringExtra(TestHost.app().getString(R.string.appCfg_bcp_path)));
+
+        // up to the root of the file system, which has no ".." row
+        while (row(fm, "..") != null) row(fm, "..").performClick();
+        assertEquals("/", fm.findViewById(R.id.fm_path).getContentDescription().toString());
     }
 }

@@ -195,14 +195,20 @@ public class LibraryTest {
         assertEquals(zoom.minZoom, zoom.zoomScale, 0.001f);
 
         ColorPickersViewCL picker = new ColorPickersViewCL(activity, Robolectric.buildAttributeSet().build());
-        picker.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        picker.layout(0, 0, 320, 400);
-        picker.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
+        activity.setContentView(picker, new android.view.ViewGroup.LayoutParams(311, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        TestHost.idle();
+        picker.draw(new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888)));
         int before = picker.getCurrentSelection().getAsInteger("b");
-        long t = SystemClock.uptimeMillis();
-        for (int y = 0; y < 400; y += 5) picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 320 * 0.3f, y, 0));
+        TestHost.touch(picker, picker.brightBarLeft + picker.brightBarWidth * 0.3f, picker.brightBarTop + 5);
         assertTrue(picker.getInitLayoutStatus());
+        assertEquals((int) (0.3f * ColorPickersViewCL.brightnessColors.length), picker.brightIndex);
         assertTrue(before != picker.getCurrentSelection().getAsInteger("b"));
+        // Hue drags rebuild the saturation strip, at times one shorter, under a marker at its end.
+        for (int x = 0; x < picker.hueBarWidth; x += 3) {
+            TestHost.touch(picker, picker.satBarLeft + picker.satBarWidth - 1, picker.satBarTop + 5);
+            TestHost.touch(picker, picker.hueBarLeft + x, picker.hueBarTop + 5);
+            assertTrue(picker.satIndex < ColorPickersViewCL.saturationColors.length);
+        }
     }
 
     /** Two fingers on the diagonal, from distance `from` apart to distance `to`. */

@@ -150,6 +150,7 @@ public class SettingsTest {
         Dialog volume = ShadowDialog.getLatestDialog();
         ((SeekBar) volume.findViewById(R.id.vol_sb)).setProgress(6);
         assertTrue(VolumeDialog.player.mediaPlayer.isPlaying());
+        assertEquals(1f, shadowOf(VolumeDialog.player.mediaPlayer).getLeftVolume(), 0f);
         assertEquals(6, settings.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
         volume.cancel();
         TestHost.idle();

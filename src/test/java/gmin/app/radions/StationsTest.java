@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -159,13 +157,10 @@ public class StationsTest {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         TestHost.idle();
         int before = view.getCurrentSelection().getAsInteger("b");
-        long t = SystemClock.uptimeMillis();
-        for (int y = 0; y < view.getHeight(); y += 5) {
-            MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, view.getWidth() * 0.3f, y, 0);
-            view.dispatchTouchEvent(move);
-        }
+        TestHost.touch(view, view.bar3Left + view.bar3Width * 0.3f, view.bar3Top + 5);
         TestHost.idle();
         int after = view.getCurrentSelection().getAsInteger("b");
+        assertEquals((int) (0.3f * ColorPickersView.shadeColors.length), view.shadeIndex);
         assertFalse(before == after);
         picker.findViewById(R.id.ok_btn).performClick();
         Intent result = shadowOf(picker).getResultIntent();

@@ -1,6 +1,7 @@
 package gmin.app.radions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import app.data.DatabaseHelper;
 import app.data.DbInitializer;
+import app.data.FooterRefreshListener;
 import app.data.ScheduleDao;
 import app.data.ScheduleItemButton;
 import app.view.DayContainer;
@@ -118,6 +121,16 @@ public class WeekPlanTest {
         assertEquals("Morning Talk", ((TextView) cal.findViewById(R.id.fotter_title_tv)).getText().toString());
         cal.findViewById(R.id.fotter_www_btn).performClick();
         assertEquals("https://talk.example/show", shadowOf(cal).getNextStartedActivity().getDataString());
+        // a volume item's details hide the links of the item shown before
+        long volume = todayItem(1, 1200, 30, "Quiet", "https://talk.example/quiet");
+        DatabaseHelper db = new DatabaseHelper(TestHost.app());
+        ContentValues isVolume = new ContentValues();
+        isVolume.put(TestHost.app().getString(R.string.tc_sch_is4audiovol), 1);
+        db.getWritableDatabase().update(TestHost.app().getString(R.string.tbl_schedule), isVolume, "_id = ?", new String[]{"" + volume});
+        db.close();
+        new FooterRefreshListener(cal, volume).onClick(null);
+        assertEquals(View.GONE, cal.findViewById(R.id.fotter_www_btn).getVisibility());
+        assertEquals(View.GONE, cal.findViewById(R.id.fotter_profile_www_btn).getVisibility());
 
         SyncedScrollView hours = cal.findViewById(R.id.hour_btns_scroll);
         hours.scrollTo(0, 40);
@@ -133,6 +146,17 @@ public class WeekPlanTest {
         assertTrue(TestHost.await(() -> days(cal).size() == 7 && item(cal, mine) == null, 5000));
         assertEquals(2L, cal.getSharedPreferences(cal.getPackageName(), 0).getLong("pid", -1));
         assertEquals(TestHost.app().getString(R.string.text_schProfile_Hollidays), ((Button) cal.findViewById(R.id.person_btn)).getText().toString());
+
+        cal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(cal.isFinishing());
+        cal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(cal.isFinishing());
+    }
+
+    @Test
+    public void aTwelveHourClockShowsTheHourAfterMidnightAsTwelve() {
+        android.provider.Settings.System.putString(TestHost.app().getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+        assertEquals("12:30 A", app.data.TimeFormat.formatHourMinute(TestHost.app(), 0, 30));
     }
 
     private static void option(ActMainCal cal, int entry) {
@@ -166,7 +190,8 @@ public class WeekPlanTest {
     /**
      * On screen: each item's top stands its minutes and the button gap below the top of its hour's
      * label; two overlapping items in different sub-columns stand side by side, nearly as wide;
-     * every day header stands at the top of days_header, the first over its column.
+     * no two items of the day cover each other; every day header stands at the top of
+     * days_header, the first over its column.
      */
     static void assertGridLinesUp(ActMainCal cal, long[] ids, int[] hrmins, long left, long right) {
         View root = cal.getWindow().getDecorView();
@@ -189,6 +214,13 @@ public class WeekPlanTest {
         int gap = rightAt[0] - leftAt[0] - width;
         assertTrue(gap >= 0 && gap <= cal.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft));
         assertTrue(Math.abs(width - item(cal, right).getWidth()) <= width / 10);
+        List<android.graphics.Rect> drawn = new ArrayList<>();
+        for (ScheduleItemButton b : items(days(cal).get(0))) {
+            b.getLocationOnScreen(leftAt);
+            android.graphics.Rect r = new android.graphics.Rect(leftAt[0], leftAt[1], leftAt[0] + b.getWidth(), leftAt[1] + b.getHeight());
+            for (android.graphics.Rect other : drawn) assertFalse("an item covers another", android.graphics.Rect.intersects(r, other));
+            drawn.add(r);
+        }
         ViewGroup headers = cal.findViewById(R.id.days_header);
         for (int i = 0; i < headers.getChildCount(); i++) assertEquals(0, headers.getChildAt(i).getTop());
         assertEquals(days(cal).get(0).getRight(), headers.getChildAt(0).getRight());
@@ -208,10 +240,12 @@ public class WeekPlanTest {
         // go to a second sub-column
         long early = todayItem(1, 730, 90, "Early", "");
         long evening = todayItem(1, 1900, 60, "Evening", "");
-        long[] ids = {hour, twoHours, late, early, evening};
-        int[] starts = {800, 1000, 1330, 730, 1900};
+        // starts within the slot of One hour, which is booked there beside Early: a third sub-column
+        long halfPast = todayItem(1, 830, 60, "Half past", "");
+        long[] ids = {hour, twoHours, late, early, evening, halfPast};
+        int[] starts = {800, 1000, 1330, 730, 1900, 830};
         ActMainCal cal = openWeekPlan();
-        assertEquals(5, items(days(cal).get(0)).size());
+        assertEquals(6, items(days(cal).get(0)).size());
         assertNull(item(cal, otherPerson));
         for (int d = 1; d < 7; d++) assertEquals(0, items(days(cal).get(d)).size());
 

@@ -491,23 +491,22 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener
 	public boolean onTouch(final View v, final MotionEvent event)
 	{
 		final int action = event.getAction();
-		// Only drag events change the selection. Every event is left unconsumed because the method
-		// always returns false.
+		// Only drag events change the selection. The press is consumed so that the drag which
+		// follows it is delivered here; every other event is left unconsumed.
 		if(action != MotionEvent.ACTION_MOVE)
 		{
-			return false;
+			return action == MotionEvent.ACTION_DOWN;
 		};
-		// Raw screen coordinates are compared with the view-local bar tops shifted by a fixed 30
-		// px. The hue, saturation and brightness bands are tested in that order, and the first
-		// match wins.
-		if((int) (event.getRawY()) > hueBarTop + 30 && (int) (event.getRawY()) < hueBarTop + 30 + hueBarHeight)
+		// View-local coordinates are compared with the bar positions. The hue, saturation and
+		// brightness bands are tested in that order, and the first match wins.
+		if((int) (event.getY()) > hueBarTop && (int) (event.getY()) < hueBarTop + hueBarHeight)
 		{
 			// The selection window spans a third of the bar, hueBarWidth / 6 on each side of the
 			// finger, and moves whose window would reach either bar end are ignored. Example:
 			// width 600 and the finger 300 from the left give columns 200..400, so hueRangeStart
 			// 86, hueRangeEnd 172 and hueIndex 129 of 258.
-			final int leftXSelRange = (int) (event.getRawX() - (hueBarWidth / 6));
-			final int rightXSelRange = (int) (event.getRawX() + (hueBarWidth / 6));
+			final int leftXSelRange = (int) (event.getX() - (hueBarWidth / 6));
+			final int rightXSelRange = (int) (event.getX() + (hueBarWidth / 6));
 			if(leftXSelRange <= hueBarLeft)
 			{
 				return false;
@@ -517,7 +516,7 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener
 				return false;
 			};
 			//the range of hue currently on screen
-			hueIndex = (int) (hueColors.length * ((event.getRawX() - hueBarLeft) / (double) hueBarWidth));
+			hueIndex = (int) (hueColors.length * ((event.getX() - hueBarLeft) / (double) hueBarWidth));
 			hueRangeStart = (int) (hueColors.length * ((leftXSelRange - hueBarLeft) / (double) hueBarWidth));
 			hueRangeEnd = (int) (hueColors.length * ((rightXSelRange - hueBarLeft) / (double) hueBarWidth));
 			if(hueRangeStart >= hueColors.length)
@@ -536,14 +535,17 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener
 			{
 				hueRangeEnd = 0;
 			};
-			// Rebuilding changes the saturation strip's length, and buildBrightnessColors only
-			// rebuilds while satIndex still falls inside it.
+			// Rebuilding changes the saturation strip's length, so satIndex is kept inside it.
 			this.buildHueRangeColors(hueRangeStart, hueRangeEnd);
+			if(satIndex >= saturationColors.length)
+			{
+				satIndex = saturationColors.length - 1;
+			};
 			this.buildBrightnessColors(satIndex);
 		}
-		else if((int) (event.getRawY()) > satBarTop + 30 && (int) (event.getRawY()) < satBarTop + 30 + satBarHeight)
+		else if((int) (event.getY()) > satBarTop && (int) (event.getY()) < satBarTop + satBarHeight)
 		{
-			satIndex = (int) (saturationColors.length * ((double) (event.getRawX() - satBarLeft) / satBarWidth));
+			satIndex = (int) (saturationColors.length * ((double) (event.getX() - satBarLeft) / satBarWidth));
 			if(satIndex >= saturationColors.length)
 			{
 				satIndex = saturationColors.length - 1;
@@ -554,9 +556,9 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener
 			};
 			buildBrightnessColors(satIndex);
 		}
-		else if((int) (event.getRawY()) > brightBarTop + 30 && (int) (event.getRawY()) < brightBarTop + 30 + brightBarHeight)
+		else if((int) (event.getY()) > brightBarTop && (int) (event.getY()) < brightBarTop + brightBarHeight)
 		{
-			brightIndex = (int) (brightnessColors.length * ((double) ((int) event.getRawX() - brightBarLeft) / brightBarWidth));
+			brightIndex = (int) (brightnessColors.length * ((double) ((int) event.getX() - brightBarLeft) / brightBarWidth));
 			if(brightIndex >= brightnessColors.length)
 			{
 				brightIndex = brightnessColors.length - 1;

@@ -497,7 +497,7 @@ public class ActAppConfig extends android.app.Activity
 				Activity activity = ActAppConfig.this.activity;  
 				SharedPreferences shPref = activity.getSharedPreferences(activity.getPackageName(), android.content.Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shPref.edit();
-				if(((TextView)findViewById(R.id.conntype_btn)).getText() == getString(R.string.text_WiFi) )
+				if(((TextView)findViewById(R.id.conntype_btn)).getText().toString().equals(getString(R.string.text_WiFi)) )
 				{ 
 					// 2 is stored for mobile data and 1 for WiFi.
 					editor.putInt(getString(R.string.shPref_connType),(int)2L);

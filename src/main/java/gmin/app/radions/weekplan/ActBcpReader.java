@@ -174,8 +174,8 @@ public class ActBcpReader extends Activity {
 	}
 	
 	/**
-	 * Reads the named column from the first row only. Returns "" when the query gives no cursor or
-	 * the read throws, and always closes the cursor.
+	 * Reads the named column from the first row only. Returns "" when the query gives no cursor,
+	 * the value is null or the read throws, and always closes the cursor.
 	 */
 	public final String readColumn ( Uri uri, String columnName )
 	{
@@ -199,6 +199,6 @@ public class ActBcpReader extends Activity {
 			c.close();
 		}
 		
-		return columnValue;
+		return columnValue == null ? "" : columnValue;
 	}
 }

@@ -404,13 +404,13 @@ public class ActMainCal extends Activity {
     }
 
 	/**
-	 * Every key press closes the screen after the default handling runs.
+	 * The back key closes the screen after the default handling runs.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {                
 			 super.onKeyDown(keyCode, event);
 
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) finish();
 		
 		    return false;
 	}

@@ -395,23 +395,24 @@ public class ColorPickersView extends View implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Only drag events select; a press or release without movement changes nothing.
+		// Only drag events select; a press or release without movement changes nothing. The press
+		// is consumed so that the drag which follows it is delivered here.
 		if (event.getAction() != MotionEvent.ACTION_MOVE) {
-			return false;
+			return event.getAction() == MotionEvent.ACTION_DOWN;
 		}
 		/*
 		 * provide selection callback
 		 */
 		
-		if ((int)event.getRawY() > bar1Top + 30 && (int)event.getRawY() < bar1Top + 30 + bar1Height) {
+		if ((int)event.getY() > bar1Top && (int)event.getY() < bar1Top + bar1Height) {
 			// The range window spans a third of the bar centred on the touch. It is accepted only
 			// when it fits inside the bar, so hues near either end cannot be chosen. Example:
 			// barLeft 10, width 600, x 310 gives hueIndex 129, rangeStart 86, rangeEnd 172.
-			int r_l = (int)(event.getRawX() - bar1Width/6);
-			int r_r = (int)(event.getRawX() + bar1Width/6);
+			int r_l = (int)(event.getX() - bar1Width/6);
+			int r_r = (int)(event.getX() + bar1Width/6);
 			
 			if (r_l > barLeft && r_r < barLeft + bar1Width) {
-				hueIndex = (int)((event.getRawX() - barLeft)/(double)bar1Width*(double)huePalette.length);	// Hue
+				hueIndex = (int)((event.getX() - barLeft)/(double)bar1Width*(double)huePalette.length);	// Hue
 				rangeStart = (int)(((double)r_l - (double)barLeft)/(double)bar1Width*(double)huePalette.length);	// From
 				rangeEnd = (int)(((double)r_r - (double)barLeft)/(double)bar1Width*(double)huePalette.length);	// To
 				if (rangeStart >= huePalette.length) rangeStart = huePalette.length - 1;
@@ -419,18 +420,20 @@ public class ColorPickersView extends View implements View.OnTouchListener {
 				if (rangeEnd >= huePalette.length) rangeEnd = huePalette.length - 1;
 				if (rangeEnd < 0) rangeEnd = 0;
 				// The range is rebuilt before the shades, which read rangeColors at the current
-				// rangeIndex.
-				buildRange(rangeStart, rangeEnd); buildShades(rangeIndex);
+				// rangeIndex, kept inside the rebuilt range.
+				buildRange(rangeStart, rangeEnd);
+				if (rangeIndex >= rangeColors.length) rangeIndex = rangeColors.length - 1;
+				buildShades(rangeIndex);
 			} else {
 				return false;
 			}
-		} else if ((int)event.getRawY() > bar2Top + 30 && (int)event.getRawY() < bar2Top + 30 + bar2Height) {
-			rangeIndex = (int)((event.getRawX() - bar2Left)/(double)bar2Width*(double)rangeColors.length);
+		} else if ((int)event.getY() > bar2Top && (int)event.getY() < bar2Top + bar2Height) {
+			rangeIndex = (int)((event.getX() - bar2Left)/(double)bar2Width*(double)rangeColors.length);
 			if (rangeIndex >= rangeColors.length) rangeIndex = rangeColors.length - 1;
 			if (rangeIndex < 0) rangeIndex = 0;
 			buildShades(rangeIndex);
-		} else if ((int)event.getRawY() > bar3Top + 30 && (int)event.getRawY() < bar3Top + 30 + bar3Height) {
-			shadeIndex = (int)(((int)event.getRawX() - bar3Left)/(double)bar3Width*(double)shadeColors.length);	// Lightness
+		} else if ((int)event.getY() > bar3Top && (int)event.getY() < bar3Top + bar3Height) {
+			shadeIndex = (int)(((int)event.getX() - bar3Left)/(double)bar3Width*(double)shadeColors.length);	// Lightness
 			if (shadeIndex >= shadeColors.length) shadeIndex = shadeColors.length - 1;
 			if (shadeIndex < 0) shadeIndex = 0;
 		}

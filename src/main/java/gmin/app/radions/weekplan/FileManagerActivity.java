@@ -147,8 +147,8 @@ public class FileManagerActivity extends Activity {
 			rowsContainer.addView(separatorView, separatorParams);
 
 			// No ".." row at the external storage directory, so the user cannot climb above it
-			// from there.
-			if (!path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+			// from there, nor at the filesystem root, which has no parent.
+			if (!path.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && filesDir.getParent() != null) {
 				rowLayout = new LinearLayout(getApplicationContext());
 				fileNameView = new TextView(getApplicationContext());
 				rowLayout.setContentDescription(filesDir.getParent());

@@ -2,6 +2,8 @@ package gmin.app.radions.weekplan.rmd;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +18,9 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import gmin.app.radions.R;
 
@@ -101,6 +106,14 @@ public class AlarmAudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started with startForegroundService, so on O and later it goes to the foreground at once,
+        // with a minimum-importance notification on its own channel.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannel("SALS",
+                    getString(R.string.app_name) + "-" + getString(R.string.text_Remind).replace(":", ""), NotificationManager.IMPORTANCE_MIN));
+            startForeground(17004, new NotificationCompat.Builder(this, "SALS").setSmallIcon(R.drawable.bell)
+                    .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.text_Remind).replace(":", "")).build());
+        }
         //Start the thread only if it isn't already running
         if(playbackThread==null || playbackThread.isAlive()==false) {
             PlaybackRunner runnable = new PlaybackRunner();
@@ -170,14 +183,17 @@ public class AlarmAudioService extends Service {
                 long currms=System.currentTimeMillis();
                 // Waits at least one period and re-reads the flag after each sleep, so clearing it
                 // stops the alerts within about one period (10 s by default). A period of zero or
-                // less skips the wait, and alerts repeat back to back.
+                // less skips the wait, and alerts repeat back to back until the flag, read again
+                // after each cycle, is cleared.
                 while(alen== true && System.currentTimeMillis() < currms + period) {
                     try { Thread.sleep(period);}catch(Exception ign) {}
                     alen=shPref.getBoolean("alen",false);
                 }
+                alen=shPref.getBoolean("alen",false);
              }
-            // Reached only after the flag has been cleared.
+            // Reached only after the flag has been cleared; the service then leaves the foreground.
             releaseWakeLock(getApplicationContext());
+            stopSelf();
         }
     }//class PlaybackRunner implements Runnable
 

@@ -234,7 +234,7 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 				AlarmAudioService.acquireWakeLock(ctx);
 				e.putBoolean("alen", true);
 				e.commit();
-				ctx.startService(iBE);//keeps alerting until the "alen" flag is cleared
+				ContextCompat.startForegroundService(ctx, iBE);//keeps alerting until the "alen" flag is cleared
 
 		}//if(intent.getAction().equals("HART")
 
