@@ -264,8 +264,7 @@ public class RadioService extends Service {
         if(intent.getAction() == null)
             return START_STICKY;
 
-        // The action is kept in a field, not in the message. The handler reads whatever value is
-        // current when it processes the message.
+        // The action is also carried in the message, so each message runs its own command.
         action = intent.getAction();
 
         Context context = getApplicationContext();
@@ -331,6 +330,7 @@ public class RadioService extends Service {
         }catch(Exception ex){ex.printStackTrace();}
 
         Message msg = handler.obtainMessage();
+        msg.getData().putString("action", action);
         // db is -1 when absent, which leaves the volume unchanged.
         int mode = intent.getIntExtra("db", -1);
         msg.arg2 = mode;
@@ -363,8 +363,7 @@ public class RadioService extends Service {
     }
 
     /**
-     * These callbacks run on handler0's looper. handler0 is created while the service is
-     * constructed, so that is the main thread.
+     * These callbacks run on the service handler's thread, where the start command runs too.
      */
     public AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override public void onAudioFocusChange(int focusChange) {
@@ -372,13 +371,15 @@ public class RadioService extends Service {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Playback resumes only after a delayed grant or a transient loss. After a
                     // permanent loss both flags are cleared, so a later gain does not restart
-                    // playback.
+                    // playback. After a delayed grant there is no player yet.
                     if (focusDelayed || pausedByFocusLoss) {
                         synchronized(lock) {
                             focusDelayed = false;
                             pausedByFocusLoss = false;
                         }
-                        if(mediaPlayer != null && ! isMediaPlaying())
+                        if(mediaPlayer == null)
+                            startStream();
+                        else if(! isMediaPlaying())
                             mediaPlayer.start();
                     }
                     break;
@@ -419,6 +420,7 @@ public class RadioService extends Service {
         @Override
         public void handleMessage(Message msg) {
             int startId = msg.arg1;
+            String action = msg.getData().getString("action");
 
             if(action == null)
                 return;
@@ -462,9 +464,8 @@ public class RadioService extends Service {
                     int p = (int)(0.3f* am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
                     p = shPref.getInt(getString(R.string.shPref_defaultAudioVol), p);
-                    // The stored value is used as a percentage of the maximum. For example, 50
-                    // with a maximum of 15 gives volume 7.
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, (int)((p/100.0f)*am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)),  AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    // The stored value is a stream volume step, as Main1's volume bar stores it.
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, p,  AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
                 Context context = getApplicationContext();
                 // A lock that is already held is not acquired again.
@@ -501,10 +502,9 @@ public class RadioService extends Service {
                             new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                                     .setAudioAttributes(aa)
                                     .setAcceptsDelayedFocusGain(true)
-                                    .setOnAudioFocusChangeListener(focusListener, handler0)
+                                    .setOnAudioFocusChangeListener(focusListener, handler)
                                     .build();
-                    // A delayed grant only sets focusDelayed. startStream is not called here in
-                    // that case.
+                    // A delayed grant only sets focusDelayed, and the later gain calls startStream.
                     int res = am.requestAudioFocus(afr);
 
                     synchronized(lock) {
@@ -598,7 +598,7 @@ public class RadioService extends Service {
                 catch(Exception ex){}
 
                 try{
-                    // Only a playing player is released here. A paused player stays in place.
+                    // Only a playing player is stopped here; stopPlayback below releases any other.
                     if(mediaPlayer != null && isMediaPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
@@ -612,6 +612,8 @@ public class RadioService extends Service {
                         streamThread = null;
                     }
                 }catch(Exception ex){}
+                // Releases the wake lock, cancels the restart alarm and stops the service.
+                stopPlayback(getApplicationContext());
             }
         }
     }
@@ -653,9 +655,10 @@ public class RadioService extends Service {
             Uri uri = Uri.parse(streamUrl);
 
             try {
-                // Only a playing player is stopped and released before the field is replaced.
-                if(mediaPlayer != null && isMediaPlaying()) {
-                    mediaPlayer.stop();
+                // A playing player is stopped, and any player is released before the field is
+                // replaced.
+                if(mediaPlayer != null) {
+                    if(isMediaPlaying()) mediaPlayer.stop();
                     mediaPlayer.release();
                 }
             }catch(Exception ex){}

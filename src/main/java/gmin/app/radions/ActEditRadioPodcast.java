@@ -374,7 +374,7 @@ public class ActEditRadioPodcast extends Activity {
 							(2* getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin)),
 					activity.getResources().getDimensionPixelSize(R.dimen.edit_text_height),
 					ResourceIntegers.getIntegerFromResource(activity, R.string.tc_vp_color_b, values),
-					ResourceIntegers.getIntegerFromResource(activity, R.string.tc_vp_color_b, values),
+					ResourceIntegers.getIntegerFromResource(activity, R.string.tc_vp_color_s, values),
 					1f,
 					"",
 					false,

@@ -40,8 +40,8 @@ public class ConnMonitorSrvc extends Service {
     public Looper looper;
     public ConnMonitorHandler handler;
     /**
-     * Static, so the callback is created and registered at most once per process, however often
-     * the service is started.
+     * Static, so the callback is created and registered at most once while the service runs,
+     * however often it is started.
      */
     public static ConnectivityManager.NetworkCallback networkCallback;
 
@@ -139,10 +139,15 @@ public class ConnMonitorSrvc extends Service {
 
     /**
      * Called from onDestroy and on the stop action. Quitting the looper ends the handler thread,
-     * so later messages are not handled.
+     * so later messages are not handled. The network callback is unregistered, and the next start
+     * registers a new one.
      */
     public final void shutdown() {
         stopForeground(true);
+        if (networkCallback != null) {
+            ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         try {
             Context appContext = getApplicationContext();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);

@@ -1108,11 +1108,9 @@ public void run() {
   												}
   												else 
   												{
+													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
   													activity.startActivity(intent);
   												}
-
-													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-													startActivity(intent);
 						    			}
 						    			
 						    			
@@ -1151,8 +1149,8 @@ public void run() {
 	public void onPause() {
 
       super.onPause();
-      // A recreate keeps the timer running, and the new instance replaces it in startClockTimer().
-      // Otherwise the timer stops here and onResume() starts it again.
+      // A recreate keeps the timer running until onDestroy(), and the new instance starts its own in
+      // startClockTimer(). Otherwise the timer stops here and onResume() starts it again.
       if (!recreating)
 				{
 					if (clockTimer != null)
@@ -1164,6 +1162,8 @@ public void run() {
 	   @Override
 		public void onDestroy() {
 			   super.onDestroy();
+			   // A timer kept through a recreate ends with this instance; the new one starts its own.
+			   if (clockTimer != null) clockTimer.cancel();
 			   
 			   // Exceptions are swallowed, so unregistering a receiver that is not registered does
 			   // not crash onDestroy().

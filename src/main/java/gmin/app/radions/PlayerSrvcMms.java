@@ -57,8 +57,8 @@ public class PlayerSrvcMms extends Service
         @Override
         public void handleMessage( Message message )
         {
-            // The action is read from the service field set by onStartCommand, not from the
-            // message, so it holds whatever command was set last when this message runs.
+            // Each message carries the action of the start command that sent it.
+            String action = message.getData().getString( "action" );
             if ( action == null ) return;
 
 
@@ -112,9 +112,9 @@ public class PlayerSrvcMms extends Service
                 {
                     AudioManager audioManager = (AudioManager) mms1.getSystemService( AUDIO_SERVICE );
                     int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    // The stored value is a percentage of the stream maximum, e.g. a stored 50
-                    // with a maximum of 15 gives 50/100*15 = 7.5, cast down to 7.
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  (int) ( (float)prefs.getInt( mms1.getString( R.string.shPref_defaultAudioVol), (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*0.30f) )/100f*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) ,  AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
+                    // The stored value is a stream volume step, as Main1's volume bar stores it;
+                    // 30% of the maximum when none is stored.
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  prefs.getInt( mms1.getString( R.string.shPref_defaultAudioVol), (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*0.30f) ) ,  AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                 }
 
 
@@ -361,6 +361,8 @@ public class PlayerSrvcMms extends Service
     public void onDestroy()
     {
         stopPlayback( getApplicationContext() );
+        // Commands already queued still run, then the handler thread ends.
+        looper.quitSafely();
 
         // the channel is removed unless playback was started and is still on
         if ( !active || ( !paused && !isPlaying() ) )
@@ -472,6 +474,7 @@ public class PlayerSrvcMms extends Service
             // The notification is set up on the main thread before the work is handed to the
             // handler thread.
             Message msg = handler.obtainMessage();
+            msg.getData().putString( "action", action );
             msg.arg2 = intent.getIntExtra( "db" , -1 );
             if ( intent.hasExtra( "rid" )) msg.arg1 = intent.getIntExtra( "rid" , -1 );
             ContentValues rParms = new ContentValues();

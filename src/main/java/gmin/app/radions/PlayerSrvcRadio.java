@@ -88,8 +88,9 @@ public class PlayerSrvcRadio extends Service {
 
 
 	/**
-	 * This is called from both the handler thread and the watcher thread. Each step has its own
-	 * try, so one failure does not skip the rest.
+	 * This runs on the handler thread, for the stop command and for the watcher thread. Each step
+	 * has its own try, so one failure does not skip the rest. The released player is dropped,
+	 * pending focus changes are forgotten, and the wake lock is released last.
 	 */
 	public static void stopRadio(PlayerSrvcRadio obj, Context appCon){
 		try {
@@ -124,6 +125,14 @@ public class PlayerSrvcRadio extends Service {
 			player.release();
 		} catch (Exception ef) {
 		}
+		player=null;
+		// A stopped radio waits for no audio focus.
+		synchronized (obj.focusLock) {
+			obj.focusDelayed=false;
+			obj.pausedForFocusLoss=false;
+		}
+
+		releaseWakeLock(appCon);
 	}
 
 
@@ -169,18 +178,16 @@ public class PlayerSrvcRadio extends Service {
 			// arg1 holds the "stp" extra, or 0 when that extra was absent.
 			int dbID=msg.arg1;
 
-			// The action is read from this static field when the message is handled, not carried
-			// in the message, so a later onStartCommand changes what an earlier queued message
-			// does.
+			// Each message carries the action of the start command that sent it.
+			String pendingAction = msg.getData().getString("action");
 			if(null==pendingAction){
 				return;
 			}
 
       if (pendingAction.equals("PlayerSrvcRdio:gst")){
         Intent it = new Intent(getApplicationContext().getPackageName() + ".aps");
-        // The codes 21 and 20 match the ones sent from f0 below. Only playStation sets player to
-        // null, so after stop or exit this still reports 21.
-        it.putExtra("st", ((null!= player)?21:20));
+        // The codes 21 and 20 match the ones the player listener sends for its playing state.
+        it.putExtra("st", ((null!= player && player.isPlaying())?21:20));
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(it);
 
 				if(null==player) {
@@ -220,10 +227,9 @@ public class PlayerSrvcRadio extends Service {
             AudioManager audioManager=((AudioManager) sp.getSystemService(Context.AUDIO_SERVICE));
             int curVol=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolum=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // The stored preference is a percentage of the maximum stream volume. For example, a
-            // stored 50 with a maximum of 15 gives 0.5*15 = 7.5, truncated to 7.
-            float percent=(float)sharedPref.getInt(sp.getString(R.string.shPref_defaultAudioVol), (int)(0.3f*(float)maxVolum))/(float)100;
-            int newVol=(int)(percent*(float)maxVolum);
+            // The stored preference is a stream volume step, as Main1's volume bar stores it; 30% of
+            // the maximum when none is stored.
+            int newVol=sharedPref.getInt(sp.getString(R.string.shPref_defaultAudioVol), (int)(0.3f*(float)maxVolum));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol , AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
           }
 
@@ -263,7 +269,7 @@ public class PlayerSrvcRadio extends Service {
             Context appConFocus = getApplicationContext();
             AudioManager audioManager = (AudioManager) appConFocus.getSystemService(Context.AUDIO_SERVICE);
             AudioAttributes playbackAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
-            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(playbackAttributes).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(focusChangeListener, focusHandler).build();
+            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(playbackAttributes).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(focusChangeListener, messageHandler).build();
 
             int result = audioManager.requestAudioFocus(focusRequest);
             synchronized (focusLock) {
@@ -274,8 +280,8 @@ public class PlayerSrvcRadio extends Service {
                   playStation();
                   break;
                 case AudioManager.AUDIOFOCUS_REQUEST_DELAYED:
-                  // Nothing plays yet. The GAIN callback clears this flag and then calls D(true)
-                  // on whatever player exists; it does not call playStation.
+                  // Nothing plays yet. The GAIN callback clears this flag and then plays the
+                  // station.
                   focusDelayed = true;
                   break;
               }
@@ -317,6 +323,7 @@ public class PlayerSrvcRadio extends Service {
                   player.stop();
                 } catch(Exception et){}
                 player.release();
+                player=null;
               }
             } catch (Exception ef) {}
 
@@ -502,6 +509,7 @@ public class PlayerSrvcRadio extends Service {
 
 		@Override
 		public void onDestroy() {
+			releaseWakeLock(getApplicationContext());
 
 			if(null!= radioThread){
 				if(radioThread.isAlive()){
@@ -545,6 +553,7 @@ public class PlayerSrvcRadio extends Service {
     // The static handler and looper are replaced on each onCreate.
     messageHandler = new PlayerSrvcRadio.ServiceHandler(serviceLooper);
 
+	  // The callbacks run on the handler thread, the player's own thread.
 	  focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		  @Override
 		  public void onAudioFocusChange(int focusChange) {
@@ -552,13 +561,13 @@ public class PlayerSrvcRadio extends Service {
 				  case AudioManager.AUDIOFOCUS_GAIN:
 					  // The callback acts only after a delayed grant or a transient loss. A
 					  // permanent loss clears both flags, so a later gain does not resume
-					  // playback.
+					  // playback. After a delayed grant there is no player yet.
 					  if (focusDelayed || pausedForFocusLoss) {
 						  synchronized (focusLock) {
 							  focusDelayed = false;
 							  pausedForFocusLoss = false;
 						  }
-						  if(null== player)return;
+						  if(null== player){playStation();return;}
 						  player.setPlayWhenReady(true);
 					  }
 					  break;
@@ -567,12 +576,14 @@ public class PlayerSrvcRadio extends Service {
 						  pausedForFocusLoss=false;
 						  focusDelayed=false;
 					  }
+					  if(null!= player) player.setPlayWhenReady(false);
 					  break;
 				  case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					  synchronized(focusLock) {
 					  pausedForFocusLoss = true;
 						  focusDelayed=false;
 					  }
+					  if(null!= player) player.setPlayWhenReady(false);
 					  break;
 			  }
 		  }
@@ -608,9 +619,15 @@ public class PlayerSrvcRadio extends Service {
 
 					  radioEnabled = sharedPref.getInt(getString(R.string.shPref_radioEnabled), 0);
 					  if (0 == radioEnabled) {
-						  // stopRadio then posts its own notification under the same id 8.
+						  // stopRadio then posts its own notification under the same id 8. It runs on
+						  // the handler thread, which the player is bound to.
 						  showNotification(getApplicationContext(), getString(R.string.text_RadioIsOFF), getString(R.string.text_RadioIsOFF), false);
-						  stopRadio(PlayerSrvcRadio.this, getApplicationContext());
+						  messageHandler.post(new Runnable() {
+							  @Override
+							  public void run() {
+								  stopRadio(PlayerSrvcRadio.this, getApplicationContext());
+							  }
+						  });
 						  break;
 					  }
 					  if (System.currentTimeMillis() - mincheck > 5000) {
@@ -705,6 +722,7 @@ public class PlayerSrvcRadio extends Service {
 	  // send command to handler
 
 			Message msg = messageHandler.obtainMessage();
+			msg.getData().putString("action", intent.getAction());
 			msg.arg2 =intent.getIntExtra("db", -1);
 			if(intent.hasExtra("stp")) {
 				msg.arg1 = intent.getIntExtra("stp", -1);

@@ -198,6 +198,8 @@ public class SrvcStreamText extends Service {
 
     @Override
     public void onDestroy() {
+        // A fetch already queued still runs, then the handler thread ends.
+        looper.quitSafely();
     }
 
     @Override

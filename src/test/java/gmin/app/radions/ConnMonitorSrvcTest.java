@@ -35,8 +35,8 @@ public class ConnMonitorSrvcTest {
                 .putBoolean(TestHost.app().getString(R.string.shPref_deviceBootDetected), true)
                 .putInt(TestHost.app().getString(R.string.shPref_defaultBootAudioVol), 5).commit();
 
-        Robolectric.buildService(ConnMonitorSrvc.class, new Intent(TestHost.app(), ConnMonitorSrvc.class)
-                .setAction("ConnMonitorSrvc:start").putExtra("db", true)).create().startCommand(0, 1);
+        org.robolectric.android.controller.ServiceController<ConnMonitorSrvc> monitor = Robolectric.buildService(ConnMonitorSrvc.class,
+                new Intent(TestHost.app(), ConnMonitorSrvc.class).setAction("ConnMonitorSrvc:start").putExtra("db", true)).create().startCommand(0, 1);
         ConnectivityManager cm = TestHost.app().getSystemService(ConnectivityManager.class);
         assertTrue(TestHost.await(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 5000));
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
@@ -57,5 +57,8 @@ public class ConnMonitorSrvcTest {
         assertEquals("PlayerSrvcRdio:stop", TestHost.startedService(PlayerSrvcRadio.class).getAction());
         Notification notice = shadowOf(TestHost.app().getSystemService(NotificationManager.class)).getNotification(8);
         assertEquals(TestHost.app().getString(R.string.text_NoInternetConnEx), notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        monitor.destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package gmin.app.radions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,25 @@ public class Main1Test {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(main.getString(R.string.url_rosiak), view.getDataString());
+
+        // the podcast buttons' handler opens the page once
+        android.os.Message button = android.os.Message.obtain();
+        button.arg1 = R.id.rosiak_btn;
+        main.podcastsCallback.handleMessage(button);
+        assertEquals(main.getString(R.string.url_rosiak), shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClockKeptThroughARecreateEndsWithItsScreen() {
+        org.robolectric.android.controller.ActivityController<Main1> screen = Robolectric.buildActivity(Main1.class).setup();
+        java.util.Timer clock = screen.get().clockTimer;
+        Main1.recreating = true;
+        screen.pause().stop().destroy();
+        Main1.recreating = false;
+        assertThrows(IllegalStateException.class, () -> clock.schedule(new java.util.TimerTask() {
+            @Override public void run() { }
+        }, 1000));
     }
 
     @Test

@@ -2,11 +2,13 @@ package gmin.app.radions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -37,14 +39,22 @@ public class PlayerSrvcMmsTest {
             }
         }, new IntentFilter(TestHost.app().getPackageName() + ".aps"));
 
+        // with the default volume ("db"), and a status query queued behind the start
         Intent start = new Intent(TestHost.app(), PlayerSrvcMms.class).setAction("PlayerSrvcMms:start")
-                .putExtra("url", url).putExtra("snm", "Podcast").putExtra("rid", 1);
-        ServiceController<PlayerSrvcMms> service = Robolectric.buildService(PlayerSrvcMms.class, start).create().startCommand(0, 1);
+                .putExtra("url", url).putExtra("snm", "Podcast").putExtra("rid", 1).putExtra("db", 1);
+        ServiceController<PlayerSrvcMms> service = Robolectric.buildService(PlayerSrvcMms.class, start).create();
+        shadowOf(service.get().looper).pause();
+        service.startCommand(0, 1).withIntent(new Intent(TestHost.app(), PlayerSrvcMms.class).setAction("PlayerSrvcMms:gst")).startCommand(0, 2);
+        shadowOf(service.get().looper).unPause();
         assertTrue(TestHost.await(() -> state.get() == 11, 5000));
         assertTrue(service.get().isPlaying());
         assertEquals(url, service.get().title);
+        AudioManager audio = TestHost.app().getSystemService(AudioManager.class);
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        service.withIntent(new Intent(TestHost.app(), PlayerSrvcMms.class).setAction("PlayerSrvcMms:stop")).startCommand(0, 2);
+        service.withIntent(new Intent(TestHost.app(), PlayerSrvcMms.class).setAction("PlayerSrvcMms:stop")).startCommand(0, 3);
         assertTrue(TestHost.await(() -> state.get() == 10, 5000));
+        service.destroy();
+        assertTrue(TestHost.await(() -> !service.get().looper.getThread().isAlive(), 3000));
     }
 }

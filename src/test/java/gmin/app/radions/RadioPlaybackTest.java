@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.Player;
 import com.sun.net.httpserver.HttpsServer;
@@ -63,10 +69,10 @@ public class RadioPlaybackTest {
         return true;
     }
 
-    private int onPlayerThread(java.util.function.ToIntFunction<Player> query) throws InterruptedException {
+    private int onPlayerThread(java.util.function.ToIntFunction<Player> query) {
         AtomicInteger result = new AtomicInteger(-1);
         new Handler(PlayerSrvcRadio.serviceLooper).post(() -> result.set(query.applyAsInt(PlayerSrvcRadio.player)));
-        TestHost.await(() -> result.get() != -1, 3000);
+        TestHost.awaitQuietly(() -> result.get() != -1, 3000);
         return result.get();
     }
 
@@ -83,11 +89,54 @@ public class RadioPlaybackTest {
         assertTrue(deliverNext("PlayerSrvcRdio:gtx"));
         assertTrue(TestHost.await(() -> header().equals("Test Artist - First Song"), 5000));
 
+        Player playing = PlayerSrvcRadio.player;
         main.findViewById(R.id.main_ico).performClick();
         assertEquals(0, radioEnabled());
         assertTrue(deliverNext("PlayerSrvcRdio:stop"));
-        assertEquals(Player.STATE_IDLE, onPlayerThread(Player::getPlaybackState));
+        assertEquals(Player.STATE_IDLE, onPlayerThread(p -> playing.getPlaybackState()));
         assertEquals(main.getString(R.string.app_name), header());
+    }
+
+    @Test
+    public void queuedCommandsEachRunFocusPausesAndResumesAndTheWatcherStopsTheRadio() throws Exception {
+        TestHost.bootStation(main, "Local", StreamServer.URL, "");
+        shadowOf(TestHost.app()).grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt(main.getString(R.string.shPref_radioEnabled), 1).commit();
+        AtomicInteger status = new AtomicInteger(-1);
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.set(intent.getIntExtra("st", -1));
+            }
+        }, new IntentFilter(main.getPackageName() + ".aps"));
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+
+        // a start with the default volume ("db") and a status query queued behind it
+        service = Robolectric.buildService(PlayerSrvcRadio.class).create();
+        shadowOf(PlayerSrvcRadio.serviceLooper).pause();
+        service.withIntent(new Intent(main, PlayerSrvcRadio.class).setAction("PlayerSrvcRdio:start").putExtra("db", 1)).startCommand(0, 1)
+                .withIntent(new Intent(main, PlayerSrvcRadio.class).setAction("PlayerSrvcRdio:gst")).startCommand(0, 2);
+        shadowOf(PlayerSrvcRadio.serviceLooper).unPause();
+        assertTrue(TestHost.await(() -> shadowOf(audio).getLastAudioFocusRequest() != null, 5000));
+        assertEquals((int) (0.3f * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // the delayed grant plays the station; a transient loss pauses it until the gain
+        TestHost.focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(TestHost.await(() -> PlayerSrvcRadio.player != null && onPlayerThread(p -> p.getPlayWhenReady() ? 1 : 0) == 1, 5000));
+        TestHost.focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(TestHost.await(() -> onPlayerThread(p -> p.getPlayWhenReady() ? 1 : 0) == 0, 3000));
+        TestHost.focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(TestHost.await(() -> onPlayerThread(p -> p.getPlayWhenReady() ? 1 : 0) == 1, 3000));
+
+        // the radio turned off elsewhere: the watcher stops it, a status query tells so, the lock goes
+        Player playing = PlayerSrvcRadio.player;
+        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt(main.getString(R.string.shPref_radioEnabled), 0).commit();
+        assertTrue(TestHost.await(() -> onPlayerThread(p -> playing.getPlaybackState()) == Player.STATE_IDLE, 8000));
+        assertNull(PlayerSrvcRadio.wakeLock);
+        status.set(-1);
+        service.withIntent(new Intent(main, PlayerSrvcRadio.class).setAction("PlayerSrvcRdio:gst")).startCommand(0, 3);
+        assertTrue(TestHost.await(() -> status.get() == 20, 3000));
     }
 
     @Test
@@ -103,9 +152,11 @@ public class RadioPlaybackTest {
             assertTrue(TestHost.await(() -> header().equals("News - Morning Show"), 8000));
 
             StreamServer.setTitle("News - Noon Show");
-            Robolectric.buildService(SrvcStreamText.class, new Intent(main, SrvcStreamText.class).setAction("SrvcNsText:get"))
-                    .create().startCommand(0, 1);
+            ServiceController<SrvcStreamText> fetch = Robolectric.buildService(SrvcStreamText.class,
+                    new Intent(main, SrvcStreamText.class).setAction("SrvcNsText:get")).create().startCommand(0, 1);
             assertTrue(TestHost.await(() -> header().equals("News - Noon Show"), 8000));
+            fetch.destroy();
+            assertTrue(TestHost.await(() -> !fetch.get().looper.getThread().isAlive(), 3000));
         } finally {
             System.clearProperty("radions.nsTextUrl");
             text.stop(0);

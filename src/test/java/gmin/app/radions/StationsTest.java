@@ -148,6 +148,8 @@ public class StationsTest {
     @Test
     public void pickedColoursAreReturnedAndStored() {
         ActEditRadioPodcast edit = editor(6, 1);
+        app.data.ScheduleItemButton preview = (app.data.ScheduleItemButton) ((android.view.ViewGroup) edit.findViewById(R.id.vol_profile_btn_ll)).getChildAt(0);
+        assertEquals((int) station(6).getAsInteger(s(R.string.tc_vp_color_s)), preview.strokeColor);
         edit.findViewById(R.id.edit_color_btn).performClick();
         Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals((int) station(6).getAsInteger(s(R.string.tc_vp_color_b)), toPicker.getIntExtra("cb", 0));

@@ -71,6 +71,12 @@ public final class TestHost {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0));
     }
 
+    /** The system's answer to the last audio focus request, sent to that request's handler. */
+    public static void focus(int change) {
+        android.media.AudioFocusRequest request = shadowOf(app().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest().audioFocusRequest;
+        request.getOnAudioFocusChangeListenerHandler().post(() -> request.getOnAudioFocusChangeListener().onAudioFocusChange(change));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
