@@ -6,7 +6,7 @@ import android.os.Handler;
 
 /**
  * Mode 1 builds the hour buttons. Mode 3 waits for them, then builds the week view. Other modes do
- * nothing. The result is always 1.
+ * nothing. The result is 1, or 0 when a build threw.
  */
 public class BackgroundWorkerTask extends AsyncTask<Void, Void, Integer> {
 
@@ -33,6 +33,7 @@ public class BackgroundWorkerTask extends AsyncTask<Void, Void, Integer> {
 			try {
 				HourButtons.buildHourButtons(activity, dbh, weekDayButtonsLoader, startDateIdx);
 			} catch (Exception e) {
+				return 0;
 			}
 		} else if (mode == 3) {
 			// wait up to 2 seconds for the hour buttons to be built
@@ -65,6 +66,7 @@ public class BackgroundWorkerTask extends AsyncTask<Void, Void, Integer> {
 				WeekCalendarBuilder.buildWeekView(activity, dbh, initializer, weekDayButtonsLoader, startDateIdx,
 						count);
 			} catch (Exception e) {
+				return 0;
 			}
 
 		}

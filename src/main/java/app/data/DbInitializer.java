@@ -253,6 +253,7 @@ public class DbInitializer {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         if (exists == false) {
@@ -609,7 +610,7 @@ public class DbInitializer {
         } else
             row1_default_id = myDBHelper.getWritableDatabase().update(tablename, values, "_id = ?", new String[]{
                     "1"
-            });
+            }) > 0 ? 1 : -1;
 
         //2
         values.clear();
@@ -624,8 +625,8 @@ public class DbInitializer {
                 "",
                 R.string.tc_vp_is4audiovol), 0);
 
-        // Used as the station id of schedule seed rows; after an update it holds a row count, as
-        // noted for row 1.
+        // Used as the station id of schedule seed rows; after an update it is the fixed id, or -1
+        // when that row is gone.
         long row2_tunaradio357_id;
         if (dbquerysuccess == false) {
             // Row 2 passes 1 with the default-station column key, where row 1 passes 0.
@@ -640,7 +641,7 @@ public class DbInitializer {
         } else
             row2_tunaradio357_id = myDBHelper.getWritableDatabase().update(tablename, values, "_id = ?", new String[]{
                     "2"
-            });
+            }) > 0 ? 2 : -1;
 
         //3
         values.clear();
@@ -722,7 +723,7 @@ public class DbInitializer {
                 "https://moje.polskieradio.pl/_img/kanaly/pr3.jpg",
                 R.string.tc_vp_is4audiovol), 0);
 
-        // Holds an update count rather than a row id when the table already existed, as for row 1.
+        // After an update this is the fixed id, or -1 when that row is gone, as for row 2.
         long row5_trojka_id;
         if (dbquerysuccess == false) {
             row5_trojka_id = DatabaseWriter.putIntAndOpenWritable(-7312640, values,
@@ -734,7 +735,7 @@ public class DbInitializer {
         } else
             row5_trojka_id = myDBHelper.getWritableDatabase().update(tablename, values, "_id = ?", new String[]{
                     "5"
-            });
+            }) > 0 ? 5 : -1;
 
         //6
         values.clear();
@@ -1185,8 +1186,7 @@ public class DbInitializer {
 
             values.clear();
             // Each seed row references a station through row1_default_id, row2_tunaradio357_id or
-            // row5_trojka_id. These hold the ids 1, 2 and 5 only when the station table was
-            // created in this same call; otherwise they hold update counts.
+            // row5_trojka_id, which hold the ids 1, 2 and 5 (-1 for a station row that is gone).
             ContentValuesHelper.putIntegerPair(180, values,
                     CombinedIntContentWriter.putCombinedIntAndGetString(6, 30, values,
                             LongContentWriter.putLongAndGetString(row2_tunaradio357_id, values,

@@ -20,8 +20,8 @@ public class DeleteConfirmHandler implements Handler.Callback {
     }
 
     /**
-     * arg1 holds the id of the pressed button. OK deletes and reports 1 to the caller, cancel
-     * reports 0, and other ids report nothing.
+     * arg1 holds the id of the pressed button. OK deletes and reports 1 to the caller (0 when the
+     * file is still there), cancel reports 0, and other ids report nothing.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -52,7 +52,8 @@ public class DeleteConfirmHandler implements Handler.Callback {
             // Posting through a new Handler runs the callback later, not inline.
             h = new Handler(listener.callback);
             m = new Message();
-            m.arg1 = 1;
+            // 1 only when the file is gone, so a failed delete is not reported as done.
+            m.arg1 = listener.file.exists() ? 0 : 1;
             h.sendMessage(m);
             dlg.dismiss();
         } else if (msg.arg1 == R.id.cancel_btn) {

@@ -112,7 +112,7 @@ public class HourButtonClickListener
       String pName = profiles.get(i).values.getAsString(ACTIVITY.getString(R.string.tc_vp_name));
       double minHeight = ACTIVITY.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight);
       int b = ResourceIntegers.getIntegerFromResource(ACTIVITY, R.string.tc_vp_color_b, profiles.get(i).values);
-      int sc = ResourceIntegers.getIntegerFromResource(ACTIVITY, R.string.tc_vp_color_b, profiles.get(i).values);
+      int sc = ResourceIntegers.getIntegerFromResource(ACTIVITY, R.string.tc_vp_color_s, profiles.get(i).values);
       // Row height is 1.3 × the minimum item height; a MATCH_PARENT width of -1 makes the button
       // adopt its laid-out width when first drawn.
       itemBtn = new ScheduleItemButton(ACTIVITY, id, LayoutParams.MATCH_PARENT, ( int ) (minHeight * 1.3), b, sc, 1.0F, pName, false, 0);

@@ -518,6 +518,7 @@ public class ScheduleDao {
             cur2 = dbHelper.getWritableDatabase().query(TABLE_NAME,
                     FROM_COLUMNS,	SELECTION, SEL_ARGS,null, null,SORT_ORDER,null);
         } catch (Exception e) {
+            dbHelper.close();
             result.put("pid",pid);
             result.put("sid",sid);
             return result;
@@ -536,10 +537,9 @@ public class ScheduleDao {
                 cal.set(Calendar.HOUR_OF_DAY,hm[0]);
                 cal.set(Calendar.MINUTE, hm[1]);
                 long timeFrom=cal.getTimeInMillis();
-                // The end of the window is the start plus dur_mins. The add can carry cal into the
-                // next day.
-                cal.add(Calendar.MINUTE, cur2.getInt(cur2.getColumnIndex(context.getString(R.string.tc_sch_dur_mins))));
-                long timeTo=cal.getTimeInMillis();
+                // The end of the window is the start plus dur_mins, which can fall on the next day;
+                // cal itself stays on today for the later entries.
+                long timeTo=timeFrom+cur2.getInt(cur2.getColumnIndex(context.getString(R.string.tc_sch_dur_mins)))*60000L;
                 long milliSeconds=System.currentTimeMillis();
                 // The window is half-open: the start instant counts as inside and the end instant
                 // does not.

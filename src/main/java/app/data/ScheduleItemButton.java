@@ -182,6 +182,7 @@ public class ScheduleItemButton
 		borderPath.close();
 
 		canvas.drawPath(fillPath, fillPaint);
+		canvas.drawPath(borderPath, borderPaint);
 
 		int bmWidth = 0;
 		// An icon is drawn when notify is set or notifyType is 1. The bell is used only for notify

@@ -152,12 +152,14 @@ public class ZipUtils {
 							;
 						}
 						reader.close();
+						zstream.close();
 						return success;
 					} catch (IOException e) {
 						return true;
 					}
 				}
 			}
+			zstream.close();
 			return success;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -327,6 +327,7 @@ public class ActAppConfig extends android.app.Activity
 				 = cursor.getColumnIndex(OpenableColumns.SIZE);
 				cursor.moveToFirst(); //ersten Cursor-Eintrag lesen
 				rf = cursor.getString(nameIndex);
+				cursor.close();
 			}
 			
 			// A restore runs only for a file whose display name ends with the backup zip suffix.

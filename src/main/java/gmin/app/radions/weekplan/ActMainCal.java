@@ -290,7 +290,7 @@ public class ActMainCal extends Activity {
 				}			
 
 				vsep = new Button(v.getContext());
-				vsep.setBackgroundColor(0xAAAAAA  );
+				vsep.setBackgroundColor(0x77AAAAAA  );
 				((LinearLayout)dlg.findViewById(R.id.items_list_ll)).addView(vsep, lp2_s);
 
 			

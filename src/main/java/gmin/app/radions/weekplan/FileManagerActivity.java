@@ -96,7 +96,7 @@ public class FileManagerActivity extends Activity {
 
 		// The path is shown relative to rootPath, and the root itself as "/". For example,
 		// "/mnt/sdcard/Music" shows as "/sdcard/Music".
-		String   s = "" + path.replace(rootPath, "");
+		String   s = "" + (path.startsWith(rootPath) ? path.substring(rootPath.length()) : path);
 		if (s.equals("")) s = "/";
 		ArrayList<String>  filesNames = new ArrayList<String>();
 

@@ -114,9 +114,9 @@ public class TimePickerDlgAct extends Activity {
       tb.setTextColor(defaultTextColor);
       tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
       tb.setEms(6);
-      // In 12-hour mode the label is built as follows: 0..11 become "b  am", 12 stays "12  pm",
-      // and 13..23 subtract 12 (15 becomes "3  pm").
-      tb.setText(TimeFormat.is24HourFormat(activity) ? "" + b : (b <= 11 ? b + "  am" : (b == 12 ? b + "" : (b - 12) + "") + "  pm"));
+      // In 12-hour mode the label is built as follows: 0..11 become "b  am" with 0 as 12, 12
+      // stays "12  pm", and 13..23 subtract 12 (15 becomes "3  pm").
+      tb.setText(TimeFormat.is24HourFormat(activity) ? "" + b : (b <= 11 ? (b == 0 ? 12 : b) + "  am" : (b == 12 ? b + "" : (b - 12) + "") + "  pm"));
       tb.setOnClickListener(new HourClickListener(this));
       ((LinearLayout) activity.findViewById(R.id.hr_ll)).addView(tb, llp);
     }

@@ -170,7 +170,10 @@ public class ServiceAVtask extends IntentService {
                 // Short audible cue on the alarm stream; ToneGenerator volume runs 0 to 100.
                 // Failures are ignored so a missing tone never blocks the volume work.
                 try {
-                    (new ToneGenerator(AudioManager.STREAM_ALARM, 25)).startTone(93, 200);
+                    ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_ALARM, 25);
+                    tone.startTone(93, 200);
+                    Thread.sleep(200);
+                    tone.release();
                 } catch (Exception ignored) {}
 
 

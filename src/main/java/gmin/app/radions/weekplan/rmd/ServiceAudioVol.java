@@ -103,6 +103,7 @@ public class ServiceAudioVol extends Service {
 
         // The channel is deleted here, and onStartCommand creates it again on the next start.
         notMan.deleteNotificationChannel("SAVL");
+        looper.quitSafely();
     }
 
 

@@ -179,6 +179,7 @@ public class ServiceHpAv extends IntentService {
             }
             traceStr += (new Date(entries.get(i).triggerTime)).toString();
         }
+        dBHelper.close();
     }
 
     /**
