@@ -33,7 +33,7 @@ public class NetworkStatus {
                     networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         else {
-            // On older APIs every network is scanned for a connected "WIFI" or "MOBILE DATA" type
+            // On older APIs every network is scanned for a connected "WIFI" or "MOBILE" type
             // name, ignoring case. A null array leaves the result false.
             @SuppressLint("MissingPermission") ConnectivityManager cManager = (ConnectivityManager) context.getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -45,7 +45,7 @@ public class NetworkStatus {
                         if (n.getTypeName().equalsIgnoreCase("WIFI"))
                             if (n.isConnected())
                                 b1 = true;
-                        if (n.getTypeName().equalsIgnoreCase("MOBILE DATA"))
+                        if (n.getTypeName().equalsIgnoreCase("MOBILE"))
                             if (n.isConnected())
                                 b2 = true;
                     }

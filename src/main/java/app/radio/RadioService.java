@@ -619,8 +619,8 @@ public class RadioService extends Service {
     }
 
     /**
-     * This works as a toggle. When alarmSet is true, a call cancels the alarm even with off false,
-     * and a cancel request while unset returns at once.
+     * off cancels a set alarm, and a cancel request while unset returns at once. A start while the
+     * alarm is set keeps it.
      */
     public final void setAlarm(Context context, boolean off)
     {
@@ -632,14 +632,14 @@ public class RadioService extends Service {
         // so cancel matches the one that was scheduled.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        if(off || alarmSet)
+        if(off)
         {
             if(! alarmSet)
                 return;
             am.cancel(pi);
             alarmSet = false;
         }
-        else
+        else if(! alarmSet)
         {
             // The first broadcast comes about 12000 ms from now, then about every 3000 ms. Inexact
             // alarms may be batched later than these times.

@@ -33,10 +33,10 @@ public class RadioStartRunnable implements Runnable {
             Uri podcastUri = Uri.parse(url);
 
             try{
-            // The old player is stopped and released only while it is playing. Errors here are
+            // A playing old player is stopped, and any old player is released. Errors here are
             // ignored, so a new player is always created.
-            if (RadioService.mediaPlayer != null && radioService.isMediaPlaying()) {
-                RadioService.mediaPlayer.stop();
+            if (RadioService.mediaPlayer != null) {
+                if (radioService.isMediaPlaying()) RadioService.mediaPlayer.stop();
                 RadioService.mediaPlayer.release();
             }
             }catch (Exception ex){

@@ -73,6 +73,8 @@ public class SrvcStreamText extends Service {
                 String line; StringBuilder sb = new StringBuilder();
                 while ((line = rd.readLine()) != null) { sb.append(line);}
                 result = sb.toString();
+                rd.close();
+                conn.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
