@@ -405,10 +405,6 @@ public class RadioService extends Service {
     };
 
     public final Object lock = new Object();
-    /**
-     * No looper is given, so this binds to the thread that constructs the service.
-     */
-    public final android.os.Handler handler0 = new android.os.Handler();
     public boolean focusDelayed = false;
     public boolean pausedByFocusLoss = false;
 

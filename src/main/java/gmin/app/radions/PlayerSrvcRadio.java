@@ -75,7 +75,6 @@ public class PlayerSrvcRadio extends Service {
 
   public final Object focusLock = new Object();
   public AudioManager.OnAudioFocusChangeListener focusChangeListener=null;
-  public final Handler focusHandler = new Handler();
   public boolean focusDelayed=false;
   public boolean pausedForFocusLoss=false;
 
