@@ -19,10 +19,6 @@ import app.data.ScheduleDao;
  * and starts it once it is prepared.
  */
 public class PlaybackTask implements Runnable {
-    /**
-     * Its title and subtitle fields carry the stream URL and the station name, as set below, not
-     * display text.
-     */
     public final PlayerSrvcMms service;
     public final ContentValues values;
 
@@ -39,8 +35,8 @@ public class PlaybackTask implements Runnable {
 
         // With no values, the stream stored on the service by the previous run is played again.
         if(values==null) {
-            url = service.title;
-            snm = service.subtitle;
+            url = service.streamUrl;
+            snm = service.stationName;
         }else {
             if (values.containsKey("url"))
                 url = values.getAsString("url");
@@ -74,8 +70,8 @@ public class PlaybackTask implements Runnable {
 
 
         // Stored here so that a later run with null values replays this stream.
-        service.title = url;
-        service.subtitle = snm;
+        service.streamUrl = url;
+        service.stationName = snm;
 
         try {
             Uri uri = Uri.parse(url);
@@ -115,7 +111,6 @@ public class PlaybackTask implements Runnable {
 
                     service.mediaPlayer.start();
 
-                    long currentTime = System.currentTimeMillis();
                     // Announces playback state 11 under the "<package>.aps" action.
                     Intent intent = new Intent(service.getApplicationContext().getPackageName() + ".aps");
                     intent.putExtra("st", 11);

@@ -104,14 +104,14 @@ public class RadioService extends Service {
             if(srv.streamReader.metadata.containsKey("StreamTitle")) {
                 streamname = streamname.substring(0, streamname.indexOf("-")).trim();
             }
-            String nnmtp = "";
+            String notificationText = "";
             if(streamname.startsWith(srv.getString(R.string.text_pname_RadioNS)))
-                nnmtp = srv.streamReader.getTrackName();
+                notificationText = srv.streamReader.getTrackName();
             else
-                nnmtp = streamname + " - " + srv.streamReader.getTrackName();
+                notificationText = streamname + " - " + srv.streamReader.getTrackName();
             // Texts of 3 characters or fewer leave the current notification unchanged.
-            if(nnmtp.length() > 3)
-                srv.showNotification(srv.getApplicationContext(), srv.getString(R.string.text_pname_RadioNS), nnmtp, true);
+            if(notificationText.length() > 3)
+                srv.showNotification(srv.getApplicationContext(), srv.getString(R.string.text_pname_RadioNS), notificationText, true);
         }
         catch(Exception ex) {}
     }
@@ -285,8 +285,7 @@ public class RadioService extends Service {
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build());
-            NotificationManagerCompat notificationManag = NotificationManagerCompat.from(context);
-            notificationManag.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         Intent notyficationReceiver = new Intent(context, NotyficationReceiver.class);
         notyficationReceiver.setAction("PlayerSrvc:exit");
@@ -332,8 +331,7 @@ public class RadioService extends Service {
         Message msg = handler.obtainMessage();
         msg.getData().putString("action", action);
         // db is -1 when absent, which leaves the volume unchanged.
-        int mode = intent.getIntExtra("db", -1);
-        msg.arg2 = mode;
+        msg.arg2 = intent.getIntExtra("db", -1);
         // arg1 stays 0 from obtainMessage when "stp" is absent. Seek treats it as a position and
         // stop passes it to stopSelf.
         if(intent.hasExtra("stp"))
@@ -415,7 +413,6 @@ public class RadioService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            int startId = msg.arg1;
             String action = msg.getData().getString("action");
 
             if(action == null)
@@ -448,14 +445,11 @@ public class RadioService extends Service {
                 }
 
             } else if(action.equals("PlayerSrvc:start")) {
-                Thread drstop = streamThread;
-
                 int db = msg.arg2;
                 SharedPreferences shPref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 if(db != -1)
                 {
                     AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int amax = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                     // Fallback is 30% of the maximum volume, e.g. 4 when the maximum is 15.
                     int p = (int)(0.3f* am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
@@ -558,7 +552,6 @@ public class RadioService extends Service {
                     metadataThread.start();
                 }catch(Exception ex){ex.printStackTrace();}
             } else if (action.equals("PlayerSrvc:stop")) {
-                Thread drstop = streamThread;
                 stopPlayback(getApplicationContext());
                 stopSelf(msg.arg1);
             } else if (action.equals("PlayerSrvc:pause")) {
@@ -568,14 +561,14 @@ public class RadioService extends Service {
                     showNotification(getApplicationContext(), getString(R.string.text_RadioIsOFF), getString(R.string.text_RadioIsOFF), false);
                 }
             } else if (action.equals("PlayerSrvc:seek")) {
-                int mode = msg.arg1;
+                int position = msg.arg1;
 
                 // arg1 comes from "stp". Negative values are ignored, and 0 seeks to the start.
-                if(mode < 0)
+                if(position < 0)
                     return;
 
                 if(mediaPlayer != null) {
-                    mediaPlayer.seekTo(mode);
+                    mediaPlayer.seekTo(position);
 
                     mediaPlayer.start();
                     Intent avm = new Intent(getApplicationContext().getPackageName() + ".aps");
@@ -584,7 +577,6 @@ public class RadioService extends Service {
                 }
             } else if (action.equals("PlayerSrvc:exit")) {
 
-                Thread drstop = streamThread;
                 try {
                     Context context = getApplicationContext();
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -676,7 +668,6 @@ public class RadioService extends Service {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer1) {
-                    Thread dstop = streamThread;
                     // Checks the field, not the callback argument, because stopPlayback may have
                     // nulled it while preparing.
                     if (mediaPlayer == null)

@@ -30,7 +30,7 @@ public class RadioStartRunnable implements Runnable {
     public void run() {
         try {
             String url = System.getProperty("radions.nsStreamUrl", "https://stream.nowyswiat.online/mp3");
-            Uri podcastUri = Uri.parse(url);
+            Uri streamUri = Uri.parse(url);
 
             try{
             // A playing old player is stopped, and any old player is released. Errors here are
@@ -45,7 +45,7 @@ public class RadioStartRunnable implements Runnable {
             RadioService.mediaPlayer = new MediaPlayer();
             try {
                 // A failed setDataSource is ignored, and setup continues on the same player.
-                RadioService.mediaPlayer.setDataSource(radioService.getApplicationContext(), podcastUri);
+                RadioService.mediaPlayer.setDataSource(radioService.getApplicationContext(), streamUri);
             } catch (Exception ex) {
             }
             // Set audio attributes depending on Android version

@@ -97,10 +97,6 @@ public class PlayerSrvcMms extends Service
             {
                 active = true;
 
-                if ( message.obj instanceof ContentValues )
-                    ((ContentValues)message.obj).containsKey("url");
-
-
                 PlayerSrvcMms mms1 = PlayerSrvcMms.this;
 
                 int dbVolume = message.arg2;
@@ -111,7 +107,6 @@ public class PlayerSrvcMms extends Service
                 if ( dbVolume != -1 )
                 {
                     AudioManager audioManager = (AudioManager) mms1.getSystemService( AUDIO_SERVICE );
-                    int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     // The stored value is a stream volume step, as Main1's volume bar stores it;
                     // 30% of the maximum when none is stored.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  prefs.getInt( mms1.getString( R.string.shPref_defaultAudioVol), (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*0.30f) ) ,  AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
@@ -151,7 +146,7 @@ public class PlayerSrvcMms extends Service
 
                 // This changes the priority of the handler thread itself, so it stays in effect
                 // for every later message.
-                android.os.Process.setThreadPriority(-19);// high priority
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 // An existing but stopped player is resumed instead of starting a new task; any
                 // url or snm in rParms is not used on this path.
                 if ( mms1.playerThread != null && mms1.mediaPlayer != null && !mms1.isPlaying() )
@@ -277,8 +272,8 @@ public class PlayerSrvcMms extends Service
     public boolean paused = false;
 
     public Notification notification = null;
-    public String title = "";
-    public String subtitle = "";
+    public String streamUrl = "";
+    public String stationName = "";
 
     public static PowerManager.WakeLock wakeLock;
     public Thread playerThread = null;
@@ -379,8 +374,7 @@ public class PlayerSrvcMms extends Service
 
                 if ( nChannel != null )
                 {
-                    Context ml = getApplicationContext();
-                    NotificationManagerCompat.from( ml ).deleteNotificationChannel( "PLR-MMS" );
+                    nm.deleteNotificationChannel( "PLR-MMS" );
                 }
             }
           catch (Exception e) {  }
@@ -439,19 +433,18 @@ public class PlayerSrvcMms extends Service
             h += cL.get(Calendar.SECOND);
             PendingIntent pi = stackBuilder.getPendingIntent( h , PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE );
 
-            int ic = R.drawable.ic_stat_radio0;
-            ic = ( mediaPlayer != null && isPlaying() ) ? R.drawable.stat_sys_radio : R.drawable.ic_stat_radio0;
+            int ic = ( mediaPlayer != null && isPlaying() ) ? R.drawable.stat_sys_radio : R.drawable.ic_stat_radio0;
 
             NotificationCompat.Builder nC = new NotificationCompat.Builder( cnt , "PLR-MMS" );
             nC.setLargeIcon( BitmapFactory.decodeResource(getResources(), ic) );
             nC.setSmallIcon(ic);
             nC.setContentTitle( cnt.getString(R.string.app_name) );
-            nC.setPriority(-1);
+            nC.setPriority(NotificationCompat.PRIORITY_LOW);
             nC.setContentIntent(pi);
-            nC.setSound( null, 5 );
+            nC.setSound( null, AudioManager.STREAM_NOTIFICATION );
             nC.setOngoing( false );
             nC.setOnlyAlertOnce( true );
-            nC.setCategory("service");
+            nC.setCategory(NotificationCompat.CATEGORY_SERVICE);
             nC.setAutoCancel( true );
 
             if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )
@@ -527,12 +520,12 @@ public class PlayerSrvcMms extends Service
         nB.setSmallIcon(ic);
         nB.setContentTitle( title );
         nB.setContentText( subtitle );
-        nB.setPriority(-1);
+        nB.setPriority(NotificationCompat.PRIORITY_LOW);
         nB.setContentIntent(pi);
-        nB.setSound( null, 5 );
+        nB.setSound( null, AudioManager.STREAM_NOTIFICATION );
         nB.setOngoing( false );
         nB.setOnlyAlertOnce( true );
-        nB.setCategory("service");
+        nB.setCategory(NotificationCompat.CATEGORY_SERVICE);
         nB.setAutoCancel( true );
 
         if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )

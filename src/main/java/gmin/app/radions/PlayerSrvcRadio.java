@@ -103,7 +103,7 @@ public class PlayerSrvcRadio extends Service {
 
 // update data get pref
 		Intent it = new Intent(obj.getApplicationContext().getPackageName() + ".aps");
-		// 20 is the same not-playing code that gst and f0 send.
+		// 20 is the same not-playing code that gst and the player listener send.
 		it.putExtra("st", 20);
 		LocalBroadcastManager.getInstance(obj.getApplicationContext()).sendBroadcast(it);
 
@@ -171,12 +171,7 @@ public class PlayerSrvcRadio extends Service {
 		 * All commands run one at a time on the HandlerThread created in onCreate.
 		 */
 		@Override
-    public void handleMessage(Message msgo) {
-      Message msg = msgo;
-
-			// arg1 holds the "stp" extra, or 0 when that extra was absent.
-			int dbID=msg.arg1;
-
+    public void handleMessage(Message msg) {
 			// Each message carries the action of the start command that sent it.
 			String pendingAction = msg.getData().getString("action");
 			if(null==pendingAction){
@@ -224,7 +219,6 @@ public class PlayerSrvcRadio extends Service {
           //adjust volume
           if(volPreset!=-1) {
             AudioManager audioManager=((AudioManager) sp.getSystemService(Context.AUDIO_SERVICE));
-            int curVol=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolum=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The stored preference is a stream volume step, as Main1's volume bar stores it; 30% of
             // the maximum when none is stored.
@@ -299,8 +293,6 @@ public class PlayerSrvcRadio extends Service {
 						showNotification(getApplicationContext() , getString(R.string.app_name), getString(R.string.text_RadioIsOFF), false);
           } else if (pendingAction.equals("PlayerSrvcRdio:swst")) {// streaming url changed in stations list
               streamTitle="";
-							SharedPreferences sharedPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-							long currentRetroID= sharedPref.getLong(getString(R.string.shPref_bootRadioDbID),-1);
 
               // The player is rebuilt without requesting audio focus again.
               playStation();
@@ -365,9 +357,9 @@ public class PlayerSrvcRadio extends Service {
 		public final void playStation(){
 
 			SharedPreferences sharedPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-			long currentRetroID= sharedPref.getLong(getString(R.string.shPref_bootRadioDbID),-1);
+			long bootRadioId= sharedPref.getLong(getString(R.string.shPref_bootRadioDbID),-1);
 			DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-			ContentValues cv=ScheduleDao.getVolProfileValues(currentRetroID,getApplicationContext(),dbHelper);// load profile by ID
+			ContentValues cv=ScheduleDao.getVolProfileValues(bootRadioId,getApplicationContext(),dbHelper);// load profile by ID
 			dbHelper.close();
 			String streamUrl=cv.getAsString(getString(R.string.tc_vp_stream_url));
 
@@ -415,13 +407,12 @@ public class PlayerSrvcRadio extends Service {
 							if(streamUrl.equals(getString(R.string.url_radio_NS))){
 								mtdTag="";
 							}else {
-								Metadata tmtd = metadata;
 								// The loop does not stop early, so the last IcyInfo entry wins. An
 								// empty tag keeps the previous title.
-								for (int i = 0; i < tmtd.length(); i++) {
-									if (null == tmtd.get(i)) continue;
-									if (tmtd.get(i) instanceof IcyInfo)
-										mtdTag = ((IcyInfo) tmtd.get(i)).title;
+								for (int i = 0; i < metadata.length(); i++) {
+									if (null == metadata.get(i)) continue;
+									if (metadata.get(i) instanceof IcyInfo)
+										mtdTag = ((IcyInfo) metadata.get(i)).title;
 								}
 							}
 							if(null ==mtdTag || mtdTag.isEmpty())return;
@@ -441,7 +432,7 @@ public class PlayerSrvcRadio extends Service {
 				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
 			MediaItem item= MediaItem.fromUri(streamUrl);
-			MediaSource mediaSource=new ProgressiveMediaSource.Factory(httpDataSourceFactory,extractorsFactory).setDrmSessionManagerProvider(drmSessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(item);
+			MediaSource mediaSource=new ProgressiveMediaSource.Factory(httpDataSourceFactory,extractorsFactory).setDrmSessionManagerProvider(drmSessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(item);
 
           // Set MediaSource for the player
 			player.setMediaSources(Collections.singletonList(mediaSource) , true);
@@ -462,7 +453,7 @@ public class PlayerSrvcRadio extends Service {
 			intent.setAction("acfg");
 			// The modulo keeps the value within 0..2147483646, so the cast to int never turns
 			// negative.
-			int pndid= (int) (System.currentTimeMillis()%2147483647L);
+			int pndid= (int) (System.currentTimeMillis()%Integer.MAX_VALUE);
 			PendingIntent pendingIntentC = PendingIntent.getBroadcast(appCon.getApplicationContext(), pndid,  intent , PendingIntent.FLAG_IMMUTABLE);
 
 			int icnRsr;
@@ -487,12 +478,12 @@ public class PlayerSrvcRadio extends Service {
 			bs.bigText(bdy);
 
 			notBuilder.setStyle(bs);
-			notBuilder.setPriority(-1);
+			notBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 			notBuilder.setContentIntent(resultPendingIntent);
-			notBuilder.setSound( null, 5);
+			notBuilder.setSound( null, AudioManager.STREAM_NOTIFICATION);
 			notBuilder.setOngoing( false);
 			notBuilder.setOnlyAlertOnce( true);
-			notBuilder.setCategory("service");
+			notBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 			notBuilder.setAutoCancel( true);
 
 			if (Build.VERSION.SDK_INT >= 26) {
@@ -530,9 +521,7 @@ public class PlayerSrvcRadio extends Service {
 				NotificationChannel mChannel = (Build.VERSION.SDK_INT >= 26) ? notificationManager.getNotificationChannel("PLR-R") : null;
 
 				if (mChannel != null) {
-					Context cnas = getApplicationContext();
-					NotificationManagerCompat nm = NotificationManagerCompat.from(cnas);
-					nm.deleteNotificationChannel("PLR-R");
+					notificationManager.deleteNotificationChannel("PLR-R");
 				}
 			} catch (Exception ee){}
 		}
@@ -696,12 +685,12 @@ public class PlayerSrvcRadio extends Service {
 			notBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_ico));
 			notBuilder.setSmallIcon(icnRsr);//app bar icon
 			notBuilder.setContentTitle(appCon.getString(R.string.app_name));
-			notBuilder.setPriority(-1);
+			notBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 			notBuilder.setContentIntent(resultPendingIntent);
-			notBuilder.setSound( null, 5);
+			notBuilder.setSound( null, AudioManager.STREAM_NOTIFICATION);
 			notBuilder.setOngoing( false);
 			notBuilder.setOnlyAlertOnce( true);
-			notBuilder.setCategory("service");
+			notBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 			notBuilder.setAutoCancel( true);
 
 			if (Build.VERSION.SDK_INT >= 26)notBuilder.setChannelId("PLR-R");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J11: PlayerSrvcMms plays a given URL through the FFmpegMediaPlayer stand-in, and stops. */
+/** PlayerSrvcMms plays a given URL through the FFmpegMediaPlayer stand-in, and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSrvcMmsTest {
 
@@ -48,7 +48,7 @@ public class PlayerSrvcMmsTest {
         shadowOf(service.get().looper).unPause();
         assertTrue(TestHost.await(() -> state.get() == 11, 5000));
         assertTrue(service.get().isPlaying());
-        assertEquals(url, service.get().title);
+        assertEquals(url, service.get().streamUrl);
         AudioManager audio = TestHost.app().getSystemService(AudioManager.class);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
