@@ -38,18 +38,18 @@ public class NetworkStatus {
             @SuppressLint("MissingPermission") ConnectivityManager cManager = (ConnectivityManager) context.getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cManager != null) {
-                boolean b1 = false, b2 = false;
+                boolean wifiConnected = false, mobileConnected = false;
                 NetworkInfo[] nInfo = cManager.getAllNetworkInfo();
                 if (nInfo != null) {
                     for (NetworkInfo n : nInfo) {
                         if (n.getTypeName().equalsIgnoreCase("WIFI"))
                             if (n.isConnected())
-                                b1 = true;
+                                wifiConnected = true;
                         if (n.getTypeName().equalsIgnoreCase("MOBILE"))
                             if (n.isConnected())
-                                b2 = true;
+                                mobileConnected = true;
                     }
-                    rv = (b1 || b2);
+                    rv = (wifiConnected || mobileConnected);
                 }
             }
         }
@@ -103,9 +103,9 @@ public class NetworkStatus {
     // Suppress lint warning about MissingPermission
     @SuppressLint("MissingPermission")
     public void openWirelessSettings(Context activity) {
-        Intent in1 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         // NEW_TASK is required because the caller may pass a non-activity context.
-        in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(in1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 }

@@ -22,8 +22,6 @@ public class RssParser {
             String name = parser.getName();
             // Starts by looking for the channel tag
             if (name.equals("channel")) {
-                List<FeedItem> channelItems = items;
-
                 String guid = null;
                 String enclosureUrl = null;
                 String title = null;
@@ -81,7 +79,7 @@ public class RssParser {
 
                         // Fields whose tags were absent are passed as null; an empty element gives
                         // "".
-                        channelItems.add(new FeedItem(guid, title, releaseDate, enclosureUrl, null));
+                        items.add(new FeedItem(guid, title, releaseDate, enclosureUrl, null));
 
                     } else {
                         skipElement(parser);

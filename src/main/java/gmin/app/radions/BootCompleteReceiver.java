@@ -46,7 +46,6 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         ContentValues cvPS = ScheduleDao.getCurrentSchedule( context );
         long pid = cvPS.getAsLong("pid");
-        long sid = cvPS.getAsLong("sid");
         // With no active schedule the stored radio falls back to findRadioId. If that also gives
         // -1, the previously saved boot radio id stays.
         if (pid == -1) {
@@ -73,23 +72,23 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         // opens the wireless settings screen instead.
         if (1 == pref.getInt(context.getString(R.string.shPref_connType), 1)) {
             Context appCtx=context.getApplicationContext();
-            WifiManager wm = (WifiManager) appCtx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) appCtx.getSystemService(Context.WIFI_SERVICE);
             if (wm != null) {
                 if (android.os.Build.VERSION.SDK_INT < 28) {
                     wm.setWifiEnabled(true);
                 } else {
                     // Delegate enabling Wi-Fi to the helper service when it is installed
-                    Intent intentnu = new Intent();
-                    intentnu.setClassName(appCtx.getString(R.string.libnetutil_pkg),
+                    Intent helperIntent = new Intent();
+                    helperIntent.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                             appCtx.getString(R.string.libnetutil_srvc));
-                    List si = appCtx.getPackageManager().queryIntentServices(intentnu, 0);
-                    boolean timpl = si.size() > 0;
-                    if (timpl) {
-                        Intent aw1 = new Intent();
-                        aw1.setClassName(appCtx.getString(R.string.libnetutil_pkg),
+                    List helperServices = appCtx.getPackageManager().queryIntentServices(helperIntent, 0);
+                    boolean helperInstalled = helperServices.size() > 0;
+                    if (helperInstalled) {
+                        Intent enableWifi = new Intent();
+                        enableWifi.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                                 appCtx.getString(R.string.libnetutil_srvc));
-                        aw1.setAction("AW1");
-                        ContextCompat.startForegroundService(appCtx, aw1);
+                        enableWifi.setAction("AW1");
+                        ContextCompat.startForegroundService(appCtx, enableWifi);
                     }
 
 

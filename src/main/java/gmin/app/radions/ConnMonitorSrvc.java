@@ -67,7 +67,6 @@ public class ConnMonitorSrvc extends Service {
         // skipped too.
         if (intent == null || intent.getAction() == null) return START_NOT_STICKY;
         action=intent.getAction();
-        boolean isDataLoad=intent.getBooleanExtra("db",false);
 
         Context appContext=getApplicationContext();
         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -97,7 +96,7 @@ public class ConnMonitorSrvc extends Service {
         Intent notIntent = new Intent(appContext, Main1.class);
         // The modulo keeps the request code within int range before the cast. For example,
         // 2147483650 ms gives code 3.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext.getApplicationContext(), (int) (System.currentTimeMillis() %2147483647L), notIntent,PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext.getApplicationContext(), (int) (System.currentTimeMillis() %Integer.MAX_VALUE), notIntent,PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "CMS");
         builder.setLargeIcon(BitmapFactory.decodeResource( getResources(), R.drawable.ic_stat_radio0));
         builder.setSmallIcon(R.drawable.ic_stat_radio0);
@@ -154,7 +153,6 @@ public class ConnMonitorSrvc extends Service {
             notificationManager.deleteNotificationChannel("CMS");
         }
         catch(Exception ex){}
-        getApplicationContext();
         if (looper!=null) looper.quit();
         stopSelf();
     }
@@ -197,8 +195,6 @@ public class ConnMonitorSrvc extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            int startId = msg.arg1;
-
             // The action is the one stored by the most recent onStartCommand.
             if (action.equals("ConnMonitorSrvc:start")) {
 

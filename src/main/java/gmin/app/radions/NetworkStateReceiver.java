@@ -110,23 +110,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 Intent stopIntent = new Intent(context, PlayerSrvcRadio.class);
                 stopIntent.setAction("PlayerSrvcRdio:stop");
                 ContextCompat.startForegroundService(context, stopIntent);
-                try { Thread.sleep(30L); } catch (Exception ex) {};
+                try { Thread.sleep(30L); } catch (Exception ex) {}
 
                 Intent startIntent = new Intent(context, PlayerSrvcRadio.class);
                 startIntent.setAction("PlayerSrvcRdio:start");
                 ContextCompat.startForegroundService(context, startIntent);
-
-
-                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-
-                } else {
-                    if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-
-                    } else {
-
-                    }
-
-                }
             }
             else {
                 if ( ! activeNetworkInfo.isAvailable()) {

@@ -43,18 +43,18 @@ public class NotyficationReceiver extends BroadcastReceiver {
                     wm.setWifiEnabled(true);
                 else {
                     // Delegate enabling Wi-Fi to the helper service when it is installed
-                    Intent intentnu = new Intent();
-                    intentnu.setClassName(appCtx.getString(R.string.libnetutil_pkg),
+                    Intent helperIntent = new Intent();
+                    helperIntent.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                             appCtx.getString(R.string.libnetutil_srvc));
-                    List si = appCtx.getPackageManager().queryIntentServices(intentnu, 0);
-                    boolean timpl = si.size() > 0;
-                    if (timpl) {
-                        Intent aw1=new Intent();
-                        aw1.setClassName(appCtx.getString(R.string.libnetutil_pkg),
+                    List helperServices = appCtx.getPackageManager().queryIntentServices(helperIntent, 0);
+                    boolean helperInstalled = helperServices.size() > 0;
+                    if (helperInstalled) {
+                        Intent enableWifi=new Intent();
+                        enableWifi.setClassName(appCtx.getString(R.string.libnetutil_pkg),
                                 appCtx.getString(R.string.libnetutil_srvc));
-                        aw1.setAction("AW1");
-                        ContextCompat.startForegroundService(context, aw1);
-                    }//timpl
+                        enableWifi.setAction("AW1");
+                        ContextCompat.startForegroundService(context, enableWifi);
+                    }//helperInstalled
 
 
                 }

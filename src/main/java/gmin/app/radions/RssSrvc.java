@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Xml;
@@ -66,10 +67,10 @@ public class RssSrvc extends IntentService
         public String feedUrl;
         public java.util.List<RssParser.FeedItem> items;
 
-        public FeedFetchThread( Context context,  String ur1 )
+        public FeedFetchThread( Context context,  String feedUrl )
         {
             this.context= context;
-            this.feedUrl = ur1;
+            this.feedUrl = feedUrl;
         }
 
         @Override
@@ -176,12 +177,12 @@ public class RssSrvc extends IntentService
                 nC.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_radio0) );
                 nC.setSmallIcon(R.drawable.ic_stat_radio0);
                 nC.setContentTitle( cnt.getString(R.string.app_name) );
-                nC.setPriority(-1);
+                nC.setPriority(NotificationCompat.PRIORITY_LOW);
                 nC.setContentIntent(pi);
-                nC.setSound( null, 5 );
+                nC.setSound( null, AudioManager.STREAM_NOTIFICATION );
                 nC.setOngoing( false );
                 nC.setOnlyAlertOnce( true );
-                nC.setCategory("service");
+                nC.setCategory(NotificationCompat.CATEGORY_SERVICE);
                 nC.setAutoCancel( true );
 
                 if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )

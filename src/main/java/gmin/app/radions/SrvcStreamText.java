@@ -51,8 +51,6 @@ public class SrvcStreamText extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            int startId = msg.arg1;
-
             // Notification 8 is the one posted in onStartCommand. It is cancelled for this action
             // before the fetch starts.
             if(action.equals("SrvcNsText:get")) {
@@ -134,8 +132,7 @@ public class SrvcStreamText extends Service {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build());
-                NotificationManagerCompat notMngCompact = NotificationManagerCompat.from(ctx);
-                notMngCompact.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
 
             Intent exitIntent = new Intent(ctx, NotyficationReceiver.class);
@@ -169,7 +166,7 @@ public class SrvcStreamText extends Service {
                     .setSound(null, AudioManager.STREAM_NOTIFICATION)
                     .setOngoing(true)
                     .setOnlyAlertOnce(true)
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setAutoCancel(true)
                     ;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
