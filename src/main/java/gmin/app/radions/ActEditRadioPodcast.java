@@ -129,14 +129,14 @@ public class ActEditRadioPodcast extends Activity {
 				// For radio, this button toggles in-app playback instead of opening the browser.
 				// The radio service is always told to stop first.
 				if(1 == radioType) { // RADIO
-					Intent intent = new Intent(getApplicationContext(), gmin.app.radions.PlayerSrvcRadio.class);
+					Intent intent = new Intent(getApplicationContext(), PlayerSrvcRadio.class);
 					intent.setAction("PlayerSrvcRdio:stop");
 					ContextCompat.startForegroundService(getApplicationContext(), intent);
 					// pause if playing and exit
 					if(player != null && player.isPlaying()) {
 						try {
 							if(PlayerSrvcRadio.class.equals(PlayerSrvcMms.class)) {
-								Intent stopIntent = new Intent(activity, gmin.app.radions.PlayerSrvcMms.class);
+								Intent stopIntent = new Intent(activity, PlayerSrvcMms.class);
 								stopIntent.setAction("PlayerSrvcMms:stop");
 								ContextCompat.startForegroundService(activity, stopIntent);
 							} else {
@@ -513,13 +513,13 @@ public class ActEditRadioPodcast extends Activity {
 	public void playMedia(String path, String streamName) {
 		// stop previous
 		Intent intent;
-		intent = new Intent(activity, gmin.app.radions.PlayerSrvcMms.class);
+		intent = new Intent(activity, PlayerSrvcMms.class);
 		intent.setAction("PlayerSrvcMms:stop");
 		intent.putExtra("url", path);
 		intent.putExtra("rid", 1);
 		ContextCompat.startForegroundService(activity, intent);
 
-		intent = new Intent(activity, gmin.app.radions.PlayerSrvcMms.class);
+		intent = new Intent(activity, PlayerSrvcMms.class);
 		intent.setAction("PlayerSrvcMms:start");
 		intent.putExtra("url", path);
 		intent.putExtra("snm", streamName);

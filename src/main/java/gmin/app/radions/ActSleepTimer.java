@@ -38,7 +38,7 @@ public class ActSleepTimer extends Activity {
 	public int offTime = -1;
 
 	static {
-		alarmType = 0; // AlarmManager.RTC_WAKEUP
+		alarmType = AlarmManager.RTC_WAKEUP;
 	}
 
 	public final void updateViews() {
@@ -68,7 +68,6 @@ public class ActSleepTimer extends Activity {
 			return;
 		// select time dialog result
 		if (requestCode == 12763 && data.hasExtra("svi") && data.hasExtra("h") && data.hasExtra("m")) {
-			Calendar c = Calendar.getInstance();
 			if (data.getIntExtra("svi", -1) == R.id.off_time_btn) {
 				// Same hour*100+minute encoding as the preference, e.g. 23:45 becomes 2345;
 				// splitTime takes this form back apart.

@@ -80,7 +80,7 @@ public class ActTitlesList extends Activity {
 		if (null != cursor && cursor.moveToFirst()) {
 			int order = 0;
 			do {
-				prId = new Long(cursor.getLong(cursor.getColumnIndex(getResources().getString(R.string.tc_id))));
+				prId = cursor.getLong(cursor.getColumnIndex(getResources().getString(R.string.tc_id)));
 				values = new ContentValues();
 
 				values.put(getResources().getString(R.string.tc_tlst_save_ts),
@@ -113,7 +113,7 @@ public class ActTitlesList extends Activity {
 			tv.setSingleLine();
 			tv.setMinEms(7);
 			// Every branch builds the same text: day of month, short month name, year and two
-			// spaces, then the time as formatted by ClockFormat, e.g. "5 Mar 2021  " followed by
+			// spaces, then the time as formatted by TimeFormat, e.g. "5 Mar 2021  " followed by
 			// the time.
 			if (TimeFormat.is24HourFormat(activity))
 				tv.setText(String.format(Locale.getDefault(), "%te %tb %tY  ", c, c, c) + TimeFormat.formatTime(activity, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));

@@ -186,7 +186,6 @@ public class ActWidgetCfg extends Activity {
 		setContentView(R.layout.act_widget_cfg);
 		if (getIntent() != null)
 			mode = getIntent().getIntExtra("md", 0);
-		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 		findViewById(R.id.menu_btn).setOnClickListener(new OnClickListener() {
 			@Override

@@ -409,8 +409,6 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 					
 					final AudioManager audioManager = (AudioManager) Main1.this.getSystemService(Context.AUDIO_SERVICE);
 
-					SharedPreferences sharedPref = getSharedPreferences( getPackageName() , 0);
-
 					((SeekBar) findViewById(R.id.avol_sb)).setProgress( audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) );
 
 				 }
@@ -451,7 +449,6 @@ findViewById(R.id.sleeptimer_btn).setOnClickListener(
 							{
 								ContentValues vals = ScheduleDao.getCurrentSchedule(getApplicationContext() );
 								long pid = vals.getAsLong("pid");
-								long efc_sid = vals.getAsLong("sid");
 
 								// A pid of -1 means no schedule entry is current, so the boot
 								// profile's name is shown.
@@ -1020,14 +1017,6 @@ public void run() {
 							    	{
 							    		public boolean handleMessage(Message msg) 
 							    		{
-							    			
-							    			Activity activity = Main1.this;
-							    			
-							    			SharedPreferences prefs =
-							    					activity.getSharedPreferences(activity.getPackageName(), 0);
-
-							    			SharedPreferences.Editor eor = prefs.edit();
-
 							    			return false;
 							    		}
 							    				 
