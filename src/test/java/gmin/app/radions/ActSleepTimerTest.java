@@ -23,7 +23,7 @@ import java.util.Calendar;
 import app.data.TimeFormat;
 import gmin.app.radions.weekplan.TimePickerDlgAct;
 
-/** J9: the sleep timer arms the radio-off alarm, and the alarm turns the radio off. */
+/** The sleep timer arms the radio-off alarm, and the alarm turns the radio off. */
 @RunWith(RobolectricTestRunner.class)
 public class ActSleepTimerTest {
 

@@ -17,7 +17,7 @@ import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import app.data.ScheduleDao;
 
-/** J8: saved titles, newest first; a confirmed tap deletes that title and nothing else. */
+/** Saved titles, newest first; a confirmed tap deletes that title and nothing else. */
 @RunWith(RobolectricTestRunner.class)
 public class ActTitlesListTest {
 

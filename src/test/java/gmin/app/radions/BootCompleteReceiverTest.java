@@ -19,7 +19,7 @@ import app.data.DbInitializer;
 import app.data.ScheduleDao;
 import gmin.app.radions.weekplan.rmd.RTCAlarmRcv4HpAv;
 
-/** J14: after a reboot the radio comes back per the auto-connect setting, and alarms are re-armed. */
+/** After a reboot the radio comes back per the auto-connect setting, and alarms are re-armed. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCompleteReceiverTest {
 

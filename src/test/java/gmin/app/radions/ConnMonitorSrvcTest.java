@@ -20,7 +20,7 @@ import app.data.DatabaseHelper;
 import app.data.DbInitializer;
 import gmin.app.radions.weekplan.rmd.ServiceAudioVol;
 
-/** J13: after a boot, the returning network sets the boot volume and restarts the radio. */
+/** After a boot, the returning network sets the boot volume and restarts the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnMonitorSrvcTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.data.DatabaseHelper;
 
-/** J1, J4-J7: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Main1Test {
 

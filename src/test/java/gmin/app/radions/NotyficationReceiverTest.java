@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.radio.RadioService;
 
-/** J10: each action of NotyficationReceiver. */
+/** Each action of NotyficationReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotyficationReceiverTest {
 

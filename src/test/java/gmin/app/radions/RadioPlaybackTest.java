@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import nowplaying.NowPlayingServer;
 
-/** J2, J3: the main icon plays the boot station from the local icecast2, and its title shows. */
+/** The main icon plays the boot station from the local icecast2, and its title shows. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlaybackTest {
 

@@ -25,7 +25,7 @@ import java.util.Map;
 import app.radio.RadioService;
 import app.radio.StreamReader;
 
-/** J12: RadioService plays its stream and its notification shows the ICY title StreamReader reads. */
+/** RadioService plays its stream and its notification shows the ICY title StreamReader reads. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
 

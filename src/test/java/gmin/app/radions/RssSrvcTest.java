@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.radio.RssParser;
 
-/** J19: RssSrvc fetches the feed its intent names, and RssParser reads its items. */
+/** RssSrvc fetches the feed its intent names, and RssParser reads its items. */
 @RunWith(RobolectricTestRunner.class)
 public class RssSrvcTest {
 

@@ -27,7 +27,7 @@ import gmin.app.radions.rdbrs.ActRadios;
 import gmin.app.radions.rdbrs.SearchCallback;
 import stationdir.StationDirectoryServer;
 
-/** J18: the online station search, over the station directory stand-in. */
+/** The online station search, over the station directory stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StationSearchTest {
 

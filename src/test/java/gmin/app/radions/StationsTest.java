@@ -30,7 +30,7 @@ import gmin.app.radions.weekplan.ActAppConfig;
 import gmin.app.radions.weekplan.ColorPickerAct;
 import gmin.app.radions.weekplan.ColorPickersView;
 
-/** J15-J17: the station and podcast lists, the station editor and the colour picker. */
+/** The station and podcast lists, the station editor and the colour picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
