@@ -46,7 +46,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         ContentValues cvPS = ScheduleDao.getCurrentSchedule( context );
         long pid = cvPS.getAsLong("pid");
-        // With no active schedule the stored radio falls back to findRadioId. If that also gives
+        // With no active schedule the stored radio falls back to getDefaultVolProfileId. If that also gives
         // -1, the previously saved boot radio id stays.
         if (pid == -1) {
             pid = ScheduleDao.getDefaultVolProfileId( context );
