@@ -55,12 +55,6 @@ public class FileActions {
             dialog.findViewById(R.id.share_btn).setVisibility(View.GONE);
             dialog.findViewById(R.id.share_btn_sepln).setVisibility(View.GONE);
         } else {
-            // The text after the last dot, e.g. "a.zip" gives "zip". A name without a dot yields
-            // the whole name.
-            String fileType = file.getName().substring(
-                    file.getName().lastIndexOf(".") + 1,
-                    file.getName().length());
-
             // The view button is hidden for files too.
             dialog.findViewById(R.id.view_btn).setVisibility(View.GONE);
             dialog.findViewById(R.id.view_btn_sepln).setVisibility(View.GONE);

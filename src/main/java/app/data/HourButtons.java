@@ -99,15 +99,9 @@ public class HourButtons {
 
         recurrence = ScheduleDao.getScheduleTimeRange(pID, activity, dbHelper);
 
-        recurrence.getAsInteger("fhm");
-        recurrence.getAsInteger("thm");
-        recurrence.getAsInteger("tsm");
-
         // fhm and thm are packed as hhmm: 930 gives hour 9, minute 30.
         int firstViewHour = recurrence.getAsInteger( "fhm" ) / 100;
-        int firstViewMinute = recurrence.getAsInteger( "fhm" ) % 100;
         int lastViewHour = recurrence.getAsInteger( "thm" ) / 100;
-        int lastViewMinute = recurrence.getAsInteger( "thm" ) % 100;
         timeStepMinutes = recurrence.getAsInteger( "tsm" );
         // The step is at least 15 minutes, so the minute always advances. It is stored so other
         // readers use the same step.

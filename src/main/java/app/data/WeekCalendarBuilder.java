@@ -89,8 +89,6 @@ public class WeekCalendarBuilder {
 									 int schedSlotsNum) {
 		SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		float scaleDivider = prefs.getFloat(activity.getString(R.string.shPref_scaleDivider), 1.0f);
-		HashMap<String, DayContainer> dayContainerMap = new HashMap<String, DayContainer>();
-		HashMap<String, DayButton> dayButtonMap = new HashMap<String, DayButton>();
 		Calendar dayCal 	= Calendar.getInstance();
 		int currentYear 	= dayCal.get(Calendar.YEAR);
 		int currentMonth 	= dayCal.get(Calendar.MONTH);
@@ -106,7 +104,6 @@ public class WeekCalendarBuilder {
 		long to = dayCal.getTimeInMillis();
 		// Goes back to the first shown day, since the loop below walks forward from it.
 		dayCal.add(Calendar.DAY_OF_MONTH, -7);
-		final ArrayList<Object> weekItems = new ArrayList<Object>();
 		final LinearLayout buttons = (LinearLayout) activity.findViewById(R.id.days_header);
 		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.days_container);
 		// Handler messages run in posting order, so this clearing runs before every view addition
@@ -180,15 +177,9 @@ public class WeekCalendarBuilder {
 			if (personId == -1)
 				personId = ScheduleDao.getDefaultPersonId(activity, dbHelper);			
 			ContentValues personValues = ScheduleDao.getScheduleTimeRange(personId, activity, dbHelper);
-			personValues.getAsInteger("fhm");
-			personValues.getAsInteger("thm");
-			personValues.getAsInteger("tsm");
 			// fhm and thm hold hour*100+minute, so 930 is 9:30. Positions count from the start of
 			// beginHour; the minute part is not used here.
 			int beginHour = personValues.getAsInteger("fhm") / 100;
-			int beginMinute = personValues.getAsInteger("fhm") % 100;
-			int endHour = personValues.getAsInteger("thm") / 100;
-			int endMinute = personValues.getAsInteger("thm") % 100;
 			int slotMinutes = personValues.getAsInteger("tsm");
 			// The slot length is at least 15 minutes, which also keeps the divisions by
 			// slotMinutes off zero.
@@ -545,7 +536,6 @@ public class WeekCalendarBuilder {
 				@Override
 				public boolean onLongClick(View v) {
 					ActMainCal a=((ActMainCal) activity);
-                    int date=((DayButton) v).year;
 					return false;
 		}
 			});
@@ -555,7 +545,6 @@ public class WeekCalendarBuilder {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (MotionEvent.ACTION_DOWN == event.getAction()) {
 						DayContainer dayCont = (DayContainer) v;
-						float screenY = event.getY();
 					}
 					return false;
 				}

@@ -1103,9 +1103,8 @@ public class ActAppConfig extends android.app.Activity
 					);
 			
 			ImageView img=new android.widget.ImageView(activity);
-				int iconTintColor=UiUtils.getThemeAttrColor((android.content.Context)activity, R.attr.textWhiteColor);
 			img.setImageResource(R.drawable.ic_resources);
-			int titleColor=UiUtils.getThemeAttrColor((android.content.Context)activity, R.attr.textWhiteColor);
+			int titleColor=UiUtils.getThemeAttrColor(activity, R.attr.textWhiteColor);
 			TextView line=new TextView(activity);
 
 				// The one-argument setTextAppearance exists only from API 23 (M). Older devices

@@ -77,8 +77,6 @@ public class  ColorPickerAct  extends Activity {
         
         profileHelper = new DatabaseHelper(getApplicationContext()) ; 
 
-        final Handler mainHandler = new Handler( ) ;
-
         pickedHue = this.getIntent().getIntExtra("ch",  -1);
         pickedSaturation = this.getIntent().getIntExtra("cs",  -1);
         pickedBrightness = this.getIntent().getIntExtra("cb",  -1);
@@ -108,7 +106,6 @@ public class  ColorPickerAct  extends Activity {
         findViewById(R.id.ok_btn).setOnClickListener( new OnClickListener() {
         	public void onClick(View v) {
         		// SAVE
-        		int iHue = pickedHue ;
                 Activity aLocal = activity;
         		
     			ColorPickersView hcp = (ColorPickersView) findViewById( R.id.color_picker_v );

@@ -92,15 +92,10 @@ public class FileManagerActivity extends Activity {
 
 	public final void navigateTo(String path) {
 		currentPath = path;
-		int nameWidth = getWindowManager().getDefaultDisplay().getWidth();
-
 		// The path is shown relative to rootPath, and the root itself as "/". For example,
 		// "/mnt/sdcard/Music" shows as "/sdcard/Music".
 		String   s = "" + (path.startsWith(rootPath) ? path.substring(rootPath.length()) : path);
 		if (s.equals("")) s = "/";
-		ArrayList<String>  filesNames = new ArrayList<String>();
-
-		ArrayList<File>    directories1 = new ArrayList<File>();
 		LinearLayout rowLayout = null;
 		File filesDir = new File(path);
 

@@ -127,13 +127,9 @@ public class ServiceAudioVol extends Service {
                 // drive the volume at once.
                 if (volumeThread != null && volumeThread.isAlive()) {return;}
 
-                final SharedPreferences lc_pref = ServiceAudioVol.this.getSharedPreferences(ServiceAudioVol.this.getPackageName(), Context.MODE_PRIVATE);
-
-                //// Get current audio stream volume, then mute the music stream
-                AudioManager audioManager = null;
-                audioManager = (AudioManager) ServiceAudioVol.this.getSystemService(Context.AUDIO_SERVICE);
-                final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 8);
+                //// Mute the music stream
+                AudioManager audioManager = (AudioManager) ServiceAudioVol.this.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
                 ////Init screen on/off broadcast receiver
                 if (screenReceiver == null) {

@@ -99,7 +99,6 @@ public class ServiceHpAv extends IntentService {
 
         /* Remove any duplicate alternate triggers */
         final long volunteerProfile = ScheduleDao.getDefaultVolProfileId(context);
-        final List<AlarmEntry> duplicates = new ArrayList<>();
         // Walks from the latest entry backwards. An alternate entry whose personId equals the
         // default profile is dropped when the entry kept just after it is also alternate, with the
         // same day and start time. Equal day and time mean equal trigger time, so such entries sit
