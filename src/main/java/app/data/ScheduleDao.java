@@ -4,10 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import format.IdFormatter;
 import gmin.app.radions.R;
-import numbers.IntText;
-import strings.TextJoin;
 import app.data.StringConcatenator;
 
 import java.util.ArrayList;
@@ -54,7 +51,7 @@ public class ScheduleDao {
                 TEXT_TABLE_NAME=context.getResources().getString(R.string.tbl_tlist);
                 columns=new String[]{"*"};
                 String SELECTION=StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
-                String SEL_ARGS[]={IdFormatter.format("",x)};
+                String SEL_ARGS[]={String.valueOf(x)};
                 // Reads the full row again by id to fetch the stored fields, which the outer
                 // cursor does not select.
                 Cursor ss=dbHelper.getWritableDatabase().query(TEXT_TABLE_NAME,columns,SELECTION,SEL_ARGS,null,null,null,null);
@@ -71,7 +68,7 @@ public class ScheduleDao {
                 // The fields are appended in the order 0 = save_ts, 1 = tlist text, 2 = rname
                 // text, and each is Base64-encoded between its LT/NLT tags. saveTlistEntries reads
                 // the same three numbers back, so the numbering must not change on either side.
-                String sss=TextJoin.join(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
+                String sss=StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
                         .append(LT).append(0).append(GT)
                         .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsLong(context.getResources().getString(R.string.tc_tlst_save_ts))).toString())),
@@ -81,7 +78,7 @@ public class ScheduleDao {
                         NLT, 1, GT), LT, 2, GT)
                         .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsString(context.getResources().getString(R.string.tc_rname_text))).toString())),
-                        NLT, 2, GT), NDR);
+                        NLT, 2, GT) + NDR;
                 slst.add(index++,sss);
                 // Later entries carry no header prefix.
                 prefix="";
@@ -111,13 +108,13 @@ public class ScheduleDao {
             default:
                 return;
         }
-        String SEL_ARGS[] = { IdFormatter.format("", id) };
+        String SEL_ARGS[] = { String.valueOf(id) };
         dbHelper.getWritableDatabase().delete(TABLE_NAME,SELECTION,SEL_ARGS);
     }
 
     public static void deleteVolProfile(long id, Context context, DatabaseHelper dbHelper) {
         String TABLE_NAME = context.getResources().getString(R.string.tbl_volprofile);
-        String SEL_ARGS[] = { IdFormatter.format("", id) };
+        String SEL_ARGS[] = { String.valueOf(id) };
         // The schedules that refer to this profile are removed before the profile row itself.
         deleteSchedules(0, id, context, dbHelper);
         // Matches on the literal column "_id" rather than the tc_id resource.
@@ -173,7 +170,7 @@ public class ScheduleDao {
         String TABLE_NAME = context.getResources().getString(R.string.tbl_person);
         String FROM_COLUMNS[] = { "*" };
         String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
-        String SEL_ARGS[] = { IdFormatter.format("", id) };
+        String SEL_ARGS[] = { String.valueOf(id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // When the id has no row, the returned ContentValues is empty. Callers such as
         // getCurrentSchedule test size() to detect this.
@@ -191,7 +188,7 @@ public class ScheduleDao {
         String TABLE_NAME = context.getResources().getString(R.string.tbl_volprofile);
         String FROM_COLUMNS[] = { "*" };
         String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
-        String SEL_ARGS[] = { IdFormatter.format("", id) };
+        String SEL_ARGS[] = { String.valueOf(id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // The innermost copy (tc_vp_name) runs first and the outer cv.put writes the last column,
         // defaultRadio. Adding a column means adding one wrapper and its matching getString.
@@ -241,7 +238,7 @@ public class ScheduleDao {
         String TABLE_NAME = context.getResources().getString(R.string.tbl_schedule);
         String FROM_COLUMNS[] = { "*" };
         String SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
-        String SEL_ARGS[] = { IdFormatter.format("", id) };
+        String SEL_ARGS[] = { String.valueOf(id) };
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME,FROM_COLUMNS,SELECTION,SEL_ARGS, null,null,null,null);
         // With no matching row the result is empty.
         if(cur!=null && cur.moveToFirst()) {
@@ -297,7 +294,7 @@ public class ScheduleDao {
         String SEL_ARGS[] = { "-1" };
         if(is4audiovol==1 || is4audiovol==0){
             SELECTION = StringBuilderAppender.appendResourceString(context, R.string.tc_vp_is4audiovol, new StringBuilder(), " = ?");
-            SEL_ARGS[0]=IntText.format("",is4audiovol);
+            SEL_ARGS[0]=String.valueOf(is4audiovol);
         }else{
             // Matches every row whose _id is not -1, which in effect returns all profiles.
             SELECTION = "_id <> ?";
@@ -396,7 +393,7 @@ public class ScheduleDao {
             SORT_ORDER = context.getString(R.string.tc_sch_hrmin)+" ASC";
             SELECTION = context.getString(R.string.tc_sch_hrmin)+" <> ?";
         }
-        SELECTION = TextJoin.join(SELECTION," AND ");
+        SELECTION = SELECTION + " AND ";
         // Appends the weekday column so the second argument, "1", selects rows enabled on that
         // day.
         switch(sunMonTueWedThuFriSat){
@@ -492,7 +489,7 @@ public class ScheduleDao {
         // never selected.
         String SELECTION = context.getString(R.string.tc_sch_hrmin)+" > ?";
         String SORT_ORDER = context.getString(R.string.tc_sch_hrmin)+" ASC";
-        SELECTION = TextJoin.join(SELECTION, " AND ");
+        SELECTION = SELECTION + " AND ";
         // DAY_OF_WEEK returns 1 for Sunday through 7 for Saturday, which matches the cases below.
         int sunMonTueWedThuFriSat=cal.get(Calendar.DAY_OF_WEEK);
         switch(sunMonTueWedThuFriSat){
@@ -597,7 +594,7 @@ public class ScheduleDao {
         String FROM_COLUMNS[]={context.getString(R.string.tc_sch_hrmin), context.getString(R.string.tc_sch_dur_mins)};
         String SELECTION = context.getString(R.string.tc_sch_is4audiovol)+" = ? AND "
                 +context.getString(R.string.tc_sch_person_id)+" = ?";
-        String SEL_ARGS[]={"0", IdFormatter.format("",masterversionId)};
+        String SEL_ARGS[]={"0", String.valueOf(masterversionId)};
         String SORT_ORDER = context.getString(R.string.tc_sch_hrmin)+ " ASC, "+context.getString(R.string.tc_sch_dur_mins)+" DESC";
         Cursor cur = dbHelper.getWritableDatabase().query(TABLE_NAME, FROM_COLUMNS,	SELECTION, SEL_ARGS,null, null,SORT_ORDER,null);
         // 2400 and 0 are starting values. Any row lowers fhm and raises thm past them.
@@ -730,7 +727,7 @@ public class ScheduleDao {
 	 */
     public static boolean updateVolProfile(long id, ContentValues vp, Context context, DatabaseHelper dbHelper) {
         String TABLE_NAME=context.getResources().getString(R.string.tbl_volprofile);
-        String SEL_ARGS[]={IdFormatter.format("",id)};
+        String SEL_ARGS[]={String.valueOf(id)};
         // The number of rows changed is ignored. The method returns true even when no row has this
         // id.
         dbHelper.getWritableDatabase().update(TABLE_NAME, vp, "_id = ?", SEL_ARGS);

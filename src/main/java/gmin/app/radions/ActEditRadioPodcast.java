@@ -34,7 +34,6 @@ import app.data.ConfirmDialogs;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 
-import format.IdFormatter;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -253,7 +252,7 @@ public class ActEditRadioPodcast extends Activity {
 					ContentValues defaultValues = new ContentValues();
 					DatabaseWriter.putIntAndOpenWritable(0, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
 							.update(tableName, defaultValues, null, null);
-					String[] whereArgs = {IdFormatter.concat("", defaultId)};
+					String[] whereArgs = {String.valueOf(defaultId)};
 					DatabaseWriter.putIntAndOpenWritable(1, defaultValues, context.getString(R.string.tc_vp_defaultRadio), dh)
 							.update(tableName, defaultValues, "_id = ?", whereArgs);
 				}

@@ -25,7 +25,6 @@ import app.data.UiUtils;
 
 import app.radio.TimeFormat;
 
-import format.IdFormatter;
 
 /**
  * Lists saved title rows, newest first. Tapping a row asks whether to delete it, together with its
@@ -173,7 +172,7 @@ public class ActTitlesList extends Activity {
 				String id_str = "_id = ?";
 				// The id is bound as a selection argument instead of being joined into the where
 				// clause.
-				String[] whereArgs = new String[] { IdFormatter.format("", profileId) };				
+				String[] whereArgs = new String[] { String.valueOf(profileId) };				
 				// delete profile
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				db.delete(tableNm, id_str, whereArgs);
