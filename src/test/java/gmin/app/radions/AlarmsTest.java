@@ -38,7 +38,7 @@ import gmin.app.radions.weekplan.rmd.ServiceAVtask;
 import gmin.app.radions.weekplan.rmd.ServiceAudioVol;
 import gmin.app.radions.weekplan.rmd.ServiceHpAv;
 
-/** J25-J30: alarms from the week plan, slot start and end, reminders and volume services. */
+/** Alarms from the week plan, slot start and end, reminders and volume services. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

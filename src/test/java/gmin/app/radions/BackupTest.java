@@ -38,7 +38,7 @@ import app.data.ZipUtils;
 import gmin.app.radions.weekplan.ActAppConfig;
 import gmin.app.radions.weekplan.ActBcpReader;
 
-/** J33-J35: backup to the chosen folder, restore from the picker or a VIEW intent. */
+/** Backup to the chosen folder, restore from the picker or a VIEW intent. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -63,7 +63,7 @@ public class BackupTest {
         return name;
     }
 
-    /** J35: without access the hint explains, OK opens the folder picker, the grant is kept. */
+    /** Without access the hint explains, OK opens the folder picker, the grant is kept. */
     private void chooseFolder() {
         settings.findViewById(R.id.files_path).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();

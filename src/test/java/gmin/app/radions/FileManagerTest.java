@@ -23,7 +23,7 @@ import java.io.File;
 
 import gmin.app.radions.weekplan.FileManagerActivity;
 
-/** J36: the file manager lists, enters and makes folders, shares and deletes files, returns the folder. */
+/** The file manager lists, enters and makes folders, shares and deletes files, returns the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 

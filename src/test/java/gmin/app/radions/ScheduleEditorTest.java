@@ -39,7 +39,7 @@ import gmin.app.radions.weekplan.ActMainCal;
 import gmin.app.radions.weekplan.DatePickerAct;
 import gmin.app.radions.weekplan.TimePickerDlgAct;
 
-/** J21-J23: the schedule-item editor, the date picker and the person editor. */
+/** The schedule-item editor, the date picker and the person editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleEditorTest {
 

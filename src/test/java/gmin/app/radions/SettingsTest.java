@@ -36,7 +36,7 @@ import app.data.VolumeDialog;
 import gmin.app.radions.weekplan.ActAppConfig;
 import gmin.app.radions.weekplan.ActEditPerson;
 
-/** J31, J32: the settings screen and the volume dialog. */
+/** The settings screen and the volume dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -41,7 +41,7 @@ import gmin.app.radions.weekplan.ActMainCal;
 import gmin.app.radions.weekplan.ActUsageHelp;
 import gmin.app.radions.weekplan.SyncedScrollView;
 
-/** J20, J24: the week plan grid, its footer, persons, options, zoom and the help screen. */
+/** The week plan grid, its footer, persons, options, zoom and the help screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekPlanTest {
 
