@@ -23,7 +23,7 @@ public class ScheduleDao {
      */
     public static ArrayList<String> getTlistEntries(Context context, DatabaseHelper dbHelper) {
 
-        ArrayList<String> slst=new ArrayList<String>();
+        ArrayList<String> entries=new ArrayList<String>();
 
         String TEXT_TABLE_NAME=context.getResources().getString(R.string.tbl_tlist);
         String HEADER_NAME=context.getResources().getString(R.string.a5f);
@@ -43,15 +43,15 @@ public class ScheduleDao {
             // only the first entry carries the header tag
             String prefix=PRE_REC_TAG;
             do{
-                Long x = new Long(cur.getLong(cur.getColumnIndex(context.getResources().getString(R.string.tc_id))));
-                String STRING_MARKER_1= prefix+DR+x+GT;
+                long id = cur.getLong(cur.getColumnIndex(context.getResources().getString(R.string.tc_id)));
+                String STRING_MARKER_1= prefix+DR+id+GT;
                 ContentValues cv=new ContentValues();
                 // columns is reused for the per-row query. The outer cursor already holds its own
                 // projection, so reassigning it here does not change the rows being walked.
                 TEXT_TABLE_NAME=context.getResources().getString(R.string.tbl_tlist);
                 columns=new String[]{"*"};
                 String SELECTION=StringBuilderAppender.appendResourceString(context, R.string.tc_id, new StringBuilder(), " = ?");
-                String SEL_ARGS[]={String.valueOf(x)};
+                String SEL_ARGS[]={String.valueOf(id)};
                 // Reads the full row again by id to fetch the stored fields, which the outer
                 // cursor does not select.
                 Cursor ss=dbHelper.getWritableDatabase().query(TEXT_TABLE_NAME,columns,SELECTION,SEL_ARGS,null,null,null,null);
@@ -68,7 +68,7 @@ public class ScheduleDao {
                 // The fields are appended in the order 0 = save_ts, 1 = tlist text, 2 = rname
                 // text, and each is Base64-encoded between its LT/NLT tags. saveTlistEntries reads
                 // the same three numbers back, so the numbering must not change on either side.
-                String sss=StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
+                String entry=StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(StringConcatenator.concat(new StringBuilder().append(STRING_MARKER_1)
                         .append(LT).append(0).append(GT)
                         .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsLong(context.getResources().getString(R.string.tc_tlst_save_ts))).toString())),
@@ -79,16 +79,16 @@ public class ScheduleDao {
                         .append(StringCodec.encodeBase64(new StringBuilder("")
                         .append(cv.getAsString(context.getResources().getString(R.string.tc_rname_text))).toString())),
                         NLT, 2, GT) + NDR;
-                slst.add(index++,sss);
+                entries.add(index++,entry);
                 // Later entries carry no header prefix.
                 prefix="";
             } while (cur.moveToNext());
         }
         else {
-            slst = null;
+            entries = null;
         }
         if(cur!=null){cur.close();cur=null;}
-        return slst;
+        return entries;
     }
 
     /**
@@ -687,36 +687,36 @@ public class ScheduleDao {
         return dbHelper.getWritableDatabase().insertOrThrow(TABLE_NAME,null,ci2);
     }
     /**
-     * Rebuilds one tlist row under id x from tagged strings in the form getTlistEntries writes.
+     * Rebuilds one tlist row under the given id from tagged strings in the form getTlistEntries writes.
      * Strings without a 0, 1 or 2 tag are ignored, and a later string with the same tag overwrites
      * an earlier one.
      */
-    public static void saveTlistEntries(Context context, DatabaseHelper dbHelper, long x, String[]dsfsdfa) {
-        ContentValues dsrt=new ContentValues();
+    public static void saveTlistEntries(Context context, DatabaseHelper dbHelper, long id, String[] fields) {
+        ContentValues values=new ContentValues();
         String LT=context.getResources().getString(R.string.lt);
         String GT=context.getResources().getString(R.string.gt);
         try{
-            dsrt.put(context.getResources().getString(R.string.tc_id),x);
-            for(String s: dsfsdfa){
+            values.put(context.getResources().getString(R.string.tc_id),id);
+            for(String s: fields){
                 // The value is everything after the first '>' in the string, decoded with
                 // StringCodec.
                 if(s.startsWith(LT+0+GT)){
-                    dsrt.put(context.getResources().getString(R.string.tc_tlst_save_ts),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
+                    values.put(context.getResources().getString(R.string.tc_tlst_save_ts),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
                 }
                 else if(s.startsWith(LT+ 1 +GT)){
-                    dsrt.put(context.getResources().getString(R.string.tc_tlst_text),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
+                    values.put(context.getResources().getString(R.string.tc_tlst_text),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
                 }
                 else if(s.startsWith(LT+2+GT)){
-                    dsrt.put(context.getResources().getString(R.string.tc_rname_text),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
+                    values.put(context.getResources().getString(R.string.tc_rname_text),(StringCodec.decodeBase64(s.substring(s.indexOf(">")+1,s.length()))));
                 }
             }
         }
         catch(Exception e){
-            dsrt=null;
+            values=null;
         }
-        if(dsrt!=null){
+        if(values!=null){
             // Only the insert is outside the try, so an insert failure still throws to the caller.
-            insertTlist(dsrt,context, dbHelper);
+            insertTlist(values,context, dbHelper);
         }
     }
 
