@@ -1189,7 +1189,7 @@ public class ActAppConfig extends android.app.Activity
 		{
 			SharedPreferences shPref = getSharedPreferences(getPackageName(), android.content.Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shPref.edit();
-			editor.putLong(getString(R.string.shPref_lastAlertBeepMs), (long)0L);
+			editor.putLong(getString(R.string.shPref_lastAlertBeepMs), 0L);
 			editor.commit();
 		}
 		catch(Exception ex)

@@ -72,24 +72,24 @@ public class ActMainCal extends Activity {
 	 */
 	public final Handler.Callback cbkActOptions = new Handler.Callback() {
 		public boolean handleMessage( Message msg ) {
-			Intent sA = null ;
+			Intent intent = null ;
 	        boolean isError = false ;
 			int requestCode = 0 ;
 			switch (msg.arg1) {
 				case R.id.app_opt_settings :
-			        sA = new Intent(activity, ActAppConfig.class);
+			        intent = new Intent(activity, ActAppConfig.class);
 			        requestCode = 1375 ;
 					break ;
 				case R.id.app_opt_newlist :
-                    sA = new Intent(activity,ActEditScheduleItem.class);
-                    sA.putExtra("isav", 0);
+                    intent = new Intent(activity,ActEditScheduleItem.class);
+                    intent.putExtra("isav", 0);
                     // A stored "pid" of -1 means no person was chosen yet, so the default person
                     // is used. The add button and refreshPersonButton follow the same rule.
-                    long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", (long)-1);
+                    long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", -1);
 
                     if(selPersonId == -1)
                     	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
-                    sA.putExtra("pi", selPersonId);
+                    intent.putExtra("pi", selPersonId);
                     requestCode = 19392 ;
 					break ;
 				
@@ -101,9 +101,9 @@ public class ActMainCal extends Activity {
 					isError = true ;
 					// Help is started directly without waiting for a result. isError is true so
 					// the launch below is skipped.
-					sA = new Intent( getApplicationContext() ,ActUsageHelp.class);
-					sA.putExtra("md", new Integer( 0 )) ;
-		         	startActivity(sA);
+					intent = new Intent( getApplicationContext() ,ActUsageHelp.class);
+					intent.putExtra("md", new Integer( 0 )) ;
+		         	startActivity(intent);
 		         	break ;
 				case R.id.app_opt_zoom :
 					isError = true ;
@@ -115,9 +115,9 @@ public class ActMainCal extends Activity {
 					break ;
 			}
 			
-			// sA is non-null whenever isError is false, so the launch cannot get a null intent.
+			// intent is non-null whenever isError is false, so the launch cannot get a null intent.
 			if( ! isError )
-		        startActivityForResult( sA, requestCode  );
+		        startActivityForResult( intent, requestCode  );
 			
 			return false;
 		}
@@ -175,14 +175,14 @@ public class ActMainCal extends Activity {
 		// Same request code (19392) as the new-item entry in the options dialog.
 		findViewById(R.id.main_add_round_btn).setOnClickListener( new OnClickListener() {
 			public void onClick(View v) {
-	                Intent sA = new Intent(activity,ActEditScheduleItem.class);
-	                sA.putExtra("isav", 0);
+	                Intent intent = new Intent(activity,ActEditScheduleItem.class);
+	                intent.putExtra("isav", 0);
 	                
-	                long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", (long)-1);
+	                long selPersonId = getSharedPreferences(getPackageName(), 0).getLong("pid", -1);
 	                if(selPersonId == -1)
 	                	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
-	                sA.putExtra("pi", selPersonId);
-	                startActivityForResult( sA, 19392  );
+	                intent.putExtra("pi", selPersonId);
+	                startActivityForResult( intent, 19392  );
 			}
 		});
 
@@ -314,7 +314,6 @@ public class ActMainCal extends Activity {
      */
     @SuppressLint("NewApi")
 	void showAppOptionsDialog( Context context, Handler.Callback selectionReceiver ) {
-    	String dialogLabel = getBaseContext().getResources().getString(R.string.app_options_label_text );
         final Dialog dialog = new Dialog(context, R.style.notitle_dialog_style);
         dialog.setContentView(R.layout.app_options_dialog);
         dialog.setTitle( context.getString(R.string.app_options_label_text ));
@@ -382,8 +381,6 @@ public class ActMainCal extends Activity {
       
     @Override
     public void onRequestPermissionsResult(int requestCode,  String permissions[], int[] grantResults) {
-      final Activity localActivity = activity ;
-      Handler mhm = mainHandler ;
       // If any permission of request 3892 is refused, a message is shown and the screen closes 4
       // seconds later. An empty result leaves isCanceled false.
       if( requestCode == 3892) {
@@ -395,8 +392,8 @@ public class ActMainCal extends Activity {
           }
           
 	  if( isCanceled  ) {
-		  UiUtils.showTimedMessage(localActivity, localActivity.getString(R.string.text_PermissionRequired) );
-		  mhm.postDelayed(new ActivityFinisher( localActivity) , 4000) ;
+		  UiUtils.showTimedMessage(activity, activity.getString(R.string.text_PermissionRequired) );
+		  mainHandler.postDelayed(new ActivityFinisher( activity) , 4000) ;
       }
              
     }
@@ -471,14 +468,13 @@ public class ActMainCal extends Activity {
 	}
 
 	/**
-	 * With at least one person, shows the chosen name and wraps the row height (-2 is
-	 * WRAP_CONTENT). With fewer than two persons, the row is collapsed to 1 px.
+	 * With at least one person, shows the chosen name and wraps the row height. With fewer than two persons, the row is collapsed to 1 px.
 	 */
 	public final void refreshPersonButton() {
 		if( ScheduleDao.listPersons(activity, profileHelper).size() > 0) {
 	        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
 
-	        long selPersonId = sharedPref.getLong("pid",  (long)-1);
+	        long selPersonId = sharedPref.getLong("pid",  -1);
 	        if(selPersonId ==-1)
 	        	selPersonId = ScheduleDao.getDefaultPersonId(activity, profileHelper);
 
@@ -486,7 +482,7 @@ public class ActMainCal extends Activity {
 					ScheduleDao.getPersonValues(selPersonId, activity, profileHelper).getAsString(this.getString(R.string.tc_prsn_name))
 					);
 			
-			findViewById( R.id.person_btn_ll ).getLayoutParams().height = -2 ;
+			findViewById( R.id.person_btn_ll ).getLayoutParams().height = LayoutParams.WRAP_CONTENT ;
 		}
 		
 		if( ScheduleDao.listPersons(activity, profileHelper).size() < 2)
@@ -497,7 +493,6 @@ public class ActMainCal extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {             
 
         super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
 
 		try {
 			// The progress view may be absent from the layout; any failure is ignored.
@@ -506,7 +501,7 @@ public class ActMainCal extends Activity {
 		catch(Exception e)
 		{
 			
-		} ;  
+		}
 		
 		// Restarts the screen when request 1375 returns with a different theme than the one
 		// recorded in onCreate.
