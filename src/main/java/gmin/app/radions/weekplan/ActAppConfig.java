@@ -323,8 +323,6 @@ public class ActAppConfig extends android.app.Activity
 			{
 				int nameIndex 
 				 = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-				int sizeIndex 
-				 = cursor.getColumnIndex(OpenableColumns.SIZE);
 				cursor.moveToFirst(); //ersten Cursor-Eintrag lesen
 				rf = cursor.getString(nameIndex);
 				cursor.close();
@@ -404,7 +402,6 @@ public class ActAppConfig extends android.app.Activity
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_app_config);
 		dbHelper = new DatabaseHelper(getApplicationContext());
-		new Handler();
 		
 		Activity activity = this;
 
@@ -484,7 +481,7 @@ public class ActAppConfig extends android.app.Activity
 		if(shPref.getInt(getString(R.string.shPref_connType),-1)==-1)
 		{
 			SharedPreferences.Editor editor = shPref.edit();
-			editor.putInt(getString(R.string.shPref_connType),(int)1L);
+			editor.putInt(getString(R.string.shPref_connType),1);
 			editor.commit();
 		}
 		if(shPref.getInt(getString(R.string.shPref_connType),-1)==1)
@@ -501,12 +498,12 @@ public class ActAppConfig extends android.app.Activity
 				if(((TextView)findViewById(R.id.conntype_btn)).getText().toString().equals(getString(R.string.text_WiFi)) )
 				{ 
 					// 2 is stored for mobile data and 1 for WiFi.
-					editor.putInt(getString(R.string.shPref_connType),(int)2L);
+					editor.putInt(getString(R.string.shPref_connType),2);
 					((TextView)findViewById(R.id.conntype_btn)).setText(getString(R.string.text_MobileData));
 				}
 				else
 				{ 
-					editor.putInt(getString(R.string.shPref_connType),(int)1L);
+					editor.putInt(getString(R.string.shPref_connType),1);
 					((TextView)findViewById(R.id.conntype_btn)).setText(getString(R.string.text_WiFi));
 				}
 				editor.commit();
@@ -516,7 +513,7 @@ public class ActAppConfig extends android.app.Activity
 		if(shPref.getInt(getString(R.string.shPref_rebootAutoConnect),-1)==-1)
 		{
 			SharedPreferences.Editor editor = shPref.edit();
-			editor.putInt(getString(R.string.shPref_rebootAutoConnect),(int)1L);
+			editor.putInt(getString(R.string.shPref_rebootAutoConnect),1);
 			editor.commit();
 		}
 		if(shPref.getInt(getString(R.string.shPref_rebootAutoConnect), -1)==1)
@@ -810,7 +807,7 @@ public class ActAppConfig extends android.app.Activity
 				
 				android.content.Intent callActEditStream=new android.content.Intent(
 	            		activity					
-	            		, gmin.app.radions.weekplan.ActEditPerson.class);
+	            		, ActEditPerson.class);
 				startActivityForResult(callActEditStream, 12932); 
 			}});
 		
@@ -883,7 +880,6 @@ public class ActAppConfig extends android.app.Activity
 	 */
 	public static boolean onBackupResetClick(ActAppConfig activity, View v) {
 		
-		new android.os.Handler();
 		PermissionHelper.requestMissingPermissions(activity, 1);
 
 		if(v.getId()==R.id.bcp_btn)
@@ -1131,7 +1127,7 @@ public class ActAppConfig extends android.app.Activity
 				{ 
 					android.content.Intent callActEditStream=new android.content.Intent(
 			            		activity					
-			            		, gmin.app.radions.weekplan.ActEditPerson.class);
+			            		, ActEditPerson.class);
 							
 												callActEditStream
 												      .putExtra("pi"
@@ -1214,7 +1210,6 @@ public class ActAppConfig extends android.app.Activity
 		    	 fDir.mkdirs(); 
 		}
 
-		bcpPath.trim().replace("/mnt", "").length();
 		File fDirBcp = new File(bcpPath);
 		if(fDirBcp.isDirectory()==false)
 		{
@@ -1233,8 +1228,6 @@ public class ActAppConfig extends android.app.Activity
 			DbInitializer.readConfigValue(activity, dbHelper, getString(R.string.appCfg_rmdToneUriStr));
 		// An empty or missing tone name is shown as "?".
 		if(rmdToneName==null || rmdToneName.isEmpty()) 
-			rmdToneName="?";
-		if(rmdToneName.isEmpty()) 
 			rmdToneName="?";
     	((Button)findViewById(R.id.rmdAlert_btn)).setText(rmdToneName);
 
