@@ -117,7 +117,6 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 			}//basically it shouldn't happen
 
             ContentValues actionInfo = ScheduleDao.getScheduleValues(intent.getLongExtra("sid", -1L), ctx, dbHelper);
-			ScheduleDao.getScheduleValues(intent.getLongExtra("pid", -1L), ctx, dbHelper);
 			int turnRadioON = actionInfo.getAsInteger(ctx.getString(R.string.tc_sch_turnRadioON));
             // Any value other than 1 counts as off.
             if (turnRadioON==1) turnRadioON=1; else turnRadioON=0;
@@ -136,7 +135,6 @@ public class RTCAlarmRcv4HpAv extends BroadcastReceiver {
 				int isAudioVolEnabled=actionInfo.getAsInteger(ctx.getString(R.string.tc_sch_audioVolEnabled));
 				if(1==isAudioVolEnabled){//set the audio volume at task start time
 
-					AudioManager audioManager=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
                     int tv= ResourceIntegers.getIntegerFromResource(ctx,  R.string.tc_sch_audioVol,actionInfo);
 					Intent iAVS=new Intent(ctx,ServiceAudioVol.class);
 					iAVS.setAction("AudioVolSrvc:start");

@@ -171,7 +171,7 @@ public class ServiceAVtask extends IntentService {
                 // Failures are ignored so a missing tone never blocks the volume work.
                 try {
                     ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_ALARM, 25);
-                    tone.startTone(93, 200);
+                    tone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                     Thread.sleep(200);
                     tone.release();
                 } catch (Exception ignored) {}

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import app.data.ProfileEntry;
@@ -138,10 +137,10 @@ public class ServiceHpAv extends IntentService {
             Intent alarmIntent = new Intent(context, RTCAlarmRcv4HpAv.class);
             final int[] timeParts = TimeFormat.splitTime((entries.get(i).isAlternate ? entries.get(i).startTime : entries.get(i).endTime));
             /* Request code unique per kind, day of week and time of the alarm */
-            int dayOfYear = (entries.get(i).isAlternate ? 1 : 0); dayOfYear *= 7; dayOfYear *= 60; dayOfYear *= 60; dayOfYear *= 60;
-            int secondsCounter = dayOfYear;
-            int dayOfWeek = entries.get(i).dayOfWeek; dayOfWeek *= 60; dayOfWeek *= 60;
-            secondsCounter += dayOfWeek;
+            int kindOffset = (entries.get(i).isAlternate ? 1 : 0); kindOffset *= 7; kindOffset *= 60; kindOffset *= 60; kindOffset *= 60;
+            int secondsCounter = kindOffset;
+            int dayOffset = entries.get(i).dayOfWeek; dayOffset *= 60; dayOffset *= 60;
+            secondsCounter += dayOffset;
             secondsCounter += (timeParts[0] * 60); secondsCounter += timeParts[1];
 
             // The data URI carries the same number, so intents for different slots differ in data
@@ -155,28 +154,14 @@ public class ServiceHpAv extends IntentService {
             PendingIntent pi = PendingIntent.getBroadcast(context, secondsCounter, alarmIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String traceStr;
             // Cancelling matches on action, data and request code. It therefore only reaches
             // alarms whose entries this call computes again from the current schedule.
             if (!cancelAllExisting) {
                 AlarmManagerCompat.setExact
-                        (alarmManager, AlarmManager.RTC_WAKEUP, entries.get(i).triggerTime, pi);
-                traceStr = " HPAV ";
-                traceStr += " Alarm_SET ";
-                traceStr += ": alarmType=";
-                traceStr += AlarmManager.RTC_WAKEUP;
-                traceStr += "  action: ";
-                traceStr += entries.get(i).isAlternate;}
+                        (alarmManager, AlarmManager.RTC_WAKEUP, entries.get(i).triggerTime, pi);}
             else {
                 alarmManager.cancel (pi);
-                traceStr = " HPAV ";
-                traceStr += " Alarm_CANCEL ";
-                traceStr += ": alarmType=";
-                traceStr += AlarmManager.RTC_WAKEUP;
-                traceStr += "  action: ";
-                traceStr += entries.get(i).isAlternate;
             }
-            traceStr += (new Date(entries.get(i).triggerTime)).toString();
         }
         dBHelper.close();
     }
