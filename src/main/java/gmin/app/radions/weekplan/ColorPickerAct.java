@@ -42,9 +42,9 @@ public class  ColorPickerAct  extends Activity {
 				return false;
 
 			ContentValues cv = (ContentValues) msg.obj;
-			pickedHue = (Integer) cv.getAsInteger("h"); 
-			pickedSaturation = (Integer) cv.getAsInteger("s"); 
-			pickedBrightness = (Integer) cv.getAsInteger("b"); 
+			pickedHue = cv.getAsInteger("h"); 
+			pickedSaturation = cv.getAsInteger("s"); 
+			pickedBrightness = cv.getAsInteger("b"); 
 			
 			return false;
 		}	};
@@ -106,17 +106,16 @@ public class  ColorPickerAct  extends Activity {
         findViewById(R.id.ok_btn).setOnClickListener( new OnClickListener() {
         	public void onClick(View v) {
         		// SAVE
-                Activity aLocal = activity;
         		
     			ColorPickersView hcp = (ColorPickersView) findViewById( R.id.color_picker_v );
     			// The result comes from the view's current selection, not from the static fields.
     			ContentValues cv = hcp.getCurrentSelection();
     			
-    			Intent sAct = new Intent();
-    			sAct.putExtra("ch",  (Integer)cv.getAsInteger("h") );
-    			sAct.putExtra("cs",  (Integer)cv.getAsInteger("s") );
-    			sAct.putExtra("cb",  (Integer)cv.getAsInteger("b") );
-    			aLocal.setResult(RESULT_OK, sAct );
+    			Intent result = new Intent();
+    			result.putExtra("ch",  cv.getAsInteger("h") );
+    			result.putExtra("cs",  cv.getAsInteger("s") );
+    			result.putExtra("cb",  cv.getAsInteger("b") );
+    			activity.setResult(RESULT_OK, result );
     			finish();
         	}
         });

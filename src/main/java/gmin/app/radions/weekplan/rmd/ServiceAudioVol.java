@@ -116,7 +116,6 @@ public class ServiceAudioVol extends Service {
         @Override
         public void handleMessage(Message msg) {
 
-            int startId = msg.arg1;
             // Reads the action field at handling time, so a later onStartCommand can change what
             // an earlier queued message does.
             if (action == null) {return;}
