@@ -49,7 +49,6 @@ public class DatePickerAct extends Activity{
     public String workDays="1,2,3,4,5,6,7";
 
     public DatePickerAct() {
-        new Handler();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +154,7 @@ public class DatePickerAct extends Activity{
 
         int marg_btn=getResources().getDimensionPixelSize(R.dimen.monthView_panel_btn_margins);
         // Horizontal cell margins are 1.6 times the base, e.g. 5 px becomes 8 px.
-        int marg_btnH=(int)((float)marg_btn*spacingFactor);
+        int marg_btnH=(int)(marg_btn*spacingFactor);
 
         TableLayout.LayoutParams rowlp=new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.WRAP_CONTENT);
         rowlp.setMargins(0,0,0,0);

@@ -53,14 +53,14 @@ public class TimePickerDlgAct extends Activity {
 
 
   /**
-   * The second argument picks the field, not a minute: 0 stores h as the hour, 1 stores h as the
-   * minute, and any other value only refreshes the header.
+   * field 0 stores value as the hour, 1 stores it as the minute, and any other field only
+   * refreshes the header.
    */
-  public final void setSelectedTime(int h, int m) {
-    if (m == 0) // hour button
-      selectedHour = h;
-    else if (m == 1) // minute button
-      selectedMinute = h;
+  public final void setSelectedTime(int value, int field) {
+    if (field == 0) // hour button
+      selectedHour = value;
+    else if (field == 1) // minute button
+      selectedMinute = value;
 
     // In 12-hour mode AM_PM decides whether the "A" or the "P" in the formatted text is expanded.
     final Calendar calendar = Calendar.getInstance();
