@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.provider.BaseColumns;
@@ -591,8 +592,8 @@ public class DbInitializer {
         // row is not recreated, because the update matches nothing.
         if (dbquerysuccess == false) {
             row1_default_id = DatabaseWriter.putIntAndOpenWritable(-16685427, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_defaultRadio, values, 0,
                                             R.string.tc_vp_color_h),
                                     r, R.string.tc_vp_color_s),
@@ -631,8 +632,8 @@ public class DbInitializer {
         if (dbquerysuccess == false) {
             // Row 2 passes 1 with the default-station column key, where row 1 passes 0.
             row2_tunaradio357_id = DatabaseWriter.putIntAndOpenWritable(-11439872, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     ResourceKeyIntegerWriter.putIntegerByResourceKeyAndGetString(r, R.string.tc_vp_defaultRadio, values, 1,
                                             R.string.tc_vp_color_h),
                                     r, R.string.tc_vp_color_s),
@@ -660,8 +661,8 @@ public class DbInitializer {
             // Rows 3 to 13 and 100 to 103 pass no default-station value. Inserts take the column
             // default 0, and updates leave the stored value.
             DatabaseWriter.putIntAndOpenWritable(-11959279, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -685,8 +686,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-15629295, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -727,8 +728,8 @@ public class DbInitializer {
         long row5_trojka_id;
         if (dbquerysuccess == false) {
             row5_trojka_id = DatabaseWriter.putIntAndOpenWritable(-7312640, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -752,8 +753,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-15629207, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -778,8 +779,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-15631740, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -803,8 +804,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-15636092, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -828,8 +829,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-15313007, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -853,8 +854,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-13681777, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -878,8 +879,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-12768878, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -905,8 +906,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-11196014, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -929,8 +930,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-10278260, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -953,8 +954,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-9035662, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -975,8 +976,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-9035681, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -998,8 +999,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-9035705, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);
@@ -1021,8 +1022,8 @@ public class DbInitializer {
 
         if (dbquerysuccess == false) {
             DatabaseWriter.putIntAndOpenWritable(-9035744, values,
-                    IntContentWriter.putIntAndGetString(-16777216, values,
-                            IntContentWriter.putIntAndGetString(-16777216, values,
+                    IntContentWriter.putIntAndGetString(Color.BLACK, values,
+                            IntContentWriter.putIntAndGetString(Color.BLACK, values,
                                     r.getString(R.string.tc_vp_color_h), r, R.string.tc_vp_color_s),
                             r, R.string.tc_vp_color_b),
                     myDBHelper).insertOrThrow(tablename, null, values);

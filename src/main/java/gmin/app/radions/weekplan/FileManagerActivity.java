@@ -137,7 +137,7 @@ public class FileManagerActivity extends Activity {
 
 			// horizontal separator
 			final TextView separatorView = new TextView(getApplicationContext());
-			separatorView.setBackgroundColor(-2001752145);
+			separatorView.setBackgroundColor(0x88AFAFAF);
 			separatorView.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.form_Hseparator_line));
 			rowsContainer.addView(separatorView, separatorParams);
 

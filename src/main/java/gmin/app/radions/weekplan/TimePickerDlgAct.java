@@ -42,7 +42,7 @@ public class TimePickerDlgAct extends Activity {
    * from the current theme.
    */
   public static int defaultTextColor = -1;
-  public static int selectedTextColor = -5570561;
+  public static int selectedTextColor = 0xFFAAFFFF;
 
   /**
    * minuteStep must be positive, because the minute loop in onStart only ends by stepping past
