@@ -28,10 +28,6 @@ public class ParcelHelper {
         return start + size;
     }
 
-    public static int readHeaderEnd(Parcel parcel) {
-        return readHeader(parcel);
-    }
-
     public static int readInt(Parcel parcel, int header) {
         if (readSize(parcel, header) != 4)
             throw new IllegalArgumentException("Expected an int field of size 4");
@@ -61,16 +57,8 @@ public class ParcelHelper {
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
-    public static void skipUnknownField(Parcel parcel, int header) {
-        skipField(parcel, header);
-    }
-
     public static void checkEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end)
             throw new IllegalArgumentException("Overread allowed size end=" + end);
-    }
-
-    public static void finishHeader(Parcel parcel, int end) {
-        checkEnd(parcel, end);
     }
 }

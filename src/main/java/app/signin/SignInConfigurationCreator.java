@@ -13,8 +13,8 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // The end position marks where this object's fields stop; the loop reads field headers
         // until it is reached.
-        int end = ParcelHelper.readHeaderEnd(parcel);
-        String name = null;
+        int end = ParcelHelper.readHeader(parcel);
+        String consumerPackageName = null;
         GoogleSignInOptions googleSignInOptions = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
@@ -22,7 +22,7 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
             // absent field stays null.
             switch (header & 0xFFFF) {
                 case 2: {
-                    name = ParcelHelper.readString(parcel, header);
+                    consumerPackageName = ParcelHelper.readString(parcel, header);
                     break;
                 }
                 case 5: {
@@ -30,13 +30,13 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
                     break;
                 }
                 default: {
-                    ParcelHelper.skipUnknownField(parcel, header);
+                    ParcelHelper.skipField(parcel, header);
                     break;
                 }
             }
         }
-        ParcelHelper.finishHeader(parcel, end);
-        return new SignInConfiguration(name, googleSignInOptions);
+        ParcelHelper.checkEnd(parcel, end);
+        return new SignInConfiguration(consumerPackageName, googleSignInOptions);
     }
 
     @Override

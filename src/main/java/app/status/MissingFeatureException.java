@@ -16,9 +16,7 @@ public final class MissingFeatureException extends UnsupportedOperationException
     @Override
     @NonNull
     public final String getMessage() {
-        // String.valueOf turns a null feature into "null" instead of throwing; 8 is the length of
-        // "Missing ", so the builder needs no growth.
-        String valueOf = String.valueOf(feature);
-        return new StringBuilder(valueOf.length() + 8).append("Missing ").append(valueOf).toString();
+        // A null feature reads as "null" instead of throwing.
+        return "Missing " + feature;
     }
 }

@@ -12,28 +12,28 @@ public final class ScopeCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // The header gives the end position of this object's data; tagged fields are read until
         // the parcel reaches it.
-        int dataPosition = ParcelHelper.readHeader(parcel);
-        String stringContentUri = null;
+        int end = ParcelHelper.readHeader(parcel);
+        String scopeUri = null;
 
-        int i = 0;
-        while (parcel.dataPosition() < dataPosition) {
-            int fieldId = parcel.readInt();
+        int versionCode = 0;
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
             // The low 16 bits of a field header are the field id. Unknown ids are skipped, so
             // fields added by a newer writer do not break reading.
-            switch (0xffff & fieldId) {
+            switch (0xffff & header) {
                 case 1:
-                    i = ParcelHelper.readInt(parcel, fieldId);
+                    versionCode = ParcelHelper.readInt(parcel, header);
                     break;
                 case 2:
-                    stringContentUri = ParcelHelper.readString(parcel, fieldId);
+                    scopeUri = ParcelHelper.readString(parcel, header);
                     break;
                 default:
-                    ParcelHelper.skipField(parcel, fieldId);
+                    ParcelHelper.skipField(parcel, header);
                     break;
             }
         }
-        ParcelHelper.checkEnd(parcel, dataPosition);
-        return new Scope(i, stringContentUri);
+        ParcelHelper.checkEnd(parcel, end);
+        return new Scope(versionCode, scopeUri);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class StatusCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Uses the same tagged layout as Scope: fields are read until the end position taken from
         // the header.
-        int dataPosition = ParcelHelper.readHeader(parcel);
+        int end = ParcelHelper.readHeader(parcel);
         // Absent fields keep these defaults: zero version and code, and a null message, intent and
         // connection result.
         int versionCode = 0;
@@ -35,32 +35,32 @@ public final class StatusCreator implements Parcelable.Creator {
         PendingIntent pendingIntent = null;
         ConnectionResult connectionResult = null;
 
-        while (parcel.dataPosition() < dataPosition) {
-            int fieldId = parcel.readInt();
-            switch (0xFFFF & fieldId) {
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            switch (0xFFFF & header) {
                 case 1:
-                    statusCode = ParcelHelper.readInt(parcel, fieldId);
+                    statusCode = ParcelHelper.readInt(parcel, header);
                     break;
                 case 2:
-                    statusMessage = ParcelHelper.readString(parcel, fieldId);
+                    statusMessage = ParcelHelper.readString(parcel, header);
                     break;
                 case 3:
-                    pendingIntent = ParcelHelper.readParcelable(parcel, fieldId, PendingIntent.CREATOR);
+                    pendingIntent = ParcelHelper.readParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    connectionResult = ParcelHelper.readParcelable(parcel, fieldId, ConnectionResult.CREATOR);
+                    connectionResult = ParcelHelper.readParcelable(parcel, header, ConnectionResult.CREATOR);
                     break;
                 // Id 1000 carries the version code, kept apart from the payload ids 1 to 4.
                 case 1000:
-                    versionCode = ParcelHelper.readInt(parcel, fieldId);
+                    versionCode = ParcelHelper.readInt(parcel, header);
                     break;
                 // Unknown ids are skipped, so extra fields from a newer writer are tolerated.
                 default:
-                    ParcelHelper.skipField(parcel, fieldId);
+                    ParcelHelper.skipField(parcel, header);
                     break;
             }
         }
-        ParcelHelper.checkEnd(parcel, dataPosition);
+        ParcelHelper.checkEnd(parcel, end);
         // The constructor takes the version first, then the code, message, intent and connection
         // result.
         return new Status(versionCode, statusCode, statusMessage, pendingIntent, connectionResult);

@@ -24,6 +24,6 @@ public class StatusException extends Exception {
         String statusMessage = status.getStatusMessage();
         // A null text is treated as empty, so the message still reads "code: ".
         if (statusMessage == null) statusMessage = "";
-        return new StringBuilder().append(statusCode).append(": ").append(statusMessage).toString();
+        return statusCode + ": " + statusMessage;
     }
 }

@@ -41,7 +41,7 @@ import gmin.app.lib.modcsappcommon.ColorPickersViewCL;
 import gmin.app.lib.modcsappcommon.ZoomImageViewCL;
 import gmin.app.radions.weekplan.EmployeeDayLinearLayout;
 
-/** J37-J39: ArraySet, the status and sign-in creators and results, the custom views. */
+/** ArraySet, the status and sign-in creators and results, the custom views. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
